@@ -1,0 +1,20 @@
+package com.jalnoto.bsochill.models.appModels
+
+import com.google.android.exoplayer2.SimpleExoPlayer
+
+/**
+ * Equality, hashing and copy use only the five constructor fields, never the player.
+ */
+data class Channel(
+    val ChannelTitle: String,
+    val ChannelDescription: String,
+    val ChannelID: Int,
+    var ChannelVideo: String,
+    val ChannelThumbnail: String
+){
+    /**
+     * Transient keeps the player out of Java serialization of this object.
+     */
+    @Transient
+    var simpleExoPlayer: SimpleExoPlayer? = null
+}

@@ -1,0 +1,61 @@
+package com.jalnoto.bsochill.models.appModels
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.widget.ImageView
+
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+
+class PostTypeObject(
+        val StoryItemID: Int,
+        val StoryItemContent: String,
+        val StoryItemThumbnail: String,
+        val StoryItemTypeID: Int
+) : Parcelable {
+    var durationSet = false
+    @Transient
+    var duration: Long? = null
+
+    @Transient
+    var eventListener: Player.DefaultEventListener? = null
+
+    @Transient
+    var simpleExoPlayer: SimpleExoPlayer? = null
+
+    @Transient
+    var ivThumb: ImageView? = null
+
+    constructor(parcel: Parcel) : this(
+            parcel.readInt(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readInt()) {
+        // durationSet is written after the four constructor fields, so it is read last, in this
+        // body.
+        durationSet = parcel.readByte() != 0.toByte()
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(StoryItemID)
+        parcel.writeString(StoryItemContent)
+        parcel.writeString(StoryItemThumbnail)
+        parcel.writeInt(StoryItemTypeID)
+        // Must stay last to match the read order in the parcel constructor.
+        parcel.writeByte(if (durationSet) 1 else 0)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<PostTypeObject> {
+        override fun createFromParcel(parcel: Parcel): PostTypeObject {
+            return PostTypeObject(parcel)
+        }
+
+        override fun newArray(size: Int): Array<PostTypeObject?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

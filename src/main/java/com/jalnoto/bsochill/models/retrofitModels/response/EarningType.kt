@@ -1,0 +1,44 @@
+package com.jalnoto.bsochill.models.retrofitModels.response
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class EarningType(
+    val EarningTypeID: Long,
+    val EarningAmount: Double,
+    val EarningText: String
+) : Parcelable {
+    /**
+     * Reads the fields in the same order writeToParcel writes them: Long, Double, String.
+     * Reordering either side corrupts the values read back.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readLong(),
+        parcel.readDouble(),
+        parcel.readString()
+    ) {
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(EarningTypeID)
+        parcel.writeDouble(EarningAmount)
+        parcel.writeString(EarningText)
+    }
+
+    /**
+     * Returns zero because no file descriptors are written into the parcel.
+     */
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<EarningType> {
+        override fun createFromParcel(parcel: Parcel): EarningType {
+            return EarningType(parcel)
+        }
+
+        override fun newArray(size: Int): Array<EarningType?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalnoto.bsochill.views.adapters
+
+import android.widget.ImageView
+import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+internal class DiscoverPostCallback(val holder: FeedsListAdapter.FeedsHolder, val ivDiscover: ImageView) : Callback<PojoActionResponse> {
+
+    override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
+        // A network failure re-enables the icon so the user can try again.
+        ivDiscover.isEnabled = true
+    }
+
+    override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
+        // Any HTTP response, including error codes, locks the icon in the selected state.
+        ivDiscover.isEnabled = false
+        ivDiscover.isSelected = true
+    }
+}

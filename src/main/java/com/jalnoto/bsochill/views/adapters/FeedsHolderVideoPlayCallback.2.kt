@@ -1,0 +1,11 @@
+package com.jalnoto.bsochill.views.adapters
+
+import com.jalnoto.bsochill.views.viewInterfaces.VideoPlayCallback
+
+internal class FeedsHolderVideoPlayCallback(private val holder: PostDetailAdapter.FeedsHolder) : VideoPlayCallback {
+
+    override fun resumePlay() {
+        // mPosition is read when resumePlay is called, not when this callback is created.
+        holder.resumePlayer(holder.mPosition)
+    }
+}

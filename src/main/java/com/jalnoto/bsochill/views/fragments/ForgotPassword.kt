@@ -1,0 +1,89 @@
+package com.jalnoto.bsochill.views.fragments
+
+import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.support.v7.widget.AppCompatButton
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+
+import com.jalnoto.bsochill.R
+import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
+import com.jalnoto.bsochill.viewModels.PasswordViewModel
+import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
+
+/**
+ * Sends a verification code to the entered email, then opens VerifyUserFragment.
+ */
+class ForgotPassword : BaseFragment() {
+    private lateinit var passwordViewModel: PasswordViewModel
+
+    override fun getLayoutId() = R.layout.fragment_forgot_password
+
+    override fun init() {
+
+    }
+
+    override fun bindViews(view: View) {
+        passwordViewModel = ViewModelProviders.of(this).get(PasswordViewModel::class.java)
+
+        observeViewModel()
+
+        this.view!!.findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+            fragmentManager?.popBackStackImmediate()
+        }
+
+        this.view!!.findViewById<AppCompatButton>(R.id.btnSubmit).setOnClickListener {
+            // The email is trimmed before the request. Invalid input comes back through
+            // emailError.
+            passwordViewModel.getForgotPwdVerifyCode(this.view!!.findViewById<EditText>(R.id.etEmail).text.toString().trim())
+        }
+
+    }
+
+    private fun observeViewModel() {
+        val ld: LifecycleOwner = this
+
+        // The host activity must be a BaseAppCompatActivity, or the cast throws.
+        passwordViewModel.isLoading().observe(ld, Observer {
+            it?.let {
+                if (it) {
+                    (requireActivity() as BaseAppCompatActivity).showDialog()
+                } else {
+                    (requireActivity() as BaseAppCompatActivity).dismissDialog()
+                }
+            }
+        })
+
+        passwordViewModel.emailError.observe(ld, Observer {
+            it?.let {
+                if (it) {
+                    (activity as BaseAppCompatActivity).showSnackBar(getString(R.string.enter_valid_username))
+                }
+            }
+        })
+
+        passwordViewModel.checkResponse.observe(ld, Observer {
+            it?.let {
+                handleError(it)
+            }
+        })
+
+        passwordViewModel.forgotCodeKey.observe(ld, Observer {
+            it?.let {
+                // An empty key neither shows the snackbar nor navigates.
+                if (it.isNotEmpty()) {
+                    (requireActivity() as BaseAppCompatActivity).showSnackBar(getString(R.string.verification_email_code_sent))
+
+                    // The field is read again when the response arrives, so edits made after
+                    // submitting are passed on.
+                    val email = view!!.findViewById<EditText>(R.id.etEmail).text.toString()
+                    // Added to the back stack, so back returns to this screen.
+                    requireFragmentManager().addSlidingFragmentBackStack(VerifyUserFragment.newInstance(it,
+                            email.trim()), "verify forgot password",  R.id.flContainer)
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalnoto.bsochill.views.viewInterfaces
+
+interface ChallengeOptionListener {
+    fun onWatchAddClick()
+    fun onPaidEntryClick()
+}

@@ -1,0 +1,6 @@
+package com.jalnoto.bsochill.views.viewInterfaces
+
+interface ChannelNavListener {
+    fun moveToPreviousChannel(position: Int)
+    fun moveToNextChannel(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.jalnoto.bsochill.views.viewInterfaces
+
+interface GetAddedLink {
+    fun onAddedLink(addedLink: String)
+}

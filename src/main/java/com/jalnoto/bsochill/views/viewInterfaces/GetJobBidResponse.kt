@@ -1,0 +1,5 @@
+package com.jalnoto.bsochill.views.viewInterfaces
+
+interface GetJobBidResponse {
+    fun jobBidId(jobId: Long, position: Int, isBidded: Boolean)
+}
