@@ -6,11 +6,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer
  * Equality, hashing and copy use only the five constructor fields, never the player.
  */
 data class Channel(
-    val ChannelTitle: String,
-    val ChannelDescription: String,
-    val ChannelID: Int,
-    var ChannelVideo: String,
-    val ChannelThumbnail: String
+    val channelTitle: String,
+    val channelDescription: String,
+    val channelID: Int,
+    var channelVideo: String,
+    val channelThumbnail: String
 ){
     /**
      * Transient keeps the player out of Java serialization of this object.

@@ -3,7 +3,7 @@ package com.jalnoto.bsochill.models.appModels
 import android.os.Parcel
 import android.os.Parcelable
 
-data class EarningActivityModel(val EarningTypeID:Int, val EarningAmount: Int, val EarningText:String): Parcelable {
+data class EarningActivityModel(val earningTypeID:Int, val earningAmount: Int, val earningText:String): Parcelable {
     /**
      * Reads must follow writeToParcel's order exactly: two Ints, then the String.
      */
@@ -15,9 +15,9 @@ data class EarningActivityModel(val EarningTypeID:Int, val EarningAmount: Int, v
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(EarningTypeID)
-        parcel.writeInt(EarningAmount)
-        parcel.writeString(EarningText)
+        parcel.writeInt(earningTypeID)
+        parcel.writeInt(earningAmount)
+        parcel.writeString(earningText)
     }
 
     /**

@@ -7,7 +7,7 @@ class PostStoryModel(
     val postList: List<UploadObject>,
     val hashTags: List<HashTag>,
     val challengeId: Int,
-    val UserID: String,
+    val userID: String,
     val authKey: String,
     val deviceId: String,
     val membershipId: String,
@@ -62,7 +62,7 @@ class PostStoryModel(
             writeTypedList(postList)
             writeTypedList(hashTags)
             writeInt(challengeId)
-            writeString(UserID)
+            writeString(userID)
             writeString(authKey)
             writeString(deviceId)
             writeString(membershipId)

@@ -8,10 +8,10 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 class PostTypeObject(
-        val StoryItemID: Int,
-        val StoryItemContent: String,
-        val StoryItemThumbnail: String,
-        val StoryItemTypeID: Int
+        val storyItemID: Int,
+        val storyItemContent: String,
+        val storyItemThumbnail: String,
+        val storyItemTypeID: Int
 ) : Parcelable {
     var durationSet = false
     @Transient
@@ -37,10 +37,10 @@ class PostTypeObject(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(StoryItemID)
-        parcel.writeString(StoryItemContent)
-        parcel.writeString(StoryItemThumbnail)
-        parcel.writeInt(StoryItemTypeID)
+        parcel.writeInt(storyItemID)
+        parcel.writeString(storyItemContent)
+        parcel.writeString(storyItemThumbnail)
+        parcel.writeInt(storyItemTypeID)
         // Must stay last to match the read order in the parcel constructor.
         parcel.writeByte(if (durationSet) 1 else 0)
     }

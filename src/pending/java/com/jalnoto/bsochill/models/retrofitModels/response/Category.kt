@@ -1,14 +1,16 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * PostCount is its own field, separate from the size of Posts.
  */
 data class Category(
-    val CategoryID: Int,
-    val CategoryTitle: String,
-    val CategoryDescription: String,
-    val CategoryImage: String,
-    val PostCount: Int,
-    val CategoryStartDate : String,
-    val Posts: List<Post>
+    @SerializedName("CategoryID") val categoryID: Int,
+    @SerializedName("CategoryTitle") val categoryTitle: String,
+    @SerializedName("CategoryDescription") val categoryDescription: String,
+    @SerializedName("CategoryImage") val categoryImage: String,
+    @SerializedName("PostCount") val postCount: Int,
+    @SerializedName("CategoryStartDate") val categoryStartDate : String,
+    @SerializedName("Posts") val posts: List<Post>
 )

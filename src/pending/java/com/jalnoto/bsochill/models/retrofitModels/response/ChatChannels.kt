@@ -1,19 +1,21 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
 data class ChatChannels(
-    val ChannelID: Int,
-    var DisplayName: String,
-    var LastMessageText: String?,
-    var LastSeenTime: String,
-    var MessageTypeID: Int,
-    var ProfilePhoto: String,
-    val UserID: Long,
-    var UnreadMessageCount: Long,
-    var MessageID: Int?,
-    var MessageStartDate: String
+    @SerializedName("ChannelID") val channelID: Int,
+    @SerializedName("DisplayName") var displayName: String,
+    @SerializedName("LastMessageText") var lastMessageText: String?,
+    @SerializedName("LastSeenTime") var lastSeenTime: String,
+    @SerializedName("MessageTypeID") var messageTypeID: Int,
+    @SerializedName("ProfilePhoto") var profilePhoto: String,
+    @SerializedName("UserID") val userID: Long,
+    @SerializedName("UnreadMessageCount") var unreadMessageCount: Long,
+    @SerializedName("MessageID") var messageID: Int?,
+    @SerializedName("MessageStartDate") var messageStartDate: String
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them, so adding or reordering a field
@@ -35,18 +37,18 @@ data class ChatChannels(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(ChannelID)
-        parcel.writeString(DisplayName)
-        parcel.writeString(LastMessageText)
-        parcel.writeString(LastSeenTime)
-        parcel.writeInt(MessageTypeID)
-        parcel.writeString(ProfilePhoto)
-        parcel.writeLong(UserID)
-        parcel.writeLong(UnreadMessageCount)
+        parcel.writeInt(channelID)
+        parcel.writeString(displayName)
+        parcel.writeString(lastMessageText)
+        parcel.writeString(lastSeenTime)
+        parcel.writeInt(messageTypeID)
+        parcel.writeString(profilePhoto)
+        parcel.writeLong(userID)
+        parcel.writeLong(unreadMessageCount)
         // writeValue, unlike writeInt, can record null, so a null MessageID survives the round
         // trip.
-        parcel.writeValue(MessageID)
-        parcel.writeString(MessageStartDate)
+        parcel.writeValue(messageID)
+        parcel.writeString(messageStartDate)
     }
 
     override fun describeContents(): Int {

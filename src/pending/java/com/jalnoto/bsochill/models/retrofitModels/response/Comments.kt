@@ -1,18 +1,20 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Property names keep the capitalisation of the response's keys, since they are matched by name.
+ * The response's keys keep their capitalisation through @SerializedName.
  */
 data class Comments(
-        val CommentID: Int,
-        val CommentParentID: Int,
-        val PostID: Int,
-        val SenderUserID: Int,
-        val CommentText: String,
-        val CommentDate: String,
-        val DisplayName: String,
-        val ProfilePhoto: String,
-        val Replies: Int,
-        val Favorites: Int,
-        val CommentFormattedDate: String
+        @SerializedName("CommentID") val commentID: Int,
+        @SerializedName("CommentParentID") val commentParentID: Int,
+        @SerializedName("PostID") val postID: Int,
+        @SerializedName("SenderUserID") val senderUserID: Int,
+        @SerializedName("CommentText") val commentText: String,
+        @SerializedName("CommentDate") val commentDate: String,
+        @SerializedName("DisplayName") val displayName: String,
+        @SerializedName("ProfilePhoto") val profilePhoto: String,
+        @SerializedName("Replies") val replies: Int,
+        @SerializedName("Favorites") val favorites: Int,
+        @SerializedName("CommentFormattedDate") val commentFormattedDate: String
 )

@@ -1,12 +1,14 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
 class EarningType(
-    val EarningTypeID: Long,
-    val EarningAmount: Double,
-    val EarningText: String
+    @SerializedName("EarningTypeID") val earningTypeID: Long,
+    @SerializedName("EarningAmount") val earningAmount: Double,
+    @SerializedName("EarningText") val earningText: String
 ) : Parcelable {
     /**
      * Reads the fields in the same order writeToParcel writes them: Long, Double, String.
@@ -20,9 +22,9 @@ class EarningType(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeLong(EarningTypeID)
-        parcel.writeDouble(EarningAmount)
-        parcel.writeString(EarningText)
+        parcel.writeLong(earningTypeID)
+        parcel.writeDouble(earningAmount)
+        parcel.writeString(earningText)
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Wraps the list carried under the Hashtags key.
  */
 data class HashResponse(
-        val Hashtags: List<HashTags>
+        @SerializedName("Hashtags") val hashtags: List<HashTags>
 )

@@ -1,9 +1,11 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
-data class HashTags(val HashtagID: Int, val Hashtag: String, val IsActive: Boolean, val HashtagImage: String, val PostCount: Int) : Parcelable {
+data class HashTags(@SerializedName("HashtagID") val hashtagID: Int, @SerializedName("Hashtag") val hashtag: String, @SerializedName("IsActive") val isActive: Boolean, @SerializedName("HashtagImage") val hashtagImage: String, @SerializedName("PostCount") val postCount: Int) : Parcelable {
     /**
      * Reads in the same order as writeToParcel. IsActive is one byte, and any nonzero value reads
      * back as true.
@@ -17,13 +19,13 @@ data class HashTags(val HashtagID: Int, val Hashtag: String, val IsActive: Boole
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(HashtagID)
-        parcel.writeString(Hashtag)
+        parcel.writeInt(hashtagID)
+        parcel.writeString(hashtag)
         // IsActive is written as a single byte, 1 or 0, and read back as a byte by the
         // constructor.
-        parcel.writeByte(if (IsActive) 1 else 0)
-        parcel.writeString(HashtagImage)
-        parcel.writeInt(PostCount)
+        parcel.writeByte(if (isActive) 1 else 0)
+        parcel.writeString(hashtagImage)
+        parcel.writeInt(postCount)
     }
 
     override fun describeContents(): Int {

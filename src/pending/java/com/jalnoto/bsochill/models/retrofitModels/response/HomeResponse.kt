@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Three post feeds arrive together in one response, each as its own list.
  */
 data class HomeResponse(
-        val ForYouPosts: List<Post>,
-        val FollowingPosts: List<Post>,
-        val TrendingPosts: List<Post>
+        @SerializedName("ForYouPosts") val forYouPosts: List<Post>,
+        @SerializedName("FollowingPosts") val followingPosts: List<Post>,
+        @SerializedName("TrendingPosts") val trendingPosts: List<Post>
 )

@@ -1,11 +1,13 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Equality and copy() cover the type ID, the message and the PojoJobs payload.
  */
 data class JobsResponses(
 
-        val ApiResponseTypeID: Int,
-        val ApiResponseMessage: String,
-        val ApiResponseObject: PojoJobs
+        @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+        @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+        @SerializedName("ApiResponseObject") val apiResponseObject: PojoJobs
 )

@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Wraps a list of NotificationsNew. Property names mirror the response keys, so keep their casing.
  */
 data class NotificationNewResponse(
-        val ApiResponseTypeID:Int,
-        val ApiResponseMessage:String,
-        val ApiResponseObject:List<NotificationsNew>
+        @SerializedName("ApiResponseTypeID") val apiResponseTypeID:Int,
+        @SerializedName("ApiResponseMessage") val apiResponseMessage:String,
+        @SerializedName("ApiResponseObject") val apiResponseObject:List<NotificationsNew>
 )

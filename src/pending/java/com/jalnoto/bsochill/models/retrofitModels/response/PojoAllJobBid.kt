@@ -1,8 +1,10 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Wrapper holding only the bid list, with no type ID or message fields.
  */
 data class PojoAllJobBid(
-    val JobBids: List<AllJobBid>
+    @SerializedName("JobBids") val jobBids: List<AllJobBid>
 )

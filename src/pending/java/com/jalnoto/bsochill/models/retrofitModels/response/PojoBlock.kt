@@ -1,8 +1,10 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Carried as the ApiResponseObject of PojoBlockResponse, not returned bare.
  */
 data class PojoBlock(
-    val Users: List<Users>
+    @SerializedName("Users") val users: List<Users>
 )

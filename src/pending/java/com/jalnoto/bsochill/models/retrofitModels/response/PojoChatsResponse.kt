@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Field order matches PojoChatMessagesResponse, with message first, unlike the ID-first envelopes.
  */
 data class PojoChatsResponse(
-    val ApiResponseMessage: String,
-    val ApiResponseTypeID: Int,
-    val ApiResponseObject: List<ChatChannels>
+    @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+    @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+    @SerializedName("ApiResponseObject") val apiResponseObject: List<ChatChannels>
 )

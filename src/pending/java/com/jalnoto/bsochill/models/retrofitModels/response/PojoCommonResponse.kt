@@ -1,11 +1,13 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Same envelope shape, but ApiResponseObject is a single Int value.
  */
 data class PojoCommonResponse (
 
-    val ApiResponseTypeID : Int,
-    val ApiResponseMessage : String,
-    val ApiResponseObject : Int
+    @SerializedName("ApiResponseTypeID") val apiResponseTypeID : Int,
+    @SerializedName("ApiResponseMessage") val apiResponseMessage : String,
+    @SerializedName("ApiResponseObject") val apiResponseObject : Int
 )

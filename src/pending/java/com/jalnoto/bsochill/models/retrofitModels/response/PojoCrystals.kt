@@ -1,21 +1,23 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
 data class PojoCrystals (
 
-    val ThisMonthsCrystals : Int,
-    val TotalCrystals : Int,
-    val Balance : Double,
-    val Level : Int,
-    val Gold : Int,
-    val InviteEarnings : Double,
-    val MinimumWithdrawAmount : Double,
-    val MinimumWithdrawPoint : Int,
-    val CrystalEarnings : Double,
-    val GoldEarnings : Double,
-    val InviteCrystals : Int
+    @SerializedName("ThisMonthsCrystals") val thisMonthsCrystals : Int,
+    @SerializedName("TotalCrystals") val totalCrystals : Int,
+    @SerializedName("Balance") val balance : Double,
+    @SerializedName("Level") val level : Int,
+    @SerializedName("Gold") val gold : Int,
+    @SerializedName("InviteEarnings") val inviteEarnings : Double,
+    @SerializedName("MinimumWithdrawAmount") val minimumWithdrawAmount : Double,
+    @SerializedName("MinimumWithdrawPoint") val minimumWithdrawPoint : Int,
+    @SerializedName("CrystalEarnings") val crystalEarnings : Double,
+    @SerializedName("GoldEarnings") val goldEarnings : Double,
+    @SerializedName("InviteCrystals") val inviteCrystals : Int
 ) : Parcelable
 {
     // Reads fields in the same order writeToParcel writes them
@@ -42,17 +44,17 @@ data class PojoCrystals (
     // exactly; adding or reordering one field shifts every later value.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
 
-        parcel.writeInt(ThisMonthsCrystals)
-        parcel.writeInt(TotalCrystals)
-        parcel.writeDouble(Balance)
-        parcel.writeInt(Level)
-        parcel.writeInt(Gold)
-        parcel.writeDouble(InviteEarnings)
-        parcel.writeDouble(MinimumWithdrawAmount)
-        parcel.writeInt(MinimumWithdrawPoint )
-        parcel.writeDouble(CrystalEarnings)
-        parcel.writeDouble(GoldEarnings)
-        parcel.writeInt(InviteCrystals )
+        parcel.writeInt(thisMonthsCrystals)
+        parcel.writeInt(totalCrystals)
+        parcel.writeDouble(balance)
+        parcel.writeInt(level)
+        parcel.writeInt(gold)
+        parcel.writeDouble(inviteEarnings)
+        parcel.writeDouble(minimumWithdrawAmount)
+        parcel.writeInt(minimumWithdrawPoint )
+        parcel.writeDouble(crystalEarnings)
+        parcel.writeDouble(goldEarnings)
+        parcel.writeInt(inviteCrystals )
 
     }
 

@@ -1,11 +1,13 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Same envelope shape; the PojoCrystals payload is Parcelable, so it can travel in an Intent.
  */
 data class PojoCrystalsResponse (
 
-    val ApiResponseTypeID : Int,
-    val ApiResponseMessage : String,
-    val ApiResponseObject : PojoCrystals
+    @SerializedName("ApiResponseTypeID") val apiResponseTypeID : Int,
+    @SerializedName("ApiResponseMessage") val apiResponseMessage : String,
+    @SerializedName("ApiResponseObject") val apiResponseObject : PojoCrystals
 )

@@ -1,23 +1,25 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 import com.jalnoto.bsochill.models.appModels.EarningActivityModel
 
 data class PojoEarning(
-    val Points: Double,
-    val UploadAmount: Int,
-    val Earnings: Float,
-    val ViewAmount: Int,
-    val FollowAmount: Int,
-    val InviteAmount: Int,
-    val MinimumWithdrawlAmount: Double,
-    val DivideAmount: Double,
-    val MultiplyAmount: Double,
-    val LikeAmount: Int,
-    val CommentAmount: Int,
-    val Users: List<UserInvited>,
-    val EarningTypes: List<EarningActivityModel>
+    @SerializedName("Points") val points: Double,
+    @SerializedName("UploadAmount") val uploadAmount: Int,
+    @SerializedName("Earnings") val earnings: Float,
+    @SerializedName("ViewAmount") val viewAmount: Int,
+    @SerializedName("FollowAmount") val followAmount: Int,
+    @SerializedName("InviteAmount") val inviteAmount: Int,
+    @SerializedName("MinimumWithdrawlAmount") val minimumWithdrawlAmount: Double,
+    @SerializedName("DivideAmount") val divideAmount: Double,
+    @SerializedName("MultiplyAmount") val multiplyAmount: Double,
+    @SerializedName("LikeAmount") val likeAmount: Int,
+    @SerializedName("CommentAmount") val commentAmount: Int,
+    @SerializedName("Users") val users: List<UserInvited>,
+    @SerializedName("EarningTypes") val earningTypes: List<EarningActivityModel>
 ) : Parcelable {
     /**
      * The constructor reads fields in exactly the order writeToParcel writes them. Reordering
@@ -41,21 +43,21 @@ data class PojoEarning(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeDouble(Points)
-        parcel.writeInt(UploadAmount)
-        parcel.writeFloat(Earnings)
-        parcel.writeInt(ViewAmount)
-        parcel.writeInt(FollowAmount)
-        parcel.writeInt(InviteAmount)
-        parcel.writeDouble(MinimumWithdrawlAmount)
-        parcel.writeDouble(DivideAmount)
-        parcel.writeDouble(MultiplyAmount)
-        parcel.writeInt(LikeAmount)
-        parcel.writeInt(CommentAmount)
+        parcel.writeDouble(points)
+        parcel.writeInt(uploadAmount)
+        parcel.writeFloat(earnings)
+        parcel.writeInt(viewAmount)
+        parcel.writeInt(followAmount)
+        parcel.writeInt(inviteAmount)
+        parcel.writeDouble(minimumWithdrawlAmount)
+        parcel.writeDouble(divideAmount)
+        parcel.writeDouble(multiplyAmount)
+        parcel.writeInt(likeAmount)
+        parcel.writeInt(commentAmount)
         // Users must stay before EarningTypes to match the two createTypedArrayList calls in the
         // constructor.
-        parcel.writeTypedList(Users)
-        parcel.writeTypedList(EarningTypes)
+        parcel.writeTypedList(users)
+        parcel.writeTypedList(earningTypes)
     }
 
     override fun describeContents(): Int {

@@ -1,14 +1,16 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 import com.jalnoto.bsochill.models.appModels.EarningActivityModel
 
 data class PojoExperience(
-    val Level: Int,
-    val ExperiencePoints: Long,
-    val ExperiencePointsToNextLevel: Long,
-    val EarningTypes: List<EarningActivityModel>
+    @SerializedName("Level") val level: Int,
+    @SerializedName("ExperiencePoints") val experiencePoints: Long,
+    @SerializedName("ExperiencePointsToNextLevel") val experiencePointsToNextLevel: Long,
+    @SerializedName("EarningTypes") val earningTypes: List<EarningActivityModel>
 ) : Parcelable {
     /**
      * This reads Level, the two Long point values, then EarningTypes, mirroring writeToParcel.
@@ -23,10 +25,10 @@ data class PojoExperience(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(Level)
-        parcel.writeLong(ExperiencePoints)
-        parcel.writeLong(ExperiencePointsToNextLevel)
-        parcel.writeTypedList(EarningTypes)
+        parcel.writeInt(level)
+        parcel.writeLong(experiencePoints)
+        parcel.writeLong(experiencePointsToNextLevel)
+        parcel.writeTypedList(earningTypes)
     }
 
     override fun describeContents(): Int {

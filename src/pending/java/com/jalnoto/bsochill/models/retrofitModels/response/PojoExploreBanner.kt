@@ -1,11 +1,13 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * This has the same response shape as the other responses, with a PojoBannerList in
  * ApiResponseObject.
  */
 data class PojoExploreBanner(
-    val ApiResponseTypeID: Int,
-    val ApiResponseMessage: String,
-    val ApiResponseObject: PojoBannerList
+    @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+    @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+    @SerializedName("ApiResponseObject") val apiResponseObject: PojoBannerList
 )

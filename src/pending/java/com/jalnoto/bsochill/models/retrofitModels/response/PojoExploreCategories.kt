@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Shared envelope with a type ID and message; here the payload is PojoCategoriesList.
  */
 data class PojoExploreCategories(
-        val ApiResponseTypeID: Int,
-        val ApiResponseMessage: String,
-        val ApiResponseObject: PojoCategoriesList
+        @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+        @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+        @SerializedName("ApiResponseObject") val apiResponseObject: PojoCategoriesList
 )

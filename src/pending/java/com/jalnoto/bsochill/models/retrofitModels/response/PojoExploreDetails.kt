@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Same envelope as PojoExploreCategories, but the payload is a PojoPostList.
  */
 data class PojoExploreDetails(
-        val ApiResponseTypeID: Int,
-        val ApiResponseMessage: String,
-        val ApiResponseObject: PojoPostList
+        @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+        @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+        @SerializedName("ApiResponseObject") val apiResponseObject: PojoPostList
 )

@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Payload is a plain String rather than a nested object.
  */
 data class PojoGetForgotCode(
-        val ApiResponseTypeID: Int,
-        val ApiResponseMessage: String,
-        val ApiResponseObject: String
+        @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+        @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+        @SerializedName("ApiResponseObject") val apiResponseObject: String
 )

@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Envelope with a HomeChannelResponse payload; all three properties are declared non-nullable.
  */
 data class PojoHomeChannelResponse(
-        val ApiResponseTypeID: Int,
-        val ApiResponseMessage: String,
-        val ApiResponseObject: HomeChannelResponse
+        @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+        @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+        @SerializedName("ApiResponseObject") val apiResponseObject: HomeChannelResponse
 )

@@ -1,14 +1,16 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
 data class PojoInvites(
-    val InviteCount: Long,
-    val InviteEarnings: Double,
-    val InviteMinimumWithdrawlAmount: Double,
-    val AmountRemainingBeforeWithdrawl: Double,
-    val Users: List<User>
+    @SerializedName("InviteCount") val inviteCount: Long,
+    @SerializedName("InviteEarnings") val inviteEarnings: Double,
+    @SerializedName("InviteMinimumWithdrawlAmount") val inviteMinimumWithdrawlAmount: Double,
+    @SerializedName("AmountRemainingBeforeWithdrawl") val amountRemainingBeforeWithdrawl: Double,
+    @SerializedName("Users") val users: List<User>
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side corrupts
@@ -23,11 +25,11 @@ data class PojoInvites(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeLong(InviteCount)
-        parcel.writeDouble(InviteEarnings)
-        parcel.writeDouble(InviteMinimumWithdrawlAmount)
-        parcel.writeDouble(AmountRemainingBeforeWithdrawl)
-        parcel.writeTypedList(Users)
+        parcel.writeLong(inviteCount)
+        parcel.writeDouble(inviteEarnings)
+        parcel.writeDouble(inviteMinimumWithdrawlAmount)
+        parcel.writeDouble(amountRemainingBeforeWithdrawl)
+        parcel.writeTypedList(users)
     }
 
     override fun describeContents(): Int {

@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Wrapper for the invites call; its payload is the parcelable PojoInvites.
  */
 data class PojoInvitesResponse(
-    val ApiResponseTypeID: Int,
-    val ApiResponseMessage: String,
-    val ApiResponseObject: PojoInvites
+    @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+    @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+    @SerializedName("ApiResponseObject") val apiResponseObject: PojoInvites
 )

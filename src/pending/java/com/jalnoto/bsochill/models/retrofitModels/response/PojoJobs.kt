@@ -1,9 +1,11 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Wrapper holding only the Jobs list; the element type shares the property's name.
  */
 data class PojoJobs(
-        val Jobs: List<Jobs>
+        @SerializedName("Jobs") val jobs: List<Jobs>
 
 )

@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Unlike the other wrappers, the payload here is a list, not one object.
  */
 data class PojoLeaderBoardResponse(
-    val ApiResponseTypeID: Int,
-    val ApiResponseMessage: String,
-    val ApiResponseObject: List<LeaderBoardModel>
+    @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+    @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+    @SerializedName("ApiResponseObject") val apiResponseObject: List<LeaderBoardModel>
 )

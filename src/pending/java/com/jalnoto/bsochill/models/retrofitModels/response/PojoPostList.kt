@@ -1,8 +1,10 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds only a Posts list, without the envelope other responses use.
  */
 data class PojoPostList(
-    val Posts: List<Post>
+    @SerializedName("Posts") val posts: List<Post>
 )

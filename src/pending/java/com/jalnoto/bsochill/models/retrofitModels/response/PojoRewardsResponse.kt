@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Envelope whose object is a List of Reward, not a wrapper type.
  */
 data class PojoRewardsResponse(
-    val ApiResponseTypeID: Int,
-    val ApiResponseMessage: String,
-    val ApiResponseObject: List<Reward>
+    @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+    @SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+    @SerializedName("ApiResponseObject") val apiResponseObject: List<Reward>
 )

@@ -1,9 +1,11 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Message precedes type ID here, so destructuring order differs from sibling responses.
  */
-data class PojoSentResponse(val ApiResponseMessage: String,
-                            val ApiResponseTypeID: Int,
+data class PojoSentResponse(@SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+                            @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
 
-                            val ApiResponseObject : SentResponse)
+                            @SerializedName("ApiResponseObject") val apiResponseObject : SentResponse)

@@ -1,8 +1,10 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Payload is a list of Sounds and may be empty.
  */
-data class PojoSoundsResponse(val ApiResponseMessage: String,
-                              val ApiResponseTypeID: Int,
-                              val ApiResponseObject: List<Sounds>)
+data class PojoSoundsResponse(@SerializedName("ApiResponseMessage") val apiResponseMessage: String,
+                              @SerializedName("ApiResponseTypeID") val apiResponseTypeID: Int,
+                              @SerializedName("ApiResponseObject") val apiResponseObject: List<Sounds>)

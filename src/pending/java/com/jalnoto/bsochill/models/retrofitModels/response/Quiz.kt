@@ -1,10 +1,12 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Equality compares QuestionID, Question and the whole Answers list element by element.
  */
 data class Quiz(
-    val QuestionID:Long,
-    val Question:String,
-    val Answers:List<Answers>
+    @SerializedName("QuestionID") val questionID:Long,
+    @SerializedName("Question") val question:String,
+    @SerializedName("Answers") val answers:List<Answers>
 )

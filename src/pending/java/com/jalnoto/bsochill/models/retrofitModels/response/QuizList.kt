@@ -1,9 +1,11 @@
 package com.jalnoto.bsochill.models.retrofitModels.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Score is held as a String, so arithmetic needs parsing first.
  */
 data class QuizList(
-    val Score:String,
-    val Quiz:List<Quiz>
+    @SerializedName("Score") val score:String,
+    @SerializedName("Quiz") val quiz:List<Quiz>
 )
