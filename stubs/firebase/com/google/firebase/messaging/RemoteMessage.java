@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's push message, written for this app (replaces a message
+ * sent through FCM). A test builds one with RemoteMessage.Builder and its data.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+    private final Map<String, String> data;
+
+    private RemoteMessage(Map<String, String> data) {
+        this.data = Collections.unmodifiableMap(data);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public static final class Builder {
+        private final Map<String, String> data = new HashMap<>();
+
+        public Builder(String to) {
+        }
+
+        public Builder addData(String key, String value) {
+            data.put(key, value);
+            return this;
+        }
+
+        public RemoteMessage build() {
+            return new RemoteMessage(new HashMap<>(data));
+        }
+    }
+}
