@@ -42,7 +42,6 @@ val LOCAL_STORAGE_BASE_PATH: String = Environment.getExternalStorageDirectory().
 val LOCAL_PATH_FOR_IMAGES = LOCAL_STORAGE_BASE_PATH + "/Images/"
 val LOCAL_PATH_FOR_VIDEOS = LOCAL_STORAGE_BASE_PATH + "/Videos/"
 val LOCAL_PATH_FOR_CLIPS_VIDEOS = LOCAL_STORAGE_BASE_PATH + "/Clips/"
-val LOCAL_PATH_FOR_SOUNDS = LOCAL_STORAGE_BASE_PATH + "/Sounds/"
 
 /** Dates as the server writes and reads them, in UTC. */
 val serverDateFormatUtc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
