@@ -107,12 +107,12 @@ class UserPreferences(context: Context) {
         mEditor.apply()
     }
 
-    fun isAlreadyLogin(): Boolean = mSharedPreferences.getBoolean(PREFS_IS_LOGIN, false)
+    val isAlreadyLogin: Boolean get() = mSharedPreferences.getBoolean(PREFS_IS_LOGIN, false)
 
     /**
      * Defaults to true when the flag has never been written.
      */
-    fun isRepeatModeOn(): Boolean = mSharedPreferences.getBoolean(PREFS_IS_REPEAT, true)
+    val isRepeatModeOn: Boolean get() = mSharedPreferences.getBoolean(PREFS_IS_REPEAT, true)
 
     fun setRepeatMode(repeatMode: Boolean) {
         mEditor.putBoolean(PREFS_IS_REPEAT, repeatMode)
@@ -138,14 +138,14 @@ class UserPreferences(context: Context) {
         mEditor.apply()
     }
 
-    fun getDemoScreenCount(): Int = mSharedPreferences.getInt(PREFS_SHOW_DEMO_SCREEN, 0)
+    val demoScreenCount: Int get() = mSharedPreferences.getInt(PREFS_SHOW_DEMO_SCREEN, 0)
 
     fun setContestPopupCount(count: Int) {
         mEditor.putInt(PREFS_SHOW_CONTEST_POPUP, count)
         mEditor.apply()
     }
 
-    fun getContestPopupCount(): Int = mSharedPreferences.getInt(PREFS_SHOW_CONTEST_POPUP, 0)
+    val contestPopupCount: Int get() = mSharedPreferences.getInt(PREFS_SHOW_CONTEST_POPUP, 0)
 
     fun setInviteDialog(isDialog: Boolean) {
         mEditor.putBoolean(PREFS_SHOW_INVITE_DIALOG, isDialog)
@@ -159,12 +159,12 @@ class UserPreferences(context: Context) {
         mEditor.apply()
     }
 
-    fun getDemoPostScreenCount(): Int = mSharedPreferences.getInt(PREFS_SHOW_POST_DEMO_SCREEN, 0)
+    val demoPostScreenCount: Int get() = mSharedPreferences.getInt(PREFS_SHOW_POST_DEMO_SCREEN, 0)
 
     /**
      * Returns null only when the key is absent. A stored value is always parsed.
      */
-    fun getDeviceData(): LoginResponse? = if (mSharedPreferences.contains(PREFS_DEVICE_CONFIG)) Gson().fromJson<LoginResponse>(mSharedPreferences.getString(PREFS_DEVICE_CONFIG, ""), LoginResponse::class.java) else null
+    val deviceData: LoginResponse? get() = if (mSharedPreferences.contains(PREFS_DEVICE_CONFIG)) Gson().fromJson<LoginResponse>(mSharedPreferences.getString(PREFS_DEVICE_CONFIG, ""), LoginResponse::class.java) else null
 
     /**
      * A null profile is a no-op, so the previously stored profile stays.
@@ -180,7 +180,7 @@ class UserPreferences(context: Context) {
     /**
      * Gson returns null for the empty-string default, so a missing profile gives null.
      */
-    fun getUserProfile(): Profile? = Gson().fromJson<Profile>(mSharedPreferences.getString(PREFS_USER_PROFILE, ""), Profile::class.java)
+    val userProfile: Profile? get() = Gson().fromJson<Profile>(mSharedPreferences.getString(PREFS_USER_PROFILE, ""), Profile::class.java)
 
     /**
      * The value is read once. Later updateProfile calls never reach this LiveData, since it is not
@@ -201,7 +201,7 @@ class UserPreferences(context: Context) {
 
     }
 
-    fun getMyEarnings(): PojoEarning? = Gson().fromJson<PojoEarning>(mSharedPreferences.getString(PREFS_EARNINGS, ""), PojoEarning::class.java)
+    val myEarnings: PojoEarning? get() = Gson().fromJson<PojoEarning>(mSharedPreferences.getString(PREFS_EARNINGS, ""), PojoEarning::class.java)
 
     fun saveExploreList(exploreList: List<Post>) {
         mEditor.putString(PREFS_EXPLORE_LIST, Gson().toJson(exploreList))
@@ -231,7 +231,7 @@ class UserPreferences(context: Context) {
     /**
      * Uses null for "never saved", which keeps a stored 0 distinct.
      */
-    fun getQuickbloxUserID(): Long? {
+    val quickbloxUserID: Long? get() {
         return if (mSharedPreferences.contains(PREFS_QB_CHAT_TOKEN)) mSharedPreferences.getLong(PREFS_QB_CHAT_TOKEN, 0) else null
     }
 
@@ -258,7 +258,7 @@ class UserPreferences(context: Context) {
         mEditor.apply()
     }
 
-    fun getUser(): QBUser? = Gson().fromJson<QBUser>(mSharedPreferences.getString(QBUSER, ""), QBUser::class.java)
+    val user: QBUser? get() = Gson().fromJson<QBUser>(mSharedPreferences.getString(QBUSER, ""), QBUser::class.java)
 
     fun saveListOf50Messages(messages: ArrayList<QBChatMessage>, dialogId: String) {
         // The key is the prefix joined directly to the id, e.g. dialog "abc" gives "Prefs

@@ -221,7 +221,7 @@ fun openBidPopUp(context: Context, message: String, title: String, buttonText: S
         .setPositiveButton(buttonText) { dialog, _ ->
             if (type == 3) {
                 val userPreferences = UserPreferences(context)
-                userPreferences.setContestPopupCount(userPreferences.getContestPopupCount() + 1)
+                userPreferences.setContestPopupCount(userPreferences.contestPopupCount + 1)
             }
             dialog.dismiss()
         }

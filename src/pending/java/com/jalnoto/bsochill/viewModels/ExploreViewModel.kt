@@ -64,7 +64,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      * loader.
      */
     fun exploreHome(userId: Int, bannerLocationTypeId: Int, authKey: String, membershipId: Int, deviceId: Int) {
-        RestClient.client.apiExploreBanner(
+        RestClient.getClient().apiExploreBanner(
             userId, bannerLocationTypeId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoExploreBanner> {
             override fun onFailure(call: Call<PojoExploreBanner>, t: Throwable) {
@@ -106,7 +106,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun loadCategories(userId: Int, authKey: String, membershipId: Int, deviceId: Int, lastCategoryId: Int?, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiGetExploreCategories(
+        RestClient.getClient().apiGetExploreCategories(
             userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, lastCategoryId
         ).enqueue(object : Callback<PojoExploreCategories> {
             override fun onFailure(call: Call<PojoExploreCategories>, t: Throwable) {
@@ -139,7 +139,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun loadChallenges(userId: Int, authKey: String, membershipId: Int, deviceId: Int, lastChallengeId: Int?, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiGetExploreChallenges(
+        RestClient.getClient().apiGetExploreChallenges(
             userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, lastChallengeId
         ).enqueue(object : Callback<PojoExploreCategories> {
             override fun onFailure(call: Call<PojoExploreCategories>, t: Throwable) {
@@ -176,7 +176,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     ) {
         isLoading.value = observeLoader
         // The type decides which of the two filter arguments receives the id
-        RestClient.client.apiGetExploreDetails(
+        RestClient.getClient().apiGetExploreDetails(
             lastPostId, "", if (type == 6) id else null, if (type == 7) id else null, deviceId, userId, authKey,
             membershipId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
@@ -210,7 +210,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun searchUsers(lastUserID: Int?, searchString: String, userId: Int, deviceId: Int, membershipId: Int, authKey: String, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiSearchUsers(
+        RestClient.getClient().apiSearchUsers(
             lastUserID, searchString, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoSearchResponse> {
             override fun onFailure(call: Call<PojoSearchResponse>, t: Throwable) {
@@ -242,7 +242,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun searchAllHashTags(searchString: String, userId: Int, deviceId: Int, membershipId: Int, authKey: String) {
         isLoading.value = true
-        RestClient.client.apiSearchHashTags(
+        RestClient.getClient().apiSearchHashTags(
             searchString, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoHashResponse> {
             override fun onFailure(call: Call<PojoHashResponse>, t: Throwable) {
@@ -275,7 +275,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getChannelPosts(lastPostId: Int?, channelId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiChannelsPosts(
+        RestClient.getClient().apiChannelsPosts(
             lastPostId, channelId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
@@ -316,7 +316,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getSoundPosts(lastPostId: Int?, soundId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiSoundPosts(
+        RestClient.getClient().apiSoundPosts(
             lastPostId, soundId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
@@ -353,7 +353,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getChallengeDetail(channelId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiGetChallenge(
+        RestClient.getClient().apiGetChallenge(
             channelId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoExploreCategories> {
             override fun onFailure(call: Call<PojoExploreCategories>, t: Throwable) {
@@ -390,7 +390,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getChallengePosts(lastPostId: Int?, type: Int, id: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiGetChallengePosts(
+        RestClient.getClient().apiGetChallengePosts(
             lastPostId, id, deviceId, userId, authKey, membershipId, APP_ID, "150", API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {

@@ -53,7 +53,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
 
         isLoading.value = observeLoader
         val callGetNewNotifications =
-            RestClient.client.apiNotificationRequest(notificationType, lastNotificationId, userId, authKey,
+            RestClient.getClient().apiNotificationRequest(notificationType, lastNotificationId, userId, authKey,
                 membershipId, deviceId, APP_ID, "150", API_KEY)
 
         callGetNewNotifications.enqueue(
@@ -106,7 +106,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
 
         isLoading.value = observeLoader
         val callGetCommentNotifications =
-            RestClient.client.apiCommentNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
+            RestClient.getClient().apiCommentNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
                 APP_ID, "150", API_KEY)
 
         callGetCommentNotifications.enqueue(
@@ -153,7 +153,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
 
         isLoading.value = observeLoader
         val callGetPostNotifications =
-            RestClient.client.apiPostNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
+            RestClient.getClient().apiPostNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
                 APP_ID, "150", API_KEY)
 
         callGetPostNotifications.enqueue(
@@ -198,7 +198,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
 
         isLoading.value = observeLoader
         val callGetPeopleNotifications =
-            RestClient.client.apiPeopleNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
+            RestClient.getClient().apiPeopleNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
                 APP_ID, "150", API_KEY)
 
         callGetPeopleNotifications.enqueue(

@@ -60,7 +60,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
         else {
             isLoading.value = true
             val getForgotCode = ForgotPasswordCode(emailString, APP_ID, "150", API_KEY)
-            val callGetForgotCode = RestClient.client.apiGetForgotCode(getForgotCode)
+            val callGetForgotCode = RestClient.getClient().apiGetForgotCode(getForgotCode)
 
             callGetForgotCode.enqueue(
                 object : Callback<PojoGetForgotCode> {
@@ -124,7 +124,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
                 authKey, membershipId, deviceId, "6",
                 APP_ID, "150", API_KEY)
 
-            val callChangePassword = RestClient.client.changePassword(postPasswordChange)
+            val callChangePassword = RestClient.getClient().changePassword(postPasswordChange)
             callChangePassword.enqueue(
                 object : Callback<PojoLoginResponse> {
                     override fun onFailure(call: Call<PojoLoginResponse>, t: Throwable) {
@@ -183,7 +183,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
             val resetPassword = UpdateFpPassword(verifyKey, verifyCode, email,
                 confirmPwd, deviceId, "6",
                 APP_ID, "150", API_KEY)
-            val callSetNewPassword = RestClient.client.apiSetNewPassword(resetPassword)
+            val callSetNewPassword = RestClient.getClient().apiSetNewPassword(resetPassword)
 
             callSetNewPassword.enqueue(
                 object : Callback<PojoLoginResponse> {

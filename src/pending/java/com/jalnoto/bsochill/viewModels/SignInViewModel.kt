@@ -83,7 +83,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
         else{
             // Every callback path below resets isLoading to false before it publishes a result.
             isLoading.value = true
-            RestClient.client.apiSignIn(userName, password, deviceId, "6", APP_ID, "150", API_KEY, ipAddress, pushNotificationId!!).enqueue(object : Callback<PojoLoginResponse>{
+            RestClient.getClient().apiSignIn(userName, password, deviceId, "6", APP_ID, "150", API_KEY, ipAddress, pushNotificationId!!).enqueue(object : Callback<PojoLoginResponse>{
                 override fun onFailure(call: Call<PojoLoginResponse>, t: Throwable) {
                     isLoading.value = false
                     // The first PojoCheckResponse argument tells the kinds of failure apart. 1
@@ -151,7 +151,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
 
     fun resendCode(userId: Int, userName: String, password: String){
         isLoading.value = true
-        RestClient.client.apiResendCode(userId, userName, password, "6", APP_ID, "150", API_KEY).enqueue(object : Callback<PojoResendCode>{
+        RestClient.getClient().apiResendCode(userId, userName, password, "6", APP_ID, "150", API_KEY).enqueue(object : Callback<PojoResendCode>{
             override fun onFailure(call: Call<PojoResendCode>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
@@ -187,7 +187,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
         isLoading.value = true
         // Only one code is sent: the mobile code when the phone is selected, otherwise the email
         // code. The other argument is null.
-        RestClient.client.apiVerify(userId, userName, password, if(isPhoneSelected)
+        RestClient.getClient().apiVerify(userId, userName, password, if(isPhoneSelected)
             null else  emailCode, if(isPhoneSelected) mobileCode else null,
                 inviteCode, deviceId, "6", APP_ID, "150", API_KEY,
                 ipAddress, pushNotificationId).enqueue(object : Callback<PojoLoginResponse>{
@@ -226,7 +226,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
             isLoading.value = true
             // The same fixed "150" and API_KEY values go with every request in this class.
             val verifyFpCode = VerifyFpCode(verifyKey, verifyCode, email, APP_ID, "150", API_KEY)
-            RestClient.client.apiValidateFpCode(verifyFpCode).enqueue(object : Callback<PojoValidateFPCode>{
+            RestClient.getClient().apiValidateFpCode(verifyFpCode).enqueue(object : Callback<PojoValidateFPCode>{
                 override fun onFailure(call: Call<PojoValidateFPCode>, t: Throwable) {
                     isLoading.value = false
                     checkResponse.value = PojoCheckResponse(1, null, null, null, t)

@@ -53,7 +53,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         // observeLoader also decides whether errors are reported, so a background refresh passes
         // false and fails without a spinner or error.
         isLoading.value = observeLoader
-        RestClient.client.apiUserProfile(profileId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoProfileResponse> {
+        RestClient.getClient().apiUserProfile(profileId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoProfileResponse> {
             override fun onFailure(call: Call<PojoProfileResponse>, t: Throwable) {
                 // The spinner is cleared first so it stops whether or not an error is posted.
                 isLoading.value = false
@@ -95,7 +95,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         isLoading.value = observeLoader
         // This writes the same profile LiveData as loadProfile. Whichever call answers last
         // decides what is shown.
-        RestClient.client.apiUserProfileByName(userName, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoProfileResponse> {
+        RestClient.getClient().apiUserProfileByName(userName, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoProfileResponse> {
             override fun onFailure(call: Call<PojoProfileResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -132,7 +132,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         disableFollow.value = true
         // Action 3 when followTypeId is 0, otherwise action 4
         val actionType: Int = if (followTypeId == 0) 3 else 4
-        RestClient.client.apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
+        RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 disableFollow.value = false
             }
@@ -149,7 +149,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         isLoading.value = observeLoader
         // A null lastUserId is passed through unchanged. The paging of the list depends on this
         // value.
-        RestClient.client.apiGetFollowers(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
+        RestClient.getClient().apiGetFollowers(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
             override fun onFailure(call: Call<PojoFollowResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -182,7 +182,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
     fun searchUsers(lastUserID: Int?, searchString: String, userId: Int, deviceId: Int, membershipId: Int, authKey: String, observeLoader: Boolean){
         isLoading.value = observeLoader
         // Unlike the other list loads, search reports errors even when observeLoader is false.
-        RestClient.client.apiSearchUsers(lastUserID, searchString, userId, deviceId, authKey, membershipId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoSearchResponse> {
+        RestClient.getClient().apiSearchUsers(lastUserID, searchString, userId, deviceId, authKey, membershipId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoSearchResponse> {
             override fun onFailure(call: Call<PojoSearchResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
@@ -211,7 +211,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
     // Get following list
     fun getFollowings(profileId: Int, searchString: String, lastUserId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiGetFollowings(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
+        RestClient.getClient().apiGetFollowings(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
             override fun onFailure(call: Call<PojoFollowResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -248,7 +248,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
     fun blockUser(doBlock: Boolean, profileId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int) {
         // Action 96 blocks, action 97 unblocks
         val actionType: Int = if (doBlock) 96 else 97
-        RestClient.client.apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
+        RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
             }
@@ -274,7 +274,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getBlockedUsers(userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.client.apiBlockedUsers(userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoBlockResponse> {
+        RestClient.getClient().apiBlockedUsers(userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoBlockResponse> {
             override fun onFailure(call: Call<PojoBlockResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -346,7 +346,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun sendConnectionRequest(otherUserId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int) {
         // Action 67 sends a connection request
-        RestClient.client.apiPostActions(PostAction(67, userId, otherUserId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
+        RestClient.getClient().apiPostActions(PostAction(67, userId, otherUserId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
             }

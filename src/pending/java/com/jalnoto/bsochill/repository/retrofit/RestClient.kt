@@ -33,10 +33,9 @@ class RestClient {
                     .build()
         }
 
-        val client: API
-            get() {
-                // Every read of client builds a new Retrofit and overwrites retrofit, so keep the
-                // returned API instead of reading client for each call.
+        fun getClient(): API {
+                // Every call builds a new Retrofit and overwrites retrofit, so keep the returned
+                // API instead of calling getClient() for each request.
                 retrofit = Retrofit.Builder()
                         .baseUrl(BASE_URL)
                         .addConverterFactory(GsonConverterFactory.create())

@@ -155,7 +155,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
      * flavor other than the two named sends no EXTRA_TEXT.
      */
     fun shareBSoChill() {
-        val deviceData = userPreferences.getDeviceData()
+        val deviceData = userPreferences.deviceData
         if (deviceData != null) {
             val shareIntent = Intent().apply {
                 action = Intent.ACTION_SEND

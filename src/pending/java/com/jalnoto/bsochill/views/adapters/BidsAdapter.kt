@@ -45,7 +45,7 @@ class BidsAdapter(
      */
     init {
         userPrefs = (mContext as BaseAppCompatActivity).userPreferences
-        deviceData = userPrefs.getDeviceData()
+        deviceData = userPrefs.deviceData
 
         // Long proposals are collapsed with a read-more link past a text length of 160.
         readMoreOption = ReadMoreOption.Builder(mContext)
@@ -115,7 +115,7 @@ class BidsAdapter(
                 val userDeviceID = it.userDeviceID
                 val appID = APP_ID
                 val apiKey = API_KEY
-                RestClient.client
+                RestClient.getClient()
                     .apiPostActions(
                         PostAction(
                             113,

@@ -140,7 +140,7 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
                 openPostDetailsActivity(data[adapterPosition])
             }
             itemView.findViewById<ImageView>(R.id.ivRepeat).setOnClickListener {
-                val user = userPrefs.getDeviceData()
+                val user = userPrefs.deviceData
                 // Only membershipTypeID 1 gets the premium prompt. A null user falls through to
                 // the toggle.
                 if (user != null && user.membershipTypeID == 1) {
@@ -161,11 +161,11 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
                     builder.create()
                     builder.show()
                 } else {
-                    userPrefs.setRepeatMode(!userPrefs.isRepeatModeOn())
+                    userPrefs.setRepeatMode(!userPrefs.isRepeatModeOn)
                     // This rebinds every row to refresh the repeat icon, and each bind replaces
                     // that row's player, so visible videos restart from the beginning.
                     notifyDataSetChanged()
-                    (mContext as BaseAppCompatActivity).showSnackBar(mContext.getString(if (userPrefs.isRepeatModeOn()) R.string.autoplay_off else R.string.autoplay_on))
+                    (mContext as BaseAppCompatActivity).showSnackBar(mContext.getString(if (userPrefs.isRepeatModeOn) R.string.autoplay_off else R.string.autoplay_on))
                 }
             }
             itemView.findViewById<ImageView>(R.id.ivNext).setOnClickListener {
@@ -182,7 +182,7 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
                 if (adapterPosition == data.lastIndex - 2) {
                     loadMoreInterface?.loadMoreItems()
                 }
-                findViewById<ImageView>(R.id.ivRepeat).isSelected = userPrefs.isRepeatModeOn()
+                findViewById<ImageView>(R.id.ivRepeat).isSelected = userPrefs.isRepeatModeOn
                 // Each bind builds a fresh player for the item, so any player this Channel already
                 // holds is stopped and released first. Otherwise rebinding the same item would
                 // leave the old instance running.

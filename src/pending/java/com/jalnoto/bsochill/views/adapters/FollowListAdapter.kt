@@ -44,7 +44,7 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
      * deviceData is null, doAction does nothing.
      */
     private var deviceData: LoginResponse? =
-            (mContext as BaseAppCompatActivity).userPreferences.getDeviceData()
+            (mContext as BaseAppCompatActivity).userPreferences.deviceData
 
     var clearFocusInterface: ClearSearchFocus? = null
     var updateBlockView: UpdateBlockView? = null

@@ -53,7 +53,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
      * Read once when the adapter is built, so the pin, comment, star and delete requests use this
      * snapshot. The menu and type 8 binding re-read the preferences instead.
      */
-    private val deviceData = (mContext as BaseAppCompatActivity).userPreferences.getDeviceData()
+    private val deviceData = (mContext as BaseAppCompatActivity).userPreferences.deviceData
     val userPrefs = (mContext as BaseAppCompatActivity).userPreferences
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LatestHolder =
@@ -106,7 +106,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
 
             // Only the owner of the post gets options
             val userID = post.userID
-            val deviceData = userPrefs.getDeviceData()
+            val deviceData = userPrefs.deviceData
             // The menu is built only for the owner. For anyone else the popup opens with an empty
             // list.
             if (deviceData != null && userID == deviceData.userID) {
@@ -376,7 +376,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 }
                 8 -> {
                     val userID = item.userID
-                    val data = (mContext as BaseAppCompatActivity).userPreferences.getDeviceData()
+                    val data = (mContext as BaseAppCompatActivity).userPreferences.deviceData
                     // The overflow menu is visible only on posts owned by the stored user. This is
                     // re-checked on every bind.
                     itemView.findViewById<ImageView>(R.id.ivMore).visibility = if (data != null && userID == data.userID) View.VISIBLE else View.GONE

@@ -53,7 +53,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
      * profile check or the server requests. The menu rechecks the owner from userPrefs each time
      * it opens.
      */
-    private val deviceData = (mContext as BaseAppCompatActivity).userPreferences.getDeviceData()
+    private val deviceData = (mContext as BaseAppCompatActivity).userPreferences.deviceData
     val userPrefs = (mContext as BaseAppCompatActivity).userPreferences
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LatestHolder {
@@ -111,7 +111,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
 
             val list: ArrayList<MoreOptions> = arrayListOf()
             val ownerUID = post.userID
-            val viewerUID = userPrefs.getDeviceData()?.userID
+            val viewerUID = userPrefs.deviceData?.userID
             // With no stored device data the viewer id is null and never equals the owner id, so
             // the owner-only entries below are not added.
             val isOwner = (ownerUID == viewerUID)
@@ -390,7 +390,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
                 when(type){
                     8->{
                         val postOwnerId = item.userID
-                        val myId = (mContext as BaseAppCompatActivity).userPreferences.getDeviceData()?.userID
+                        val myId = (mContext as BaseAppCompatActivity).userPreferences.deviceData?.userID
                         val isMine = postOwnerId==myId
                         if(isMine){
                             itemView.findViewById<ImageView>(R.id.ivMore).visibility= View.VISIBLE

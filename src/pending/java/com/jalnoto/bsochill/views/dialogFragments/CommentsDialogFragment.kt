@@ -169,7 +169,7 @@ class CommentsDialogFragment : BaseRecyclerDialogFragment() {
 
         commentViewModel.newComment.observe(this, Observer {
             it?.let { update ->
-                val deviceData = userPreferences.getDeviceData()
+                val deviceData = userPreferences.deviceData
                 deviceData?.let {
                     // Built locally from the returned id and text with the current time and zero
                     // counts, so the list updates without reloading.

@@ -112,7 +112,7 @@ abstract class BaseFragment : Fragment() {
 
 
         // Reloaded on every view creation, replacing any value passed to setDeviceData earlier.
-        deviceData = userPreferences.getDeviceData()
+        deviceData = userPreferences.deviceData
 
 
         // bindViews runs after userPreferences and deviceData are set, and init runs later in

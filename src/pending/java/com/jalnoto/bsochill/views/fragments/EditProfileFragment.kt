@@ -80,7 +80,7 @@ class EditProfileFragment: BaseImageUploadFragment() {
     override fun init() {
         setToolBar()
         // May be null, in which case updateView leaves every field blank.
-        userProfile = userPreferences.getUserProfile()
+        userProfile = userPreferences.userProfile
         updateView()
     }
 
@@ -200,7 +200,7 @@ class EditProfileFragment: BaseImageUploadFragment() {
                 // stored copies match.
                 userPreferences.updateProfile(it)
 
-                userPreferences.getDeviceData()?.let { initial ->
+                userPreferences.deviceData?.let { initial ->
                     initial.profilePhoto = it.profilePhoto
                     initial.displayName = it.displayName
                     initial.location = it.location

@@ -87,7 +87,7 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
     }
 
     private fun loadChannelPosts(showLoader : Boolean){
-        val deviceData = userPreferences.getDeviceData()
+        val deviceData = userPreferences.deviceData
         if (deviceData != null)
             // channelId must be set first. Without stored device data no request is sent, and the
             // list stays as it is.

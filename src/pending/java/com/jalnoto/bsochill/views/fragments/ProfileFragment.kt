@@ -123,7 +123,7 @@ class ProfileFragment : BaseFragment() {
         this.view!!.findViewById<ImageView>(R.id.ivEdit).setOnClickListener {
             // Editing is offered only when a cached profile exists. The callback re-renders from
             // preferences after saving.
-            userPreferences.getUserProfile()?.let {
+            userPreferences.userProfile?.let {
                 val editProfileFragment = EditProfileFragment()
                 editProfileFragment.setUpdateProfile(updateFromPrefs)
                 requireFragmentManager().addSlidingFragmentBackStack(editProfileFragment, getString(R.string.edit_profile), R.id.flContainer)
@@ -188,7 +188,7 @@ class ProfileFragment : BaseFragment() {
         // With no arguments this is the user's own tab, so the cached profile is drawn immediately
         // while the fresh copy loads.
         if (arguments == null) {
-            userPreferences.getUserProfile()?.let {
+            userPreferences.userProfile?.let {
                 setUpProfileTopView(it)
             }
         }
@@ -585,7 +585,7 @@ class ProfileFragment : BaseFragment() {
 
     private val updateFromPrefs = object : UpdateProfile {
         override fun updateMyProfile() {
-            userPreferences.getUserProfile()?.let {
+            userPreferences.userProfile?.let {
                 setUpProfileTopView(it)
             }
         }
@@ -594,7 +594,7 @@ class ProfileFragment : BaseFragment() {
     private val updateFollowingCount = object : UpdateFollowings {
         override fun updateAction(action: Int) {
             if (isMyProfile || userProfileId == deviceData?.userID) {
-                userPreferences.getUserProfile()?.let {
+                userPreferences.userProfile?.let {
                     // Action 3 adds one following and any other action subtracts one. The cached
                     // profile is mutated and re-rendered, and setUpProfileTopView writes it back
                     // to preferences because it is the user's own.

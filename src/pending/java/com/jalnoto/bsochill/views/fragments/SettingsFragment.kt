@@ -178,7 +178,7 @@ class SettingsFragment : BaseFragment() {
             membershipTypeId, userDeviceId, appId, actionReason, xApiKey, 0
         )
 
-        val postActionCall = RestClient.client.apiPostActions(postAction)
+        val postActionCall = RestClient.getClient().apiPostActions(postAction)
         postActionCall
             .enqueue(object : Callback<PojoActionResponse> {
                 override fun onResponse(

@@ -131,7 +131,7 @@ class SettingsLatestFragment : BaseFragment() {
             providerKeyValue = API_KEY,
             actionSendPushMessage = 0
         )
-        RestClient.client.apiPostActions(pojoPostActionLogout)
+        RestClient.getClient().apiPostActions(pojoPostActionLogout)
             .enqueue(object : Callback<PojoActionResponse> {
                 override fun onResponse(
                     call: Call<PojoActionResponse>,

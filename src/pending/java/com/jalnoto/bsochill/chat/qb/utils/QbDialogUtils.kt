@@ -54,7 +54,7 @@ object QbDialogUtils {
         addedUsers.add(currentUser)
       }
     }
-    addedUsers.remove(userPrefs.getUser())
+    addedUsers.remove(userPrefs.user)
     return addedUsers
   }
 
@@ -76,7 +76,7 @@ object QbDialogUtils {
         removedUsers.add(previousUser)
       }
     }
-    removedUsers.remove(userPrefs.getUser())
+    removedUsers.remove(userPrefs.user)
     return removedUsers
   }
 
