@@ -78,7 +78,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
         override fun moveToPreviousChannel(position: Int) {
             // Only an explicit false allows moving. A null loading state blocks navigation, as
             // does an active load.
-            if (gameViewModel.isLoading().value == false) {
+            if (gameViewModel.isLoading.value == false) {
                 if (position <= 0) return
                 initPlayerState()
                 requestPrevStory()
@@ -86,7 +86,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
         }
 
         override fun moveToNextChannel(position: Int) {
-            if (gameViewModel.isLoading().value == false) {
+            if (gameViewModel.isLoading.value == false) {
                 // The last item has no next channel, so the current player keeps running.
                 if (position == channelList.size - 1) return
                 initPlayerState()
@@ -100,7 +100,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
     private val recyclerTouchListener: MyTouchListener by lazy {
         val listener: MyTouchListener.OnTouchActionListener = object : MyTouchListener.OnTouchActionListener {
             override fun onLeftSwipe(view: View?, position: Int) {
-                if (gameViewModel.isLoading().value == false) {
+                if (gameViewModel.isLoading.value == false) {
                     if (position == channelList.size - 1) return
                     initPlayerState()
                     requestNextStory()
@@ -109,7 +109,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
             }
 
             override fun onRightSwipe(view: View?, position: Int) {
-                if (gameViewModel.isLoading().value == false) {
+                if (gameViewModel.isLoading.value == false) {
                     if (position <= 0) return
                     initPlayerState()
                     requestPrevStory()
@@ -218,7 +218,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        gameViewModel.isLoading().observe(this, Observer {
+        gameViewModel.isLoading.observe(this, Observer {
             it?.let {
                 if (it) {
                     showSwipeRefreshLayout()

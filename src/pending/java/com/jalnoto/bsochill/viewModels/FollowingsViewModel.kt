@@ -49,16 +49,16 @@ class FollowingsViewModel(application: Application) : AndroidViewModel(applicati
 
                             response.body()?.let { result ->
 
-                                if (result.getApiResponseTypeID() == 0) {
+                                if (result.apiResponseTypeID == 0) {
 
-                                    usersResponse.value = result.getApiResponseObject().getUsers()
+                                    usersResponse.value = result.apiResponseObject.users
 
                                 } else {
 
                                     // Code 3 means the API answered with a non-zero response type.
                                     // Unlike codes 1 and 2, it is posted whatever showLoader is.
                                     checkResponse.value = PojoCheckResponse(
-                                        3, result.getApiResponseTypeID(), result.getApiResponseMessage(), null, null
+                                        3, result.apiResponseTypeID, result.apiResponseMessage, null, null
                                     )
                                 }
                             }

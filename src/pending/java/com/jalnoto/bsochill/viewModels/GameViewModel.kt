@@ -51,18 +51,18 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
                             response.body()?.let { result ->
 
-                                if (result.getApiResponseTypeID() == 0) {
+                                if (result.apiResponseTypeID == 0) {
 
                                     // Each page replaces the previous value instead of being
                                     // appended to it.
-                                    gamesList.value = result.getApiResponseObject().getGames()
+                                    gamesList.value = result.apiResponseObject.games
 
                                 } else {
 
                                     // Code 3 means the API answered with a non-zero type ID. It is
                                     // posted regardless of observeLoader.
                                     checkResponse.value = PojoCheckResponse(
-                                        3, result.getApiResponseTypeID(), result.getApiResponseMessage(), null, null
+                                        3, result.apiResponseTypeID, result.apiResponseMessage, null, null
                                     )
                                 }
                             }
@@ -111,14 +111,14 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
                             response.body()?.let { result ->
 
-                                if (result.getApiResponseTypeID() == 0) {
+                                if (result.apiResponseTypeID == 0) {
 
-                                    gameDetailsList.value = result.getApiResponseObject().getPosts()
+                                    gameDetailsList.value = result.apiResponseObject.posts
 
                                 } else {
 
                                     checkResponse.value = PojoCheckResponse(
-                                        3, result.getApiResponseTypeID(), result.getApiResponseMessage(), null, null
+                                        3, result.apiResponseTypeID, result.apiResponseMessage, null, null
                                     )
                                 }
                             }

@@ -224,7 +224,7 @@ class ProposalDialog : BaseDialogFragment() {
 
     private fun CreateJobBidRequest(showLoader: Boolean) {
         // The loader is shown and hidden on the host HomeActivity while the request runs.
-        jobsViewModel.isLoading().observe(this, object : Observer<Boolean> {
+        jobsViewModel.isLoading.observe(this, object : Observer<Boolean> {
             override fun onChanged(isLoading: Boolean?) {
                 isLoading?.let {
                     if (isLoading) (context as HomeActivity).showDialog() else (context as HomeActivity).dismissDialog()

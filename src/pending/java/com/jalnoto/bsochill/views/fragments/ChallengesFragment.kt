@@ -102,7 +102,7 @@ class ChallengesFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        exploreViewModel.isLoading().observe(this, Observer<Boolean> {
+        exploreViewModel.isLoading.observe(this, Observer<Boolean> {
             it?.let {
                 if (it) showSwipeRefreshLayout()
                 else hideSwipeRefreshLayout()

@@ -168,7 +168,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        chatsViewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        chatsViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let { if (it) showSwipeRefreshLayout() else hideSwipeRefreshLayout() }
         })
         chatsViewModel.getChatChannelsList().observe(viewLifecycleOwner, Observer {

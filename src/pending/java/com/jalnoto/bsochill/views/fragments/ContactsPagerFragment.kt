@@ -79,7 +79,7 @@ public class ContactsPagerFragment : BaseRecyclerViewFragment(), ContactsListAda
     }
 
     private fun observeViewHolder() {
-        chatViewModel.isLoading().observe(viewLifecycleOwner, Observer { loading ->
+        chatViewModel.isLoading.observe(viewLifecycleOwner, Observer { loading ->
             loading?.let {
                 if (it) showSwipeRefreshLayout() else hideSwipeRefreshLayout()
             }

@@ -272,7 +272,7 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
 
     private fun observeViewModel() {
 
-        exploreViewModel.isLoading().observe(this, Observer {
+        exploreViewModel.isLoading.observe(this, Observer {
             it?.apply {
                 if (it)
                     showSwipeRefreshLayout()

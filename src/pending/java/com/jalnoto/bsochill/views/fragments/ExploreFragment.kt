@@ -207,7 +207,7 @@ class ExploreFragment : BaseRecyclerViewFragment() {
 
         // Both view models drive the same swipe-refresh indicator, so whichever reports last
         // decides whether it shows.
-        exploreViewModel.isLoading().observe(this, Observer {
+        exploreViewModel.isLoading.observe(this, Observer {
             it?.let {
                 if (it) {
                     showSwipeRefreshLayout()
@@ -246,7 +246,7 @@ class ExploreFragment : BaseRecyclerViewFragment() {
             }
         })
 
-        gameViewModel.isLoading().observe(this, Observer { it ->
+        gameViewModel.isLoading.observe(this, Observer { it ->
             it?.let {
                 if (it) {
                     showSwipeRefreshLayout()

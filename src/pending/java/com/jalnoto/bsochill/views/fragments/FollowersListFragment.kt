@@ -172,7 +172,7 @@ class FollowersListFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        profileViewModel.isLoading().observe(this, Observer {
+        profileViewModel.isLoading.observe(this, Observer {
             if (it!!) {
                 showSwipeRefreshLayout()
             } else {

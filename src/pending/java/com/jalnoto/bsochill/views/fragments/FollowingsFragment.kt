@@ -54,7 +54,7 @@ class FollowingsFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        followingsViewModel.isLoading().observe(this, Observer {
+        followingsViewModel.isLoading.observe(this, Observer {
             if (it!!) showSwipeRefreshLayout() else hideSwipeRefreshLayout()
         })
 

@@ -188,7 +188,7 @@ return null
     private fun observeViewModel() {
         val owner = this
 
-        exploreViewModel.isLoading().observe(owner, Observer {
+        exploreViewModel.isLoading.observe(owner, Observer {
             it?.let {
                 if (it) {
                     showSwipeRefreshLayout()

@@ -46,7 +46,7 @@ class ForgotPassword : BaseFragment() {
         val ld: LifecycleOwner = this
 
         // The host activity must be a BaseAppCompatActivity, or the cast throws.
-        passwordViewModel.isLoading().observe(ld, Observer {
+        passwordViewModel.isLoading.observe(ld, Observer {
             it?.let {
                 if (it) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()

@@ -56,7 +56,7 @@ class GameDetailsListFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        gameViewModel.isLoading().observe(this, Observer {
+        gameViewModel.isLoading.observe(this, Observer {
             it ?: return@Observer
             if (it)
                 showSwipeRefreshLayout()

@@ -45,7 +45,7 @@ class GameListFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        gameViewModel.isLoading().observe(this, Observer {
+        gameViewModel.isLoading.observe(this, Observer {
             it ?: return@Observer
             if (it)
                 showSwipeRefreshLayout()

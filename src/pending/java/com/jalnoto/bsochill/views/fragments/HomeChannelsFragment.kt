@@ -77,7 +77,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
         override fun moveToNextChannel(position: Int) {
             // Writing "== false" means a null loading value also blocks navigation, so nothing
             // moves before the first load state is known.
-            if (channelsViewModel.isLoading().value == false) {
+            if (channelsViewModel.isLoading.value == false) {
                 // The last channel has no next page, so the swipe is ignored there.
                 if (position != channelList.size - 1) {
                     initPlayerState()
@@ -87,7 +87,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
         }
 
         override fun moveToPreviousChannel(position: Int) {
-            if (channelsViewModel.isLoading().value == false) {
+            if (channelsViewModel.isLoading.value == false) {
                 if (position > 0) {
                     initPlayerState()
                     requestPrevStory()
@@ -122,7 +122,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
     private val recyclerTouchListener: MyTouchListener by lazy {
         MyTouchListener(requireContext(), view!!.findViewById(R.id.recyclerView), object : MyTouchListener.OnTouchActionListener {
             override fun onRightSwipe(view: View, position: Int) {
-                if (channelsViewModel.isLoading().value == false) {
+                if (channelsViewModel.isLoading.value == false) {
                     if (position > 0) {
                         initPlayerState()
                         requestPrevStory()
@@ -131,7 +131,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
             }
 
             override fun onLeftSwipe(view: View, position: Int) {
-                if (channelsViewModel.isLoading().value == false) {
+                if (channelsViewModel.isLoading.value == false) {
                     if (position != channelList.size - 1) {
                         initPlayerState()
                         requestNextStory()
@@ -204,7 +204,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
     private fun observeViewModel() {
         // The refresh layout is kept disabled for pulling and serves only as the loading
         // indicator.
-        channelsViewModel.isLoading().observe(viewLifecycleOwner, Observer<Boolean> {
+        channelsViewModel.isLoading.observe(viewLifecycleOwner, Observer<Boolean> {
             it?.let {
                 if (it) enableRefreshLayout()
                 else
@@ -314,7 +314,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
     }
 
     fun scrollToTop() {
-        if (channelsViewModel.isLoading().value == false) {
+        if (channelsViewModel.isLoading.value == false) {
             val playPosition = linearLayoutManager.findFirstVisibleItemPosition()
             if (playPosition != -1) channelAdapter.releasePlayer(playPosition)
             // Resetting to null makes the next response replace the list, not append to it.

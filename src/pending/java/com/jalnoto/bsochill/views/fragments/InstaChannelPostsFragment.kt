@@ -125,7 +125,7 @@ class InstaChannelPostsFragment : BaseRecyclerViewFragment() {
 
     private fun observeViewModel() {
 
-        exploreViewModel.isLoading().observe(this, Observer {
+        exploreViewModel.isLoading.observe(this, Observer {
             it?.let {
                 when (it) {
                     true -> {

@@ -69,7 +69,7 @@ class InvitesFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        earningViewModel.isLoading().observe(this,
+        earningViewModel.isLoading.observe(this,
                 Observer { if (it!!) showSwipeRefreshLayout() else hideSwipeRefreshLayout() })
 
         earningViewModel.getEarningModel().observe(this, Observer {

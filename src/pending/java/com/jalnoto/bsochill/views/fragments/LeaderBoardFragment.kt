@@ -81,7 +81,7 @@ class LeaderBoardFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        earningViewModel.isLoading().observe(this,
+        earningViewModel.isLoading.observe(this,
                 Observer { if (it!!) showSwipeRefreshLayout() else hideSwipeRefreshLayout() })
 
         earningViewModel.getLeaderBoardList().observe(this, Observer {

@@ -305,7 +305,7 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        channelsViewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        channelsViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let { isLoading ->
                 if (isLoading) {
                     enableRefreshLayout()

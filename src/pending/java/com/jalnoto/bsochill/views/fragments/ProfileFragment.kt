@@ -502,7 +502,7 @@ class ProfileFragment : BaseFragment() {
             }
         }
 
-        profileViewModel.isLoading().observe(this, Observer {
+        profileViewModel.isLoading.observe(this, Observer {
             it?.let {
                 if (it) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()

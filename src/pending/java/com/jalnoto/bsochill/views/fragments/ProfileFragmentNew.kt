@@ -610,7 +610,7 @@ class ProfileFragmentNew : BaseFragment() {
             }
         }
 
-        chatViewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        chatViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()
@@ -626,7 +626,7 @@ class ProfileFragmentNew : BaseFragment() {
             }
         })
 
-        profileViewModel.isLoading().observe(this, Observer {
+        profileViewModel.isLoading.observe(this, Observer {
             it?.let {
                 if (it) {
                     (requireActivity() as BaseAppCompatActivity).showDialog()

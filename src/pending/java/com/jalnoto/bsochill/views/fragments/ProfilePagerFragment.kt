@@ -128,7 +128,7 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        homeViewModel.isLoading().observe(this, Observer {
+        homeViewModel.isLoading.observe(this, Observer {
             it?.let {
                 if (it) showSwipeRefreshLayout()
                 else hideSwipeRefreshLayout()

@@ -93,7 +93,7 @@ class RewardsFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        earningViewModel.isLoading().observe(this, Observer {
+        earningViewModel.isLoading.observe(this, Observer {
             // A null loading state is ignored and leaves the indicator unchanged.
             if (it != null) {
                 if (it) showSwipeRefreshLayout()

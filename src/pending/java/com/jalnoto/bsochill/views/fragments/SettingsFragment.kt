@@ -91,7 +91,7 @@ class SettingsFragment : BaseFragment() {
 
     private fun observeViewModel() {
         // The switch is disabled while a status update is loading, so toggles cannot overlap.
-        settingsViewModel.isLoading().observe(viewLifecycleOwner, Observer { isLoading ->
+        settingsViewModel.isLoading.observe(viewLifecycleOwner, Observer { isLoading ->
             isLoading?.let {
                 requireView().findViewById<SwitchCompat>(R.id.swNotifications).isEnabled = !it
             }

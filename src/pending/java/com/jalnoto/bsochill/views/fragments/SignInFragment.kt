@@ -88,7 +88,7 @@ class SignInFragment : BaseFragment() {
 
     private fun observeViewModel() {
         // A null value leaves the dialog as it is.
-        signInViewModel.isLoading().observe(viewLifecycleOwner, Observer { aBoolean ->
+        signInViewModel.isLoading.observe(viewLifecycleOwner, Observer { aBoolean ->
             if (aBoolean != null) if (aBoolean)
                 (requireActivity() as BaseAppCompatActivity).showDialog()
             else

@@ -186,7 +186,7 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        jobsViewModel.isLoading().observe(this, Observer { isLoading ->
+        jobsViewModel.isLoading.observe(this, Observer { isLoading ->
             isLoading?.let {
                 if (it) showSwipeRefreshLayout() else hideSwipeRefreshLayout()
             }

@@ -102,7 +102,7 @@ class UsersListFragment : BaseRecyclerViewFragment() {
 
     private fun observeViewModel() {
         // The refresh layout serves only as the loading indicator here.
-        postViewModel.isLoading().observe(this, Observer {
+        postViewModel.isLoading.observe(this, Observer {
             it?.let {
                 if (it) enableRefreshLayout()
                 else disableRefreshLayout()

@@ -225,7 +225,7 @@ class VerifyUserFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        signInViewModel.isLoading().observe(this, Observer {
+        signInViewModel.isLoading.observe(this, Observer {
             if (it != null) {
                 if (it) {
                     (activity as BaseAppCompatActivity).showDialog()

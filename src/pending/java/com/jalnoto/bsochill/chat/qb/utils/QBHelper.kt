@@ -35,7 +35,7 @@ class QBHelper(context: Context) : BaseHelper(context) {
         // The loading flag is raised only for the first page (skip 0) but cleared on every reply,
         // so later pages load without a spinner.
         if (skipPagination == 0){
-            qbChatsViewModel.isLoading().value = true
+            qbChatsViewModel.isLoading.value = true
         }
         val requestBuilder = QBRequestGetBuilder()
         requestBuilder.limit = DIALOG_ITEMS_PER_PAGE
@@ -46,12 +46,12 @@ class QBHelper(context: Context) : BaseHelper(context) {
         QBRestChatService.getChatDialogs(null,requestBuilder)
             .performAsync(object : QBEntityCallback<ArrayList<QBChatDialog>> {
             override fun onSuccess(result: ArrayList<QBChatDialog>, params: Bundle) {
-                qbChatsViewModel.isLoading().value = false
+                qbChatsViewModel.isLoading.value = false
                 qbChatsViewModel.qbChatDialogList.value = result
             }
 
             override fun onError(responseException: QBResponseException) {
-                qbChatsViewModel.isLoading().value = false
+                qbChatsViewModel.isLoading.value = false
                 qbChatsViewModel.checkResponse.value = PojoCheckResponse(2, null, null, responseException, null)
             }
         })
@@ -112,11 +112,11 @@ class QBHelper(context: Context) : BaseHelper(context) {
         // openChatWindow emits the user, with no request sent.
         if (QbDialogHolder.getInstance().hasPrivateDialogWithUser(user))
         {
-            qbChatsViewModel.isLoading().value = false
+            qbChatsViewModel.isLoading.value = false
             Log.e("hasPrivateDialogWithUser","true")
             qbChatsViewModel.openChatWindow.value = user
         }else{
-            qbChatsViewModel.isLoading().value = true
+            qbChatsViewModel.isLoading.value = true
             QBRestChatService.createChatDialog(QbDialogUtils.createDialog(users))
                 .performAsync(object : QBEntityCallback<QBChatDialog>{
                 override fun onSuccess(qbChatDialog: QBChatDialog, bundle: Bundle) {
@@ -124,13 +124,13 @@ class QBHelper(context: Context) : BaseHelper(context) {
                     // observers can already find them there.
                     QbDialogHolder.getInstance().addDialog(qbChatDialog)
                     QbUsersHolder.getInstance().putUsers(users)
-                    qbChatsViewModel.isLoading().value = false
+                    qbChatsViewModel.isLoading.value = false
                     Log.e(TAG,"$qbChatDialog params $bundle")
                     qbChatsViewModel.qbChatDialog.value = qbChatDialog
                 }
 
                 override fun onError(e: QBResponseException) {
-                    qbChatsViewModel.isLoading().value = false
+                    qbChatsViewModel.isLoading.value = false
                     qbChatsViewModel.checkResponse.value = PojoCheckResponse(2,null,null,e,null)
                     Log.e(TAG,"responseException : ${e.message}")
                 }
@@ -155,13 +155,13 @@ class QBHelper(context: Context) : BaseHelper(context) {
             .performAsync(object : QBEntityCallback<ArrayList<QBChatMessage>> {
             override fun onSuccess(qbChatMessages: ArrayList<QBChatMessage>?, bundle: Bundle) {
                 // The loading flag is only cleared here, never raised, so the caller sets it.
-                chatViewModel.isLoading().value = false
+                chatViewModel.isLoading.value = false
 
                 chatViewModel.qbChatMessages.value = qbChatMessages!!
             }
 
             override fun onError(e: QBResponseException) {
-                chatViewModel.isLoading().value = false
+                chatViewModel.isLoading.value = false
                 chatViewModel.error.value = e.message
                 chatViewModel.errorLoadingHistory.value = e.message
             }
@@ -183,21 +183,21 @@ class QBHelper(context: Context) : BaseHelper(context) {
         // dialog is created.
         if (QbDialogHolder.getInstance().hasPrivateDialogWithUser(user))
         {
-            chatsViewModel.isLoading().value = false
+            chatsViewModel.isLoading.value = false
             Log.e("hasPrivateDialogWithUser","true")
             chatsViewModel.openChatWindow.value = user
         }else{
-            chatsViewModel.isLoading().value = true
+            chatsViewModel.isLoading.value = true
             QBRestChatService.createChatDialog(DialogUtils.buildDialog(groupName, QBDialogType.GROUP,occupantIdsList)).performAsync(object : QBEntityCallback<QBChatDialog> {
                 override fun onSuccess(qbChatDialog: QBChatDialog, params: Bundle) {
                     QbDialogHolder.getInstance().addDialog(qbChatDialog)
-                    chatsViewModel.isLoading().value = false
+                    chatsViewModel.isLoading.value = false
                     Log.e(TAG,"$qbChatDialog params $params")
                     chatsViewModel.qbChatDialog.value = qbChatDialog
                 }
 
                 override fun onError(responseException: QBResponseException) {
-                    chatsViewModel.isLoading().value = false
+                    chatsViewModel.isLoading.value = false
                     chatsViewModel.checkResponse.value = PojoCheckResponse(2,null,null,responseException,null)
                 }
 
@@ -221,19 +221,19 @@ class QBHelper(context: Context) : BaseHelper(context) {
             override fun onSuccess(qbChatMessages: ArrayList<QBChatMessage>, bundle: Bundle) {
 
                 // As with attachments, the loading flag is only cleared here.
-                qbChatsViewModel.isLoading().value = false
+                qbChatsViewModel.isLoading.value = false
                 qbChatsViewModel.qbChatMessages.value = qbChatMessages
             }
 
             override fun onError(e: QBResponseException) {
-                qbChatsViewModel.isLoading().value = false
+                qbChatsViewModel.isLoading.value = false
                 qbChatsViewModel.error.value = e.message
                 qbChatsViewModel.errorLoadingHistory.value = e.message
             }
         })
     }
     fun getUsersList(pageno: Int,chatsViewModel:ChatsViewModel):ArrayList<QBUser>{
-        chatsViewModel.isLoading().value = true
+        chatsViewModel.isLoading.value = true
         // Filled asynchronously once the request completes
         val ar = ArrayList<QBUser>()
         val pagedRequestBuilder = QBPagedRequestBuilder().apply {
@@ -246,7 +246,7 @@ class QBHelper(context: Context) : BaseHelper(context) {
         QBUsers.getUsers(pagedRequestBuilder, extras).performAsync(object : QBEntityCallback<java.util.ArrayList<QBUser>> {
 
             override fun onSuccess(qbUsers: ArrayList<QBUser>, bundle: Bundle) {
-                chatsViewModel.isLoading().value = false
+                chatsViewModel.isLoading.value = false
 
                 Log.e(TAG,qbUsers.toString())
                 for (i in 0 until qbUsers.size)
@@ -260,7 +260,7 @@ class QBHelper(context: Context) : BaseHelper(context) {
             }
 
             override fun onError(e: QBResponseException) {
-                chatsViewModel.isLoading().value = false
+                chatsViewModel.isLoading.value = false
                 chatsViewModel.checkResponse.value = PojoCheckResponse(2,null,null,e,null)
             }
         })

@@ -546,7 +546,7 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
     }
 
     private fun observeViewModel() {
-        qbChatsViewModel?.isLoading()?.observe(this, Observer {
+        qbChatsViewModel?.isLoading?.observe(this, Observer {
             it?.run { if (it) progressBarChat.visibility = View.VISIBLE else progressBarChat.visibility = View.GONE }
         })
         qbChatsViewModel?.getQbChatMessages()?.observe(this, Observer {
