@@ -33,7 +33,7 @@ import org.json.JSONObject
  * relays chat updates by local broadcast.
  */
 class FbMessagingService : FirebaseMessagingService() {
-    var userPreferences: UserPreferences = UserPreferences(ApplicationGlobal.instance.applicationContext)
+    var userPreferences: UserPreferences = UserPreferences(ApplicationGlobal.getInstance().applicationContext)
     /**
      * The service is created on the main thread, so this Handler posts to the main looper.
      */

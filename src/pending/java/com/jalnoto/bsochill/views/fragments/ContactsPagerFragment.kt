@@ -41,12 +41,12 @@ public class ContactsPagerFragment : BaseRecyclerViewFragment(), ContactsListAda
             user2.login = user.userID.toString()
         users.add (user2)
 
-        ApplicationGlobal.instance.qBHelper.createChatDialog(users, chatViewModel)
+        ApplicationGlobal.getInstance().qbHelper.createChatDialog(users, chatViewModel)
 
     }
 
     private lateinit var chatViewModel: ChatsViewModel
-    var qbHelper: QBHelper = ApplicationGlobal.instance.qbHelper
+    var qbHelper: QBHelper = ApplicationGlobal.getInstance().qbHelper
 
     var pageNumber = 1
 

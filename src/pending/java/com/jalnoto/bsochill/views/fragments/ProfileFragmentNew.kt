@@ -152,7 +152,7 @@ class ProfileFragmentNew : BaseFragment() {
                             fullName = displayName
                             login = userID.toString()
                         })
-                        ApplicationGlobal.instance.getQBHelper().createChatDialog(selectedUsers, chatViewModel)
+                        ApplicationGlobal.getInstance().getQBHelper().createChatDialog(selectedUsers, chatViewModel)
                     }
                 }
             else {
