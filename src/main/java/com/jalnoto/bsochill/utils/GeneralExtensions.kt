@@ -165,7 +165,7 @@ fun getSpannableString(context: Context, text: String, index: Int): SpannableStr
 /** The text with its first [length] characters in the light text colour. */
 fun getSpannableLightString(context: Context, text: String, length: Int): SpannableString {
     val spannable = SpannableString(text)
-    spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorSecondaryText)), 0, minOf(length, text.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorGrey)), 0, minOf(length, text.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     return spannable
 }
 

@@ -118,8 +118,8 @@ interface API {
     @GET("api/User/Register")
     fun apiSignUp(@Query("username") username: String,
                   @Query("password") password: String,
-                  @Query("email") email: String,
-                  @Query("mobileNumber") mobileNumber: String,
+                  @Query("email") email: String?,
+                  @Query("mobileNumber") mobileNumber: String?,
                   @Query("countryCode") counttryCode: Int?,
                   @Query("gender") gender: Int?,
                   @Query("inviteCode") inviteCode: String,
@@ -128,15 +128,15 @@ interface API {
                   @Query("appID") appID: String,
                   @Query("appVersionID") versionID: String,
                   @Query("apiKey") apiKey: String,
-                  @Query("pushNotificationID") pushID: String): Call<PojoSignUpResponse>
+                  @Query("pushNotificationID") pushID: String?): Call<PojoSignUpResponse>
 
     //verifyAccount
     @GET("api/User/Verify")
     fun apiVerify(@Query("userID") userID: Int,
                   @Query("username") username: String,
                   @Query("password") password: String,
-                  @Query("emailCode") emailCode: String,
-                  @Query("mobileNumberCode") mobileNumberCode: String,
+                  @Query("emailCode") emailCode: String?,
+                  @Query("mobileNumberCode") mobileNumberCode: String?,
                   @Query("inviteCode") inviteCode: String,
                   @Query("userDeviceIdentifierID") userDeviceIdentifierID: String,
                   @Query("deviceTypeID") typeId: String,
@@ -144,7 +144,7 @@ interface API {
                   @Query("appVersionID") appVersionID: String,
                   @Query("apiKey") apiKey: String,
                   @Query("userIP") ip: String,
-                  @Query("pushNotificationID") pushID: String): Call<PojoLoginResponse>
+                  @Query("pushNotificationID") pushID: String?): Call<PojoLoginResponse>
 
     //setUpProfile
     @Multipart
@@ -153,7 +153,7 @@ interface API {
                       @Part("location") location: RequestBody,
                       @Part("status") status: RequestBody,
                       @Part("link") link: RequestBody,
-                      @Part profileImage: MultipartBody.Part,
+                      @Part profileImage: MultipartBody.Part?,
                       @Part("userID") userID: RequestBody,
                       @Part("userCredentials") authkey: RequestBody,
                       @Part("membershipTypeID") memberShipTypeId: RequestBody,
@@ -165,7 +165,7 @@ interface API {
     //home_cardPost
     @GET("api/Post/GetHomePosts")
     fun apiGetHomeAllPosts(@Query("lastPostID") lastPostID: Int?,
-                           @Query("searchTerm") searchTerm: String,
+                           @Query("searchTerm") searchTerm: String?,
                            @Query("categoryTypeID") categoryID: Int?,
                            @Query("challengeID") challengeId: Int?,
                            @Query("userDeviceID") userDeviceID: Int,
@@ -202,7 +202,7 @@ interface API {
     //myFeeds
     @GET("api/Post/GetMyPosts")
     fun apiMyFeeds(@Query("lastPostID") lastPostID: Int?,
-                   @Query("searchTerm") searchTerm: String,
+                   @Query("searchTerm") searchTerm: String?,
                    @Query("isFavorited") isFavourite: Boolean?,
                    @Query("userID") userID: Int,
                    @Query("userDeviceID") deviceID: Int,
@@ -765,10 +765,10 @@ interface API {
             Call<AllJobsBidResponses>
 
     @GET("api/Post/GetUsersByUnreadPosts")
-    fun apiGetUsersByUnreadPosts(@Query("userID") userID: Long,
+    fun apiGetUsersByUnreadPosts(@Query("userID") userID: Int,
                                  @Query("userCredentials") userKey: String,
                                  @Query("membershipTypeID") memberShipTypeId: Int,
-                                 @Query("userDeviceID") userDeviceId: Long,
+                                 @Query("userDeviceID") userDeviceId: Int,
                                  @Query("appID") appId: String,
                                  @Query("appVersionID") appVersionID: String,
                                  @Query("apiKey") apiKey: String,
