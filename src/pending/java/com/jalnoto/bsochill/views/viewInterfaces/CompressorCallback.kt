@@ -1,0 +1,5 @@
+package com.jalnoto.bsochill.views.viewInterfaces
+
+interface CompressorCallback {
+    fun onCompressorFinished(path: String?)
+}

@@ -1,0 +1,5 @@
+package com.jalnoto.bsochill.views.viewInterfaces
+
+interface FragmentSongCallBack {
+    fun FragmentGetSong(path: String?, error: Boolean?)
+}

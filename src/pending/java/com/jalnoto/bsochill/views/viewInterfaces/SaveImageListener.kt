@@ -1,0 +1,5 @@
+package com.jalnoto.bsochill.views.viewInterfaces
+
+interface SaveImageListener {
+    fun onSave(path: String)
+}
