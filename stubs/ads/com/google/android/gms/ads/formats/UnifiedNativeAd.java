@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's native ad, written for this app (replaces an AdMob
- * native ad; the callers only hand it on).
+ * native ad: its texts, which the feed shows).
  */
 package com.google.android.gms.ads.formats;
 
@@ -8,4 +8,8 @@ public abstract class UnifiedNativeAd {
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
+
+    public abstract String getHeadline();
+
+    public abstract String getCallToAction();
 }

@@ -2,7 +2,7 @@ package com.jalnoto.bsochill.views.adapters
 
 import com.jalnoto.bsochill.views.viewInterfaces.VideoPlayCallback
 
-internal class FeedsHolderVideoPlayCallback(private val holder: PostDetailAdapter.FeedsHolder) : VideoPlayCallback {
+internal class PostDetailVideoPlayCallback(private val holder: PostDetailAdapter.FeedsHolder) : VideoPlayCallback {
 
     override fun resumePlay() {
         // mPosition is read when resumePlay is called, not when this callback is created.
