@@ -89,7 +89,7 @@ fun openKeyboard(context: Context) {
 
 fun getCircularDarkRequestOptions(): RequestOptions = RequestOptions().circleCrop().placeholder(ColorDrawable(Color.DKGRAY)).error(ColorDrawable(Color.DKGRAY))
 
-fun getSquareDarkRequestOptions(): RequestOptions = RequestOptions().placeholder(ColorDrawable(Color.DKGRAY)).error(ColorDrawable(Color.DKGRAY))
+val squareDarkRequestOptions: RequestOptions get() = RequestOptions().placeholder(ColorDrawable(Color.DKGRAY)).error(ColorDrawable(Color.DKGRAY))
 
 val circularRequestOptions: RequestOptions get() = RequestOptions().circleCrop().placeholder(ColorDrawable(Color.LTGRAY)).error(ColorDrawable(Color.LTGRAY))
 

@@ -96,8 +96,8 @@ class GameChannelsListAdapter(internal val mContext: Context, internal val data:
                         stopPlayer(adapterPosition)
                         di.dismiss()
                         val fragmentTransaction = (mContext as BaseAppCompatActivity).supportFragmentManager
-                        addFragmentBackStack(fragmentTransaction, PremiumFragment().apply {
-                            setVideoCallback(videoPlayCallBack)
+                        fragmentTransaction.addFragmentBackStack(PremiumFragment().apply {
+                            videoCallback = videoPlayCallBack
                         }, mContext.getString(R.string.go_premium), R.id.flContainer)
                     }
                     builder.setNegativeButton("Cancel", null)

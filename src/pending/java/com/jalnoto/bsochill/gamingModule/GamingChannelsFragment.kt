@@ -49,14 +49,14 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
 
     private val channelAdapter: GameChannelsListAdapter by lazy {
         GameChannelsListAdapter(requireContext(), channelList).apply {
-            setChannelNavListener(channelNavValue)
-            setLoadMoreInterface(object : LoadMoreInterface {
+            channelNavListener = channelNavValue
+            loadMoreInterface = object : LoadMoreInterface {
                 override fun loadMoreItems() {
                     // The flag is cleared before the request so repeated scroll callbacks start
                     // only one fetch. setView sets it again once a response arrives, even an empty
                     // one.
-                    if (isLoadingMore()) {
-                        setLoadingMore(false)
+                    if (isLoadingMore) {
+                        isLoadingMore = false
                         // The paging cursor is the count of items already held. It is non-null
                         // from here on, so later pages are appended, not replacing the list.
                         lastGameId = channelList.size
@@ -64,7 +64,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
                     }
                 }
 
-            })
+            }
         }
     }
 
@@ -186,7 +186,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
             channelAdapter.stopPlayer(currentItem)
             requireFragmentManager()
                 .addSlidingFragmentBackStack(WalletNewFragment().apply {
-                    setVideoCallback(videoPlayCallback)
+                    videoCallback = videoPlayCallback
                 }, getString(R.string.wallet_fragment), R.id.flContainer)
         }
         view!!.ivBack.setOnClickListener {
@@ -227,7 +227,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
                 }
             }
         })
-        gameViewModel.getCheckResponse().observe(this, Observer {
+        gameViewModel.checkResponse.observe(this, Observer {
             it?.let {
                 handleError(it)
 
@@ -266,7 +266,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
             // starts at index 10.
             channelAdapter.notifyItemRangeChanged(lastGameId!!, channelList.size)
         }
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     override fun onStop() {

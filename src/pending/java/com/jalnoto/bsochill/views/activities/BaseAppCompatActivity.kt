@@ -118,7 +118,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
     }
 
     fun openUpdateRequired() {
-        addFragmentBackStack(supportFragmentManager, UpdateRequired(), "Update Required", R.id.flContainer)
+        supportFragmentManager.addFragmentBackStack(UpdateRequired(), "Update Required", R.id.flContainer)
     }
 
     /**
@@ -200,6 +200,6 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
     fun goPremium() {
         val fragment = PremiumFragment()
         val title = getString(R.string.go_premium)
-        addSlidingFragmentBackStack(supportFragmentManager, fragment, title, R.id.flContainer)
+        supportFragmentManager.addSlidingFragmentBackStack(fragment, title, R.id.flContainer)
     }
 }

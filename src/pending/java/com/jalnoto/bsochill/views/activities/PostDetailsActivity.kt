@@ -445,8 +445,7 @@ class PostDetailsActivity : BaseAppCompatActivity() {
                                 feedsListAdapter.globalHolder?.mStoriesView?.pause()
                                 feedsListAdapter.stopPlayer(positionValue)
                             }
-                            addSlidingFragmentBackStack(
-                                supportFragmentManager,
+                            supportFragmentManager.addSlidingFragmentBackStack(
                                 ProfileFragment.newInstance(myFeedsItem).apply {
                                     videoCallback = videoPlayCallback
                                 },

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.appModels.EarningActivityModel
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 
@@ -65,7 +65,7 @@ class ActivitiesListAdapter(
                             else -> R.drawable.ic_circular_app
                         }
                     )
-                    .apply(circularDarkRequestOptions)
+                    .apply(getCircularDarkRequestOptions())
                     .into(ivActivity)
 
                 // Invite entries open the share flow

@@ -11,7 +11,7 @@ import com.jalnoto.bsochill.models.appModels.ExploreDetails
 import com.jalnoto.bsochill.models.retrofitModels.response.Challenges
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.ExploreDetailsFragment
 import kotlinx.android.synthetic.main.row_challenge.view.*
@@ -37,7 +37,7 @@ class ChallengeListAdapter(
 
             GlideApp.with(itemView.context)
                 .load(item.challengeImage)
-                .apply(getSquareDarkRequestOptions().centerCrop())
+                .apply(squareDarkRequestOptions.centerCrop())
                 .into(itemView.ivChallenge)
 
             itemView.tvChallengeName.text = item.challengeTitle
@@ -74,7 +74,7 @@ class ChallengeListAdapter(
             val fm = (mContext as BaseAppCompatActivity).supportFragmentManager
 
 
-            addSlidingFragmentBackStack(fm,
+            fm.addSlidingFragmentBackStack(
                 ExploreDetailsFragment.newInstance(exploreDetails),
                 "explore Details",
                 containerViewId = R.id.flContainer)

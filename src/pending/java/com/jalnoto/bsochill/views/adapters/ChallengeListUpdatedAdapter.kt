@@ -15,7 +15,7 @@ import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.customViews.readMoreTextView.LinkableTextView
 import com.jalnoto.bsochill.views.customViews.readMoreTextView.ReadMoreOption
@@ -65,7 +65,7 @@ class ChallengeListUpdatedAdapter(private val mContext: Context, private val dat
     inner class FeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Challenges) {
             GlideApp.with(itemView.context).load(item.profilePhoto).apply(getCircularDarkRequestOptions()).into(itemView.findViewById<ImageView>(R.id.ivProfileImage))
-            GlideApp.with(itemView.context).load(item.challengeImage).apply(getSquareDarkRequestOptions()).into(itemView.findViewById<ImageView>(R.id.ivFeedImage))
+            GlideApp.with(itemView.context).load(item.challengeImage).apply(squareDarkRequestOptions).into(itemView.findViewById<ImageView>(R.id.ivFeedImage))
             itemView.findViewById<TextView>(R.id.tvName).text = item.displayName
             itemView.findViewById<TextView>(R.id.tvTitle).text = item.challengeTitle
             itemView.findViewById<TextView>(R.id.tvLocation).text = item.challengeTypeID

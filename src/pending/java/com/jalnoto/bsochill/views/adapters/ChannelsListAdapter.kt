@@ -151,7 +151,7 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
                         di.dismiss()
                         (mContext as BaseAppCompatActivity).supportFragmentManager.addFragmentBackStack(
                             PremiumFragment().also { premium ->
-                                premium.setVideoCallback(videoPlayCallBack)
+                                premium.videoCallback = videoPlayCallBack
                             },
                             mContext.getString(R.string.go_premium),
                             R.id.flContainer

@@ -24,7 +24,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.ChatMessage
 import com.jalnoto.bsochill.utils.addFadingFragmentBackStack
 import com.jalnoto.bsochill.utils.convertSimpleUtcDate
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.ImageViewFragment
@@ -173,7 +173,7 @@ class ChatAdapter(val mContext: Context, private val data: List<ChatMessage>) : 
                                 }
 
                             })
-                            .apply(getSquareDarkRequestOptions())
+                            .apply(squareDarkRequestOptions)
                             .into(itemView.findViewById<ImageView>(R.id.ivSendImage))
                 }
                 itemView.findViewById<TextView>(R.id.tvSenderDateImage).text = item.messageStartDate.convertSimpleUtcDate()
@@ -217,7 +217,7 @@ class ChatAdapter(val mContext: Context, private val data: List<ChatMessage>) : 
                                     return false
                                 }
                             })
-                            .apply(getSquareDarkRequestOptions())
+                            .apply(squareDarkRequestOptions)
                             .into(itemView.findViewById<ImageView>(R.id.ivReceiveImage))
                 }
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.ChatChannels
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.commentSmallFormatDate
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.views.activities.ChatActivity
@@ -58,7 +58,7 @@ class ChatMainListAdapter(private val mContext: Context,
             itemView.apply {
 
                 GlideApp.with(mContext).load(item.profilePhoto)
-                        .apply(circularDarkRequestOptions).into(findViewById<ImageView>(R.id.ivProfile))
+                        .apply(getCircularDarkRequestOptions()).into(findViewById<ImageView>(R.id.ivProfile))
 
                 // messageTypeID 2 shows the image label and 5 shows the gif label. Any other type
                 // shows lastMessageText as is.

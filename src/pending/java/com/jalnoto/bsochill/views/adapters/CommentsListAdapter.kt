@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.Comments
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.commentSmallFormatDate
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.views.viewInterfaces.OpenFeedsProfile
@@ -62,7 +62,7 @@ class CommentsListAdapter(private val mContext: Context,
 
                 // Glide is given the row view's context rather than mContext.
                 GlideApp.with(context).load(item.profilePhoto)
-                    .apply(circularDarkRequestOptions).into(findViewById<ImageView>(R.id.ivProfile))
+                    .apply(getCircularDarkRequestOptions()).into(findViewById<ImageView>(R.id.ivProfile))
 
                 findViewById<TextView>(R.id.tvTime).text = commentSmallFormatDate(item.commentFormattedDate)
 

@@ -20,7 +20,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.GlideApp
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.viewInterfaces.GetContactDetail
 import com.jalnoto.bsochill.views.viewInterfaces.UpdateContactList
@@ -63,7 +63,7 @@ class ContactsListAdapter(
             GlideApp
                 .with(itemView.context)
                 .load(item.profilePhoto)
-                .apply(circularDarkRequestOptions)
+                .apply(getCircularDarkRequestOptions())
                 .into(itemView.findViewById<ImageView>(R.id.ivProfile))
             itemView.findViewById<TextView>(R.id.tvProfile).text = item.displayName
             itemView.findViewById<TextView>(R.id.tvLastMessage).text = item.location

@@ -19,7 +19,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.ProfileFragment
 import com.jalnoto.bsochill.views.viewInterfaces.ClearSearchFocus
@@ -103,7 +103,7 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
                 //                set image to profile
                 GlideApp.with(itemView.context)
                         .load(item.profilePhoto)
-                        .apply(circularDarkRequestOptions)
+                        .apply(getCircularDarkRequestOptions())
                         .into(findViewById<ImageView>(R.id.ivProfile))
 
                 // The action button is hidden on the row whose userID matches the signed-in device

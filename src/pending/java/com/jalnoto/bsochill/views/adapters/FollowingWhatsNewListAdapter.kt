@@ -21,7 +21,7 @@ import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.convertNumberToWords
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.activities.PostDetailsActivity
 import com.jalnoto.bsochill.views.customViews.readMoreTextView.Link
@@ -114,7 +114,7 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
 
             GlideApp.with(mContext)
                 .load(get.storyItemThumbnail)
-                .apply(getSquareDarkRequestOptions())
+                .apply(squareDarkRequestOptions)
                 .into(itemView.findViewById(R.id.ivFeedImage))
             if (post.isVerified) {
                 itemView.findViewById<ImageView>(R.id.iv_verified).visibility = View.VISIBLE
@@ -199,7 +199,7 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
                                         val supportFragmentManager = (mContext as BaseAppCompatActivity).supportFragmentManager
                                         val fragment: Fragment = HashTagPostListFragment.newInstance(text)
                                         val string = mContext.getString(R.string.hash_tags)
-                                        addSlidingFragmentBackStack(supportFragmentManager, fragment, string, R.id.flContainer)
+                                        supportFragmentManager.addSlidingFragmentBackStack(fragment, string, R.id.flContainer)
 
                                     }
                                 }
@@ -215,7 +215,7 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
                                         val supportFragmentManager = (mContext as BaseAppCompatActivity).supportFragmentManager
                                         val fragment: Fragment = ProfileFragment.newInstance(text)
                                         val string = mContext.getString(R.string.hash_tags)
-                                        addSlidingFragmentBackStack(supportFragmentManager, fragment, string, R.id.flContainer)
+                                        supportFragmentManager.addSlidingFragmentBackStack(fragment, string, R.id.flContainer)
 
                                     }
                                 }
@@ -266,7 +266,7 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
         fun openProfile(profileId: Int) {
             val supportFragmentManager = (mContext as BaseAppCompatActivity).supportFragmentManager
             val fragment: Fragment = ProfileFragment.newInstance(profileId)
-            addSlidingFragmentBackStack(supportFragmentManager, fragment, "userProfile", R.id.flContainer)
+            supportFragmentManager.addSlidingFragmentBackStack(fragment, "userProfile", R.id.flContainer)
         }
 
     }

@@ -14,7 +14,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.UsersByUnreadPosts
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.activities.PostDetailsActivity
@@ -68,7 +68,7 @@ class FollowingsListAdapter(private val mContext: Context, private val data: Lis
 
             GlideApp.with(itemView.context)
                 .load(users.profilePhoto)
-                .apply(circularDarkRequestOptions)
+                .apply(getCircularDarkRequestOptions())
                 .into(itemView.findViewById(R.id.ivProfile))
 
             GlideApp.with(itemView.context)

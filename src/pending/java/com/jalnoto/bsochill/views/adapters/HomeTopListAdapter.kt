@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.utils.GlideApp
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.screenWidth
 import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.HomeActivity
@@ -107,7 +107,7 @@ class HomeTopListAdapter(val mContext: Context, val data: ArrayList<Post>,var ty
 
             GlideApp.with(mContext)
                     .load(item.profilePhoto)
-                    .apply(circularDarkRequestOptions)
+                    .apply(getCircularDarkRequestOptions())
                     .into(itemView.img_user)
             itemView.tv_name.text = item.displayName
 
@@ -147,7 +147,7 @@ class HomeTopListAdapter(val mContext: Context, val data: ArrayList<Post>,var ty
 
             GlideApp.with(mContext)
                     .load(item.profilePhoto)
-                    .apply(circularDarkRequestOptions)
+                    .apply(getCircularDarkRequestOptions())
                     .into(itemView.ivExploreUser)
 
             itemView.tvExplore.text = item.displayName

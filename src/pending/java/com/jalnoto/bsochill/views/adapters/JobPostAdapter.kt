@@ -18,7 +18,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.openBidPopUp
 import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
@@ -80,7 +80,7 @@ class JobPostAdapter(private val mContext: Context, private val data: List<Jobs>
             itemView.apply {
                 // Each bind reloads both images, replacing whatever the recycled view showed for
                 // its previous row.
-                GlideApp.with(context).load(item.profilePhoto).apply(circularDarkRequestOptions).into(ivProfileImage)
+                GlideApp.with(context).load(item.profilePhoto).apply(getCircularDarkRequestOptions()).into(ivProfileImage)
             }
             itemView.apply {
                 GlideApp.with(context).load(item.thumbnail).apply(squareDarkRequestOptions).into(ivFeedImage)
@@ -140,7 +140,7 @@ class JobPostAdapter(private val mContext: Context, private val data: List<Jobs>
                                 jobBidResponse.jobBidId(item.jobID,adapterPosition,data[adapterPosition].isBidded)
                             else{
                                 val proposalDialog: ProposalDialog = ProposalDialog.newInstance(item.jobID, adapterPosition,0,0,"",data[adapterPosition].isBidded, item.budget)
-                                proposalDialog.setGetProposalResponse(proposalzResponse)
+                                proposalDialog.getProposalResponse = proposalzResponse
                                 // Showing the dialog needs a HomeActivity. A plain
                                 // BaseAppCompatActivity passes the constructor check but fails
                                 // this cast.
@@ -204,7 +204,7 @@ class JobPostAdapter(private val mContext: Context, private val data: List<Jobs>
                                 jobBidResponse.jobBidId(item.jobID, adapterPosition, data[adapterPosition].isBidded)
                             else {
                                 val proposalDialog: ProposalDialog = ProposalDialog.newInstance(item.jobID, adapterPosition, 0, 0, "", data[adapterPosition].isBidded, item.budget)
-                                proposalDialog.setGetProposalResponse(proposalzResponse)
+                                proposalDialog.getProposalResponse = proposalzResponse
                                 proposalDialog.show((mContext as HomeActivity).supportFragmentManager, "Proposal")
                             }
                         }else if(userPrefs.deviceData!=null && userPrefs.deviceData!!.membershipTypeID==5) {

@@ -12,7 +12,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.LeaderBoardModel
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.ProfileFragment
 
@@ -41,7 +41,7 @@ class LeaderBoardAdapter(val mContext: Context,private val data: List<LeaderBoar
             // format uses the default locale, so the decimal separator can be a comma.
             itemView.findViewById<TextView>(R.id.tvPoints).text = String.format("%.1f", item.points / 1000000.0) + " M"
 
-            GlideApp.with(itemView.context).load(item.profilePhoto).apply(circularDarkRequestOptions).into(itemView.findViewById<ImageView>(R.id.ivProfile))
+            GlideApp.with(itemView.context).load(item.profilePhoto).apply(getCircularDarkRequestOptions()).into(itemView.findViewById<ImageView>(R.id.ivProfile))
             // This is a 1-based rank with a leading space. Because of the three empty rows, the
             // first ranked row shows " 4".
             itemView.findViewById<TextView>(R.id.tvPosition).text = " ${adapterPosition + 1}"

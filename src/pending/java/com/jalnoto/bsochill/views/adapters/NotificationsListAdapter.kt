@@ -15,7 +15,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.NotificationsNew
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.commentWeekFormatDateTwo
 import com.jalnoto.bsochill.utils.getSpannableLightString
 import com.jalnoto.bsochill.utils.getSpannableString
@@ -75,7 +75,7 @@ class NotificationsListAdapter(private val mContext: Context, val data: List<Not
 
         fun bind(item: NotificationsNew) {
             val dateText = commentWeekFormatDateTwo(item.notificationDate)
-            GlideApp.with(itemView.context).load(item.profilePhoto).apply(circularDarkRequestOptions).into(itemView.findViewById<ImageView>(R.id.ivProfile))
+            GlideApp.with(itemView.context).load(item.profilePhoto).apply(getCircularDarkRequestOptions()).into(itemView.findViewById<ImageView>(R.id.ivProfile))
             // The text reads "name action" plus ": detail" only when the detail is not blank. The
             // displayName length is passed, and the name is the leading part of the text, e.g.
             // "abc liked: Nice" gives length 3.

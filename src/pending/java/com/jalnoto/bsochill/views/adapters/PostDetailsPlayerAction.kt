@@ -17,6 +17,6 @@ internal class PostDetailsPlayerAction(private val holder: FeedsListAdapter.Feed
         val profileFragment = ProfileFragment.newInstance(profileId)
         // The profile screen reuses the holder's video callback.
         profileFragment.videoCallback = holder.videoPlayCallback
-        addSlidingFragmentBackStack(fragmentManager, profileFragment, "userProfile", R.id.flContainer)
+        fragmentManager.addSlidingFragmentBackStack(profileFragment, "userProfile", R.id.flContainer)
     }
 }

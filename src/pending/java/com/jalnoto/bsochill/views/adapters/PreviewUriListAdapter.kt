@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.getMimeType
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.viewInterfaces.OnPositionClicked
 import com.jalnoto.bsochill.views.viewInterfaces.UpdateUriList
 
@@ -35,7 +35,7 @@ class PreviewUriListAdapter (private val mContext: Context, private val data: Li
             val mContext = itemView.context
             GlideApp.with(mContext)
                 .load(item)
-                .apply(getSquareDarkRequestOptions())
+                .apply(squareDarkRequestOptions)
                 .into(itemView.findViewById(R.id.image))
             // Still images hide the video marker; anything else shows it
             when (getMimeType(item)){

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.Reward
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.getScreenWidth
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.screenWidth
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.SelectRewardFragment
@@ -46,14 +46,14 @@ class RewardsChildListAdapter(private val mContext: Context, private val data: L
          */
         init {
             // Square cards, two per screen width
-            cardView.layoutParams.width = getScreenWidth() / 2
-            cardView.layoutParams.height = getScreenWidth() / 2
+            cardView.layoutParams.width = screenWidth / 2
+            cardView.layoutParams.height = screenWidth / 2
         }
 
         fun bind(item: Reward) = with(itemView) {
             GlideApp.with(itemView.context)
                     .load(item.itemPhoto)
-                    .apply(getSquareDarkRequestOptions())
+                    .apply(squareDarkRequestOptions)
                     .into(ivReward)
 
             // The first $ is a literal dollar sign, so a value of 25 shows as "$25".
@@ -75,7 +75,7 @@ class RewardsChildListAdapter(private val mContext: Context, private val data: L
             val fragment = SelectRewardFragment.newInstance(data[adapterPosition], crystals, gold)
             val tag = mContext.getString(R.string.confirm_reward)
 
-            addSlidingFragmentBackStack(fragmentManager, fragment, tag, R.id.flContainer)
+            fragmentManager.addSlidingFragmentBackStack(fragment, tag, R.id.flContainer)
         }
     }
 }

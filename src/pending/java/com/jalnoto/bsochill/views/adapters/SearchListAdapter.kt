@@ -16,7 +16,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.ProfileFragment
 import com.jalnoto.bsochill.views.viewInterfaces.ClearSearchFocus
@@ -69,7 +69,7 @@ class SearchListAdapter(
         fun bind(item: Users) {
             with(itemView) {
                 GlideApp.with(context).load(item.profilePhoto)
-                    .apply(circularDarkRequestOptions).into(itemView.ivProfile)
+                    .apply(getCircularDarkRequestOptions()).into(itemView.ivProfile)
 
                 tvProfileName.text = item.displayName
                 tvProfileDescription.text = item.status

@@ -9,7 +9,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.HashTags
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
-import com.jalnoto.bsochill.utils.circularDarkRequestOptions
+import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.HashTagPostListFragment
 import com.jalnoto.bsochill.views.viewInterfaces.ClearSearchFocus
@@ -31,7 +31,7 @@ class SearchTagListAdapter(
         fun bind(item: HashTags) {
             with(itemView) {
                 GlideApp.with(context).load(item.hashtagImage)
-                    .apply(circularDarkRequestOptions).into(itemView.ivProfile)
+                    .apply(getCircularDarkRequestOptions()).into(itemView.ivProfile)
 
                 tvProfileName.text = item.hashtag
                 tvSelection.isSelected = item.isActive

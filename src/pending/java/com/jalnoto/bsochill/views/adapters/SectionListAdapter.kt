@@ -14,7 +14,7 @@ import com.jalnoto.bsochill.gamingModule.GamingChannelsFragment
 import com.jalnoto.bsochill.models.appModels.SectionType
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getScreenWidth
+import com.jalnoto.bsochill.utils.screenWidth
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.fragments.ChallengesFragment
@@ -70,13 +70,13 @@ class SectionListAdapter(private val mContext: Context, private val data: List<S
     inner class SectionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         /**
-         * Cell width comes from getScreenWidth() minus 32, split four ways with integer division,
+         * Cell width comes from screenWidth minus 32, split four ways with integer division,
          * so 1080 gives (1080 - 32) / 4 = 262 and the remainder is dropped.
          */
         fun bind(item: SectionType) {
 
             // Four sections per row
-            val layoutParams = FrameLayout.LayoutParams((getScreenWidth() - 32) / 4, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val layoutParams = FrameLayout.LayoutParams((screenWidth - 32) / 4, ViewGroup.LayoutParams.WRAP_CONTENT)
             // setMargins takes raw pixels, so these 16s do not scale with screen density.
             layoutParams.setMargins(0, 16, 0, 16)
             itemView.layoutParams = layoutParams

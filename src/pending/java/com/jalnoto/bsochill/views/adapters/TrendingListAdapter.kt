@@ -12,7 +12,7 @@ import android.widget.ImageView
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.utils.GlideApp
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.PostDetailsActivity
 
 /**
@@ -87,7 +87,7 @@ class TrendingListAdapter(private val mContext: Context, val data: ArrayList<Pos
                 // preview stays visible inside the square.
                 GlideApp.with(context)
                         .load(item.postPreviewImage)
-                        .apply(getSquareDarkRequestOptions().fitCenter())
+                        .apply(squareDarkRequestOptions.fitCenter())
                         .into(findViewById<ImageView>(R.id.ivMain))
 
                 // The video badge shows only when the post has exactly one story item and that

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.appModels.UploadObject
 import com.jalnoto.bsochill.utils.GlideApp
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 
 /**
  * Adapter class for populating the list of selected files
@@ -64,7 +64,7 @@ class UploadViewAdapter(context: Context, private val data: List<UploadObject>) 
             with(itemView) {
                 // Every bind loads into the same ImageView, so a recycled row replaces the
                 // previous file's image with item.path, styled by the shared square dark options.
-                GlideApp.with(context).load(item.path).apply(getSquareDarkRequestOptions()).into(findViewById<ImageView>(R.id.ivUpload))
+                GlideApp.with(context).load(item.path).apply(squareDarkRequestOptions).into(findViewById<ImageView>(R.id.ivUpload))
                 // Setting a listener, even an empty one, makes the row clickable, so taps on it
                 // are consumed here.
                 setOnClickListener {}

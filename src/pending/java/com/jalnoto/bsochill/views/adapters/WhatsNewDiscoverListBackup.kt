@@ -15,7 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.activities.PostDetailsActivity
 import com.jalnoto.bsochill.views.customViews.readMoreTextView.Link
@@ -66,7 +66,7 @@ class WhatsNewDiscoverListBackup(var mContext: Context, private val data: ArrayL
 
             // Every post must carry at least one story content; an empty storyContents throws
             // IndexOutOfBoundsException here, before any other view is set.
-            GlideApp.with(mContext).load((post.storyContents[0]).storyItemThumbnail).apply(getSquareDarkRequestOptions()).into(itemView.findViewById<ImageView>(R.id.ivFeedImage))
+            GlideApp.with(mContext).load((post.storyContents[0]).storyItemThumbnail).apply(squareDarkRequestOptions).into(itemView.findViewById<ImageView>(R.id.ivFeedImage))
             if (post.isVerified)
                 itemView.findViewById<ImageView>(R.id.iv_verified).visibility = View.VISIBLE
             else

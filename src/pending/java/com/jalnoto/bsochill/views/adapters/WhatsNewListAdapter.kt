@@ -15,7 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.UsersByUnreadPosts
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.activities.PostDetailsActivity
 import com.jalnoto.bsochill.views.fragments.ProfileFragment
@@ -57,7 +57,7 @@ class WhatsNewListAdapter(private val mContext: Context, private val data: List<
         fun bind(user: UsersByUnreadPosts) {
             GlideApp.with(mContext).load(user.profilePhoto).apply(getCircularDarkRequestOptions())
                     .into(itemView.findViewById(R.id.ivProfile))
-            GlideApp.with(mContext).load(user.postPreviewImage).apply(getSquareDarkRequestOptions())
+            GlideApp.with(mContext).load(user.postPreviewImage).apply(squareDarkRequestOptions)
                     .into(itemView.findViewById(R.id.ivDisplayImage))
             itemView.findViewById<TextView>(R.id.tv_username).text = user.displayName
             itemView.findViewById<View>(R.id.viewMask).visibility = if (user.isVip) View.VISIBLE else View.GONE

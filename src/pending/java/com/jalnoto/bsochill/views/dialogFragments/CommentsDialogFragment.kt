@@ -45,7 +45,7 @@ class CommentsDialogFragment : BaseRecyclerDialogFragment() {
      */
     private val commentsAdapter: CommentsListAdapter by lazy {
         CommentsListAdapter(requireContext(), commentList).apply {
-            setOpenFeedsProfile(openProfile)
+            openFeedsProfile = openProfile
         }
     }
 

@@ -126,8 +126,7 @@ class PostDetailDialogFragment : BaseDialogFragment() {
                         // with its leading '#'.
                         setClickListener { hashTag ->
                             dialog.dismiss()
-                            addSlidingFragmentBackStack(
-                                requireFragmentManager(),
+                            requireFragmentManager().addSlidingFragmentBackStack(
                                 HashTagPostListFragment.newInstance(hashTag), requireActivity().getString(R.string.hash_tags),R.id.flContainer
                             )
                         }
@@ -139,7 +138,7 @@ class PostDetailDialogFragment : BaseDialogFragment() {
                         // The profile screen likewise receives the name with its leading '@'.
                         setClickListener { profileName ->
                             dialog.dismiss()
-                            addSlidingFragmentBackStack(requireFragmentManager(),
+                            requireFragmentManager().addSlidingFragmentBackStack(
                                 ProfileFragment.newInstance(profileName), requireActivity().getString(R.string.hash_tags),
                                 R.id.flContainer
                             )
@@ -171,7 +170,7 @@ class PostDetailDialogFragment : BaseDialogFragment() {
 
     private fun openLikeUsers(type: Int) {
         dialog.dismiss()
-        addSlidingFragmentBackStack(requireFragmentManager(),
+        requireFragmentManager().addSlidingFragmentBackStack(
             UsersListFragment.newInstance(post!!.postID, type), "post features",
             R.id.flContainer
         )
@@ -179,8 +178,7 @@ class PostDetailDialogFragment : BaseDialogFragment() {
 
     private fun openCrystalGuidelines() {
         dialog.dismiss()
-        addSlidingFragmentBackStack(
-            requireFragmentManager(),
+        requireFragmentManager().addSlidingFragmentBackStack(
             InfoFragment.newInstance("https://www.social-feed.example/crystal/index.html"),requireActivity().getString(R.string.info_fragment),
             R.id.flContainer
         )

@@ -239,7 +239,7 @@ class ProposalDialog : BaseDialogFragment() {
     }
 
     private fun observeViewModel() {
-        jobsViewModel.getCheckResponse().observe(this, object : Observer<PojoCheckResponse> {
+        jobsViewModel.checkResponse.observe(this, object : Observer<PojoCheckResponse> {
             override fun onChanged(response: PojoCheckResponse?) {
                 response?.let {
                     handleError(it)
@@ -247,7 +247,7 @@ class ProposalDialog : BaseDialogFragment() {
             }
         })
 
-        jobsViewModel.getBidResponse().observe(this, object : Observer<String?> {
+        jobsViewModel.bidResponse.observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 // A non-null bid response closes the dialog and reports the list position back to
                 // the caller.

@@ -133,7 +133,7 @@ class BSoChillSongFragment : BaseRecyclerViewFragment() {
             hideNoDataTextView()
         }
         bsoChillSongsAdapter.notifyItemRangeChanged(lastSoundID, soundsList.size)
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     private fun loadData(showLoader: Boolean) {

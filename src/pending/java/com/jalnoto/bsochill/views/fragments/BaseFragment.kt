@@ -58,7 +58,8 @@ abstract class BaseFragment : Fragment() {
     lateinit var userPreferences: UserPreferences
 
 
-    private var deviceData: LoginResponse? = null
+    @JvmField
+    protected var deviceData: LoginResponse? = null
 
     fun getDeviceData(): LoginResponse? {
         return deviceData
@@ -67,6 +68,11 @@ abstract class BaseFragment : Fragment() {
     fun setDeviceData(deviceData: LoginResponse?) {
         this.deviceData = deviceData
     }
+
+    /**
+     * The fragment's root view; throws before onCreateView has returned it or after it is gone.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 
     /* ##################################

@@ -206,7 +206,7 @@ class BiddedFragment : BaseRecyclerViewFragment() {
         } else {
             jobPostAdapter.notifyItemRangeChanged(lastJobId!!, jobsList.size)
         }
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
 

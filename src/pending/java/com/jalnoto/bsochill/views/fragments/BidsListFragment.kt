@@ -154,7 +154,7 @@ class BidsListFragment : BaseRecyclerViewFragment() {
             bidsAdapter.notifyDataSetChanged()
         else
             bidsAdapter.notifyItemRangeChanged(lastJobId!!, jobBidList.size)
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
 }

@@ -54,12 +54,12 @@ class BlockedUsersFragment : BaseRecyclerViewFragment() {
         view!!.findViewById<SearchView>(R.id.searchView).visibility = View.GONE
         // Lets the adapter re-run setView after it changes the list, so the empty placeholder and
         // the redraw stay in step.
-        blockedListAdapter.setUpdateBlockView(object :UpdateBlockView{
+        blockedListAdapter.updateBlockView = object :UpdateBlockView{
             override fun updateView() {
                 setView()
 
             }
-        })
+        }
         loadData(true)
     }
 

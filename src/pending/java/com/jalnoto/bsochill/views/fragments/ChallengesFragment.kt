@@ -140,7 +140,7 @@ class ChallengesFragment : BaseRecyclerViewFragment() {
         }
         challengeAdapter.notifyDataSetChanged()
         // Load-more is re-enabled after every result, including an empty one.
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     private fun loadChallenges(showLoader: Boolean) {

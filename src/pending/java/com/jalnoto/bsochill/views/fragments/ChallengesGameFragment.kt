@@ -126,7 +126,7 @@ class ChallengesGameFragment : BaseRecyclerViewFragment() {
         if (challengeList.isEmpty()) showNoDataTextView(R.string.no_post_available)
         else hideNoDataTextView()
         challengeAdapter.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
 

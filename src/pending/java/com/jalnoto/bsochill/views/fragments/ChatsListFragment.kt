@@ -23,7 +23,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.ChatUsers
 import com.jalnoto.bsochill.utils.addFadingFragmentBackStack
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.commentSmallFormatDate
-import com.jalnoto.bsochill.utils.currentCommentTime
+import com.jalnoto.bsochill.utils.getCurrentCommentTime
 import com.jalnoto.bsochill.viewModels.ChatsViewModel
 import com.jalnoto.bsochill.views.activities.ChatActivity
 import com.jalnoto.bsochill.views.activities.HomeActivity
@@ -59,7 +59,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
                 fragment.addSlidingFragmentBackStack(
                     ChatConnectionsFragment.newInstance(
                         isFromNotification, notificationType
-                    ).apply { setChatContact(chatContactObject) },
+                    ).apply { chatContact = chatContactObject },
                     getString(R.string.chat_connections), R.id.flContainer
                 )
             }
@@ -67,7 +67,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
     }
 
     private fun updateLastChat() {
-        (requireActivity() as HomeActivity).setUpdateChatList(object : UpdateChatList {
+        (requireActivity() as HomeActivity).updateChatList = object : UpdateChatList {
             override fun updateChats(
                 position: Int,
                 message: String,
@@ -95,7 +95,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
                 }
 
             }
-        })
+        }
     }
 
     private fun loadChats(showLoader: Boolean) {
@@ -161,7 +161,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
         }
         this.view!!.findViewById<FloatingActionButton>(R.id.fabAddUsers).setOnClickListener {
             requireFragmentManager().addSlidingFragmentBackStack(
-                ChatConnectionsFragment().apply { setChatContact(chatContactObject) },
+                ChatConnectionsFragment().apply { chatContact = chatContactObject },
                 getString(R.string.chat_connections), R.id.flContainer
             )
         }
@@ -171,7 +171,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
         chatsViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let { if (it) showSwipeRefreshLayout() else hideSwipeRefreshLayout() }
         })
-        chatsViewModel.getChatChannelsList().observe(viewLifecycleOwner, Observer {
+        chatsViewModel.chatChannelsList.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // A null lastChannelId marks a first load or a refresh, so the list is replaced;
                 // otherwise the new page is appended.
@@ -194,7 +194,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
         lastChannelId?.let {
             chatMainListAdapter.notifyItemRangeChanged(it, chatList.size)
         } ?: run { chatMainListAdapter.notifyDataSetChanged() }
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -245,7 +245,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
                 // one.
                 val channelObject = ChatChannels(
                     user.channelID, user.displayName, "", "", -1, user.profilePhoto,
-                    user.userID, 0, null, currentCommentTime
+                    user.userID, 0, null, getCurrentCommentTime()
                 )
                 chatList.add(0, channelObject)
                 setView()
@@ -309,7 +309,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
                     // "Ann:hi" becomes "hi" and "Ann: hi" becomes " hi".
                     val message = intent.getStringExtra("message")
                         .replace("$username:", "")
-                    val currentTime = currentCommentTime
+                    val currentTime = getCurrentCommentTime()
                     val formattedTime = commentSmallFormatDate(messageStartDate)
                     chatList.add(
                         0, ChatChannels(

@@ -90,16 +90,16 @@ class CommentsFragment : BaseRecyclerViewFragment() {
                     enableRefreshLayout()
                 else disableRefreshLayout()
             })
-            getDisableSend().observe(this@CommentsFragment, Observer {
+            disableSend.observe(this@CommentsFragment, Observer {
                 // Any non-null value clears the input and hides the keyboard, whether sending is
                 // being disabled or re-enabled.
                 it?.let {
                     view.ivSend.isEnabled = !it
                     view.etComments.setText(null)
-                    hideKeyboard(this@CommentsFragment)
+                    this@CommentsFragment.hideKeyboard()
                 }
             })
-            getCommentsList().observe(this@CommentsFragment, Observer { list ->
+            commentsList.observe(this@CommentsFragment, Observer { list ->
                 list?.let { listData ->
                     listData.run {
                         // commentParentId is never reassigned here, so every load replaces the
@@ -111,7 +111,7 @@ class CommentsFragment : BaseRecyclerViewFragment() {
                     }
                 }
             })
-            getCheckResponse().observe(this@CommentsFragment, Observer {
+            checkResponse.observe(this@CommentsFragment, Observer {
                 it?.let {
                     this@CommentsFragment.handleError(it)
                 }
@@ -119,7 +119,7 @@ class CommentsFragment : BaseRecyclerViewFragment() {
 
             // A posted comment is appended locally with the "Now" label instead of reloading the
             // whole list. The listener then gets the new total.
-            getNewComment().observe(this@CommentsFragment, Observer { commentData ->
+            newComment.observe(this@CommentsFragment, Observer { commentData ->
                 commentData?.let {
                     val userData = getUserPreferences().userProfile
                     userData?.let { user ->

@@ -234,14 +234,14 @@ public class ContactsPagerFragment : BaseRecyclerViewFragment(), ContactsListAda
      */
     private val mAdapter: ContactsListAdapter by lazy {
         ContactsListAdapter(requireContext(), usersList, type!!,this).apply {
-            setContactSelected((parentFragment as ChatConnectionsFragment).chatContact)
-            setUpdateContacts(object : UpdateContactList {
+            contactSelected = (parentFragment as ChatConnectionsFragment).chatContact
+            updateContacts = object : UpdateContactList {
 
                 override fun updateList() {
                     setView()
                 }
 
-            })
+            }
         }
     }
 

@@ -55,7 +55,7 @@ class EditProfileFragment: BaseImageUploadFragment() {
         // hides the keyboard. Other actions return false and pass through.
         this.view!!.findViewById<ConstraintLayout>(R.id.csInsideLayout).setOnTouchListener { _, event ->
             if(event.action == MotionEvent.ACTION_DOWN){
-                hideKeyboard(this)
+                hideKeyboard()
                 true
             }else{
                 false

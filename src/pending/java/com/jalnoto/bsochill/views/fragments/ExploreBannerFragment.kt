@@ -8,8 +8,8 @@ import android.view.View
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.response.Banner
 import com.jalnoto.bsochill.utils.addFragmentBackStack
-import com.jalnoto.bsochill.utils.getScreenWidth
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.screenWidth
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.utils.GlideApp
 import kotlinx.android.synthetic.main.fragment_explore_banner.*
 
@@ -64,8 +64,8 @@ class ExploreBannerFragment : BaseFragment() {
             // Image is sized to the full screen width and the dimen_200 height.
             GlideApp.with(requireContext())
                     .load(it.bannerImage)
-                    .override(getScreenWidth(), resources.getDimensionPixelSize(R.dimen.dimen_200))
-                    .apply(getSquareDarkRequestOptions())
+                    .override(screenWidth, resources.getDimensionPixelSize(R.dimen.dimen_200))
+                    .apply(squareDarkRequestOptions)
                     .into(ivNewBanner)
         }
     }

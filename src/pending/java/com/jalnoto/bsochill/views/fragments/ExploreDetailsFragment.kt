@@ -24,7 +24,7 @@ import com.jalnoto.bsochill.utils.convertSimpleUtcDate
 import com.jalnoto.bsochill.utils.convertUtcDateMillis
 import com.jalnoto.bsochill.utils.getCurrentDateMillis
 import com.jalnoto.bsochill.utils.getSpannableString
-import com.jalnoto.bsochill.utils.getSquareDarkRequestOptions
+import com.jalnoto.bsochill.utils.squareDarkRequestOptions
 import com.jalnoto.bsochill.viewModels.ExploreViewModel
 import com.jalnoto.bsochill.views.activities.CameraActivity
 import com.jalnoto.bsochill.views.adapters.ExploreDetailsListAdapter
@@ -125,7 +125,7 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
             // when device data is null, goes straight to the camera.
             if (userData != null && userData.membershipTypeID == 1) {
                 val enterChallengeDialogFragment = EnterChallengeDialogFragment()
-                enterChallengeDialogFragment.setChallengeOptionClick(object : ChallengeOptionListener {
+                enterChallengeDialogFragment.challengeOptionClick = object : ChallengeOptionListener {
                     override fun onWatchAddClick() {
                         rewardAd?.let {
                             // An unloaded ad only triggers a new load, so the user has to tap
@@ -140,7 +140,7 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
                     override fun onPaidEntryClick() {
                         handleStringError("Coming Soon")
                     }
-                })
+                }
                 enterChallengeDialogFragment.show(requireFragmentManager(), "Enter Challenge")
             } else {
                 openCamera()
@@ -212,8 +212,8 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
     private fun setTopView(challenges: Challenges) {
 
         // The 60x60 override loads only a small version of the same image for the backdrop.
-        GlideApp.with(requireContext()).load(challenges.challengeImage).apply(getSquareDarkRequestOptions()).override(60, 60).into(requireView().findViewById<ImageView>(R.id.ivBackground))
-        GlideApp.with(requireContext()).load(challenges.challengeImage).apply(getSquareDarkRequestOptions()).into(requireView().findViewById<ImageView>(R.id.ivCategory))
+        GlideApp.with(requireContext()).load(challenges.challengeImage).apply(squareDarkRequestOptions).override(60, 60).into(requireView().findViewById<ImageView>(R.id.ivBackground))
+        GlideApp.with(requireContext()).load(challenges.challengeImage).apply(squareDarkRequestOptions).into(requireView().findViewById<ImageView>(R.id.ivCategory))
 
         requireView().findViewById<TextView>(R.id.tvPlaceDescription).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tvRuleDes).visibility = View.VISIBLE
@@ -245,11 +245,11 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
             requireView().findViewById<TextView>(R.id.tvDaysLeft).text = TextUtils.concat(daysLeft, " left")
         }
 
-        val startDate = if (TextUtils.isEmpty(convertSimpleUtcDate(challenges.challengeEndDate))) {
+        val startDate = if (TextUtils.isEmpty(challenges.challengeEndDate.convertSimpleUtcDate())) {
             ""
         } else {
             // Only the first space-separated part of the formatted end date is kept.
-            SpannableString(getSpannableString(requireContext(), "End date : ${convertSimpleUtcDate(challenges.challengeEndDate).split(" ")[0]}", 11))
+            SpannableString(getSpannableString(requireContext(), "End date : ${challenges.challengeEndDate.convertSimpleUtcDate().split(" ")[0]}", 11))
         }
 
         requireView().findViewById<TextView>(R.id.tvStartedAt).text = startDate
@@ -339,7 +339,7 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
             mAdapter.notifyItemRangeChanged(lastPostId!!, postList.size)
 
         // Turns load-more back on once a response has been handled.
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

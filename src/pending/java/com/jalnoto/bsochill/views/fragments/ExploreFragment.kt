@@ -319,7 +319,7 @@ class ExploreFragment : BaseRecyclerViewFragment() {
             // alone.
             mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
         }
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     private fun setGameView() {

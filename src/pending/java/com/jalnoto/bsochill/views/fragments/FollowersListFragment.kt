@@ -66,8 +66,8 @@ class FollowersListFragment : BaseRecyclerViewFragment() {
         setToolbar()
         setUpSearchView()
         loadData(true)
-        getFollowAdapter().setClearFocusInterface(clearSearch)
-        getFollowAdapter().setUpdateFollowings(updateFollowCount)
+        getFollowAdapter().clearFocusInterface = clearSearch
+        getFollowAdapter().updateFollowings = updateFollowCount
     }
 
     // type 10 lists followers, type 11 lists followings
@@ -196,7 +196,7 @@ class FollowersListFragment : BaseRecyclerViewFragment() {
                     }
                     followUserList.addAll(it)
                     setView()
-                    setLoadingMore(true)
+                    isLoadingMore = true
                 }
             }
         })

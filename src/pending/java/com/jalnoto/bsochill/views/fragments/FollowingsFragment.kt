@@ -85,7 +85,7 @@ class FollowingsFragment : BaseRecyclerViewFragment() {
         if (followingsUserList.isEmpty()) {
             showNoDataTextView(getString(R.string.no_channels_available))
         } else {
-            setLoadingMore(true)
+            isLoadingMore = true
             hideNoDataTextView()
         }
         if (lastPostID == null) {

@@ -232,7 +232,7 @@ return null
         }
 
         challengeAdapter.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     private fun loadChallenges(showLoader: Boolean) {

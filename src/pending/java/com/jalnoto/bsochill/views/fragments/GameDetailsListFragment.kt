@@ -64,13 +64,13 @@ class GameDetailsListFragment : BaseRecyclerViewFragment() {
                 hideSwipeRefreshLayout()
         })
 
-        gameViewModel.getCheckResponse().observe(this, Observer {
+        gameViewModel.checkResponse.observe(this, Observer {
             it ?: return@Observer
             handleError(it)
         })
 
 
-        gameViewModel.getGameDetailsList().observe(this, Observer {
+        gameViewModel.gameDetailsList.observe(this, Observer {
             it ?: return@Observer
             // An empty page leaves the loaded posts in place and only refreshes the empty-state
             // text and the adapter.
@@ -112,7 +112,7 @@ class GameDetailsListFragment : BaseRecyclerViewFragment() {
         }
 
         // Load-more is re-enabled after every response, including an empty one.
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     override fun getCurrentLayoutManager(): RecyclerView.LayoutManager? {

@@ -53,7 +53,7 @@ class GameListFragment : BaseRecyclerViewFragment() {
                 hideSwipeRefreshLayout()
         })
 
-        gameViewModel.getCheckResponse().observe(this, Observer {
+        gameViewModel.checkResponse.observe(this, Observer {
             it ?: return@Observer
             handleError(it)
         })
@@ -82,7 +82,7 @@ class GameListFragment : BaseRecyclerViewFragment() {
         }
         // Every response redraws the whole grid, whether it was a refresh or a new page.
         mAdapter.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     /**

@@ -110,7 +110,7 @@ class HashTagPostListFragment : BaseRecyclerViewFragment() {
             mAdapter.notifyItemRangeChanged(this.lastPostId!!, postList.size)
         }
 
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     /**

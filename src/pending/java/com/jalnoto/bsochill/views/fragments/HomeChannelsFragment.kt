@@ -39,14 +39,14 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
     private val channelList: MutableList<Channel> = mutableListOf()
     private val channelAdapter: ChannelsListAdapter by lazy {
         ChannelsListAdapter(requireContext(), channelList).apply {
-            setChannelNavListener(channelNavValue)
+            channelNavListener = channelNavValue
             // Pages in the next channels once the adapter reaches the end of the list
-            setLoadMoreInterface(object : LoadMoreInterface {
+            loadMoreInterface = object : LoadMoreInterface {
                 override fun loadMoreItems() {
-                    if (this@HomeChannelsFragment.isLoadingMore()) {
+                    if (this@HomeChannelsFragment.isLoadingMore) {
                         // Clearing the flag first stops repeated end-of-list callbacks from
                         // sending duplicate requests. setView sets it again once a page arrives.
-                        this@HomeChannelsFragment.setLoadingMore(false)
+                        this@HomeChannelsFragment.isLoadingMore = false
                         // A non-null lastChannelId marks the next response as a page to append,
                         // and the current size is its starting index. For example, with 10
                         // channels loaded, the next page is requested from 10 and its rows are
@@ -55,7 +55,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
                         this@HomeChannelsFragment.loadChannels(false)
                     }
                 }
-            })
+            }
         }
     }
     private var storiesLoaded: Boolean = false
@@ -164,14 +164,14 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
             // resumes currentItem when that fragment calls it.
             channelAdapter.stopPlayer(currentItem)
             val searchFragment = SearchFragment.newInstance(isFromChatSearch)
-            searchFragment.setVideoCallback(videoPlayCallback)
-            addFadingFragmentBackStack(requireFragmentManager(), searchFragment, getString(R.string.search), R.id.flContainer)
+            searchFragment.videoCallback = videoPlayCallback
+            requireFragmentManager().addFadingFragmentBackStack(searchFragment, getString(R.string.search), R.id.flContainer)
         }
         view!!.findViewById<ImageView>(R.id.ivGamming).setOnClickListener {
             channelAdapter.stopPlayer(currentItem)
             val gamingFragment = GamingChannelsFragment()
-            gamingFragment.setVideoCallback(videoPlayCallback)
-            addSlidingFragmentBackStack(requireFragmentManager(), gamingFragment, "games", R.id.flContainer)
+            gamingFragment.videoCallback = videoPlayCallback
+            requireFragmentManager().addSlidingFragmentBackStack(gamingFragment, "games", R.id.flContainer)
         }
 
     }
@@ -211,7 +211,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
                     disableRefreshLayout()
             }
         })
-        channelsViewModel.getChannels().observe(viewLifecycleOwner, Observer<List<Channel>> {
+        channelsViewModel.channels.observe(viewLifecycleOwner, Observer<List<Channel>> {
             it?.let {
                 // A null lastChannelId means a fresh load, so the old list is replaced rather than
                 // extended.
@@ -221,7 +221,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
             }
         })
 
-        channelsViewModel.getCheckResponse().observe(this, Observer<PojoCheckResponse> {
+        channelsViewModel.checkResponse.observe(this, Observer<PojoCheckResponse> {
             it?.let {
                 // Errors replace the screen with a message only when there is nothing to show.
                 // Otherwise they go to handleError so the loaded channels stay visible.
@@ -256,7 +256,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
             channelAdapter.notifyDataSetChanged()
         else
             channelAdapter.notifyItemRangeChanged(lastChannelId!!, channelList.size)
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     override fun onStop() {

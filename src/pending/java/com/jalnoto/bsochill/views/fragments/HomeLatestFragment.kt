@@ -144,7 +144,7 @@ class HomeLatestFragment : BaseRecyclerViewFragment() {
         } else {
             mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
         }
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     fun scrollToTop() {

@@ -138,7 +138,7 @@ class InstaChannelPostsFragment : BaseRecyclerViewFragment() {
             }
         })
 
-        exploreViewModel.getCheckResponse().observe(this, Observer {
+        exploreViewModel.checkResponse.observe(this, Observer {
             it?.let {
                 handleError(it)
             }
@@ -179,7 +179,7 @@ class InstaChannelPostsFragment : BaseRecyclerViewFragment() {
             mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
         }
 
-        setLoadingMore(true)
+        isLoadingMore = true
 
     }
 

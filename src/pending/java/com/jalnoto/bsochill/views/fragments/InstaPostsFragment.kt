@@ -72,8 +72,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
 
         this.view!!.findViewById<TextView>(R.id.tvSearch).setOnClickListener {
 
-            addFadingFragmentBackStack(
-                requireFragmentManager(),
+            requireFragmentManager().addFadingFragmentBackStack(
                 SearchFragment.newInstance(false),
                 getString(R.string.search_people),
                 R.id.flContainer
@@ -191,7 +190,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
         else
             mInstaChannelAdapter.notifyItemRangeChanged(lastChannelId!!, channelList.size)
 
-        setLoadingMore(false)
+        isLoadingMore = false
     }
 
     private fun setView() {
@@ -207,7 +206,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
         else
             mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
 
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     /**

@@ -183,7 +183,7 @@ class InvitedUserFragment : BaseRecyclerViewFragment() {
         }
         mAdapter.notifyDataSetChanged()
         // Loading more is enabled again after every page, even an empty one.
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     private fun updateTopView(){

@@ -72,7 +72,7 @@ class InvitesFragment : BaseRecyclerViewFragment() {
         earningViewModel.isLoading.observe(this,
                 Observer { if (it!!) showSwipeRefreshLayout() else hideSwipeRefreshLayout() })
 
-        earningViewModel.getEarningModel().observe(this, Observer {
+        earningViewModel.earningModel.observe(this, Observer {
             if (it != null) {
                 // An empty page leaves the list untouched but still refreshes the view, so the
                 // no-data text shows only if nothing was loaded before.
@@ -96,6 +96,6 @@ class InvitesFragment : BaseRecyclerViewFragment() {
         else
             hideNoDataTextView()
         inviteAdapter.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 }

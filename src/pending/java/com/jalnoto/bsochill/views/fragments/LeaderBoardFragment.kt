@@ -35,17 +35,17 @@ class LeaderBoardFragment : BaseRecyclerViewFragment() {
         ivBack.setOnClickListener { fragmentManager?.popBackStackImmediate() }
         llOne.setOnClickListener {
             if (!leaderBoardList.isNullOrEmpty())
-                addSlidingFragmentBackStack(requireFragmentManager(), ProfileFragment.newInstance(leaderBoardList[0].userID), "leader profile", R.id.flContainer)
+                requireFragmentManager().addSlidingFragmentBackStack(ProfileFragment.newInstance(leaderBoardList[0].userID), "leader profile", R.id.flContainer)
         }
         llTwo.setOnClickListener {
             // A header slot opens a profile only when the list holds a user at that rank, so taps
             // on empty slots do nothing.
             if (!leaderBoardList.isNullOrEmpty() && leaderBoardList.size >= 2)
-                addSlidingFragmentBackStack(requireFragmentManager(), ProfileFragment.newInstance(leaderBoardList[1].userID), "leader profile", R.id.flContainer)
+                requireFragmentManager().addSlidingFragmentBackStack(ProfileFragment.newInstance(leaderBoardList[1].userID), "leader profile", R.id.flContainer)
         }
         llThree.setOnClickListener {
             if (!leaderBoardList.isNullOrEmpty() && leaderBoardList.size >= 3)
-                addSlidingFragmentBackStack(requireFragmentManager(), ProfileFragment.newInstance(leaderBoardList[2].userID), "leader profile", R.id.flContainer)
+                requireFragmentManager().addSlidingFragmentBackStack(ProfileFragment.newInstance(leaderBoardList[2].userID), "leader profile", R.id.flContainer)
         }
     }
 
@@ -84,7 +84,7 @@ class LeaderBoardFragment : BaseRecyclerViewFragment() {
         earningViewModel.isLoading.observe(this,
                 Observer { if (it!!) showSwipeRefreshLayout() else hideSwipeRefreshLayout() })
 
-        earningViewModel.getLeaderBoardList().observe(this, Observer {
+        earningViewModel.leaderBoardList.observe(this, Observer {
             if (it != null) {
                 // A null count marks a fresh load (first open or pull-to-refresh), so the response
                 // replaces the list; paged responses are appended.
@@ -105,7 +105,7 @@ class LeaderBoardFragment : BaseRecyclerViewFragment() {
             setUpTopView()
         }
         adapter.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     // Fills the header with the top three users, points shown in millions

@@ -130,7 +130,7 @@ class NotificationPagerFragment : BaseRecyclerViewFragment() {
                             // replaces the list. Otherwise it is appended.
                             if (lastNotificationId == null) notificationListNew.clear()
                             notificationListNew.addAll(this)
-                            setLoadingMore(true)
+                            isLoadingMore = true
                             setView()
 
                         }
@@ -146,7 +146,7 @@ class NotificationPagerFragment : BaseRecyclerViewFragment() {
                         else -> {
                             if (lastNotificationId == null) notificationList.clear()
                             notificationList.addAll(this)
-                            setLoadingMore(true)
+                            isLoadingMore = true
                             setView()
                         }
                     }
@@ -162,7 +162,7 @@ class NotificationPagerFragment : BaseRecyclerViewFragment() {
                         else -> {
                             if (lastNotificationId == null) notificationList.clear()
                             notificationList.addAll(this)
-                            setLoadingMore(true)
+                            isLoadingMore = true
                             setView()
                         }
                     }
@@ -205,7 +205,7 @@ class NotificationPagerFragment : BaseRecyclerViewFragment() {
             else -> hideNoDataTextView()
         }
         mAdapter.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
 
     }
 
@@ -213,7 +213,7 @@ class NotificationPagerFragment : BaseRecyclerViewFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (activity != null && isVisibleToUser) {
-            setLoadingMore(true)
+            isLoadingMore = true
             // Becoming visible restarts from the first page, so the result replaces the current
             // items. The spinner shows only while nothing has been loaded yet.
             lastNotificationId = null

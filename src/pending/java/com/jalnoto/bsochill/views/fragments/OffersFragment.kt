@@ -66,7 +66,7 @@ class OffersFragment : BaseFragment() {
         offerStats = arguments?.getParcelable("stats")
         setToolbar()
 
-        offersAdapter.setOfferAction(clickOfferAction)
+        offersAdapter.offerAction = clickOfferAction
         val scrollView = view!!.findViewById<DiscreteScrollView>(R.id.dScrollView)
         scrollView.adapter = infiniteScrollAdapter
         scrollView.setOffscreenItems(4)

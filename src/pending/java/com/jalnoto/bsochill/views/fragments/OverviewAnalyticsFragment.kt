@@ -151,7 +151,7 @@ class OverviewAnalyticsFragment : BaseRecyclerViewFragment() {
             hideNoDataTextView()
         }
         challengeAdapter.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     private fun loadChallenges(isLoader: Boolean) {

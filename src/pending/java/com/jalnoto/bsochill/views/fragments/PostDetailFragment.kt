@@ -248,9 +248,9 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
                       if (index != RecyclerView.NO_POSITION) {
                           feedsListAdapter.stopPlayer(index)
                       }
-                      addSlidingFragmentBackStack(requireFragmentManager(), ProfileFragment.newInstance(profileId).apply {
+                      requireFragmentManager().addSlidingFragmentBackStack(ProfileFragment.newInstance(profileId).apply {
                           // Lets the profile screen resume playback here when it is closed.
-                          setVideoCallback(videoPlayCallback)
+                          videoCallback = videoPlayCallback
                       },"Others Profile",R.id.flContainer)
                   }
               }

@@ -182,10 +182,10 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
             if (position != RecyclerView.NO_POSITION) {
                 feedsListAdapter.stopPlayer(position)
             }
-            addFadingFragmentBackStack(
-                requireFragmentManager(), NotificationFragment()
+            requireFragmentManager().addFadingFragmentBackStack(
+                NotificationFragment()
                     .apply {
-                        setVideoCallback(videoPlayCallback)
+                        videoCallback = videoPlayCallback
                     }, getString(R.string.search), R.id.flContainer
             )
         }
@@ -417,12 +417,11 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
                     if (position != RecyclerView.NO_POSITION) {
                         feedsListAdapter.stopPlayer(position)
                     }
-                    addSlidingFragmentBackStack(
-                        requireFragmentManager(),
+                    requireFragmentManager().addSlidingFragmentBackStack(
                         ProfileFragment.newInstance(profileId).apply {
                             // The callback lets the opened screen resume this fragment's player
                             // when it closes.
-                            setVideoCallback(videoPlayCallback)
+                            videoCallback = videoPlayCallback
                         }, "Others Profile", R.id.flContainer
                     )
                 }

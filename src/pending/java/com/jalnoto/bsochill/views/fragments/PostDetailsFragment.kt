@@ -444,7 +444,7 @@ class PostDetailsFragment : BaseRecyclerViewFragment() {
                             feedsListAdapter.stopPlayer(position1)
                         }
                         val fragment = ProfileFragment.newInstance(profileId)
-                        fragment.setVideoCallback(videoPlayCallback)
+                        fragment.videoCallback = videoPlayCallback
                         requireFragmentManager().addSlidingFragmentBackStack(
                                 fragment,
                                 "Others Profile", R.id.flContainer

@@ -22,7 +22,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Profile
 import com.jalnoto.bsochill.utils.addFadingFragmentBackStack
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getCircularRequestOptions
+import com.jalnoto.bsochill.utils.circularRequestOptions
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.viewModels.UserProfileViewModel
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
@@ -97,9 +97,9 @@ class ProfileFragment : BaseFragment() {
                 // The count callback is attached only when viewing one's own lists, so follow
                 // changes made there update this screen's counters.
                 if (isMyProfile) {
-                    followersListFragment.setUpdateFollowings(updateFollowingCount)
+                    followersListFragment.updateFollowings = updateFollowingCount
                 } else if (userProfileId == followersListFragment.deviceData?.userID) {
-                    followersListFragment.setUpdateFollowings(updateFollowingCount)
+                    followersListFragment.updateFollowings = updateFollowingCount
                 }
                 requireFragmentManager().addSlidingFragmentBackStack(followersListFragment,
                     getString(R.string.follow), R.id.flContainer)
@@ -111,9 +111,9 @@ class ProfileFragment : BaseFragment() {
                 val followingsListFragment = FollowersListFragment.newInstance(11, it)
 
                 if (isMyProfile) {
-                    followingsListFragment.setUpdateFollowings(updateFollowingCount)
+                    followingsListFragment.updateFollowings = updateFollowingCount
                 } else if (userProfileId == followingsListFragment.deviceData?.userID) {
-                    followingsListFragment.setUpdateFollowings(updateFollowingCount)
+                    followingsListFragment.updateFollowings = updateFollowingCount
                 }
                 requireFragmentManager().addSlidingFragmentBackStack(followingsListFragment,
                     getString(R.string.unfollow), R.id.flContainer)
@@ -125,7 +125,7 @@ class ProfileFragment : BaseFragment() {
             // preferences after saving.
             userPreferences.userProfile?.let {
                 val editProfileFragment = EditProfileFragment()
-                editProfileFragment.setUpdateProfile(updateFromPrefs)
+                editProfileFragment.updateProfile = updateFromPrefs
                 requireFragmentManager().addSlidingFragmentBackStack(editProfileFragment, getString(R.string.edit_profile), R.id.flContainer)
             }
         }
@@ -495,7 +495,7 @@ class ProfileFragment : BaseFragment() {
                 view!!.findViewById<TextView>(R.id.tvLocation).text = it.location
 
                 GlideApp.with(requireContext())
-                    .load(it.profilePhoto).apply(getCircularRequestOptions()).into(view!!.findViewById<ImageView>(R.id.ivProfile))
+                    .load(it.profilePhoto).apply(circularRequestOptions).into(view!!.findViewById<ImageView>(R.id.ivProfile))
 
                 view!!.findViewById<ViewPager>(R.id.vpProfile).visibility = View.GONE
                 view!!.findViewById<TabLayout>(R.id.tabLayout).visibility = View.GONE
@@ -512,7 +512,7 @@ class ProfileFragment : BaseFragment() {
             }
         })
 
-        profileViewModel.getProfile().observe(this, Observer {
+        profileViewModel.profile.observe(this, Observer {
             it?.let { profile ->
 
                 setUpProfileTopView(profile)
@@ -557,14 +557,14 @@ class ProfileFragment : BaseFragment() {
         })
 
         // Any check response shows its error and leaves this screen.
-        profileViewModel.getCheckResponse().observe(this, Observer {
+        profileViewModel.checkResponse.observe(this, Observer {
             it?.let {
                 handleError(it)
                 fragmentManager?.popBackStackImmediate()
             }
         })
 
-        profileViewModel.getDisableFollow().observe(this, Observer {
+        profileViewModel.disableFollow.observe(this, Observer {
             it?.let {
                 view!!.findViewById<AppCompatButton>(R.id.btnFollowSelection).isEnabled = !it
             }

@@ -25,7 +25,7 @@ import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addFadingFragmentBackStack
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
-import com.jalnoto.bsochill.utils.getCircularRequestOptions
+import com.jalnoto.bsochill.utils.circularRequestOptions
 import com.jalnoto.bsochill.viewModels.ChatsViewModel
 import com.jalnoto.bsochill.viewModels.UserProfileViewModel
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
@@ -603,7 +603,7 @@ class ProfileFragmentNew : BaseFragment() {
                 tvLocation.text = it.location
                 GlideApp.with(requireContext())
                         .load(it.profilePhoto)
-                        .apply(getCircularRequestOptions())
+                        .apply(circularRequestOptions)
                         .into(ivProfile)
                 vpProfile.visibility = View.GONE
                 tabLayout.visibility = View.GONE

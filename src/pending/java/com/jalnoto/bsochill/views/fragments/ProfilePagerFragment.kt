@@ -241,7 +241,7 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
         if (lastPostId == null)
             mAdapter.notifyDataSetChanged()
         else mAdapter.notifyItemRangeChanged(lastPostId!! - 1, commonPostList.size)
-        setLoadingMore(true)
+        isLoadingMore = true
 
         // After 3000 ms, if more than 8 posts are held and every item is on screen, no scroll can
         // trigger paging, so the next page is requested here.

@@ -19,7 +19,7 @@ class QuizFragment : BaseRecyclerViewFragment() {
      */
     private val quizAdapter: QuizListAdapter by lazy {
         QuizListAdapter(requireContext(), quizList).apply {
-            this.setQuestionCallbacks(questionCallBacks)
+            this.questionCallbacks = questionCallBacks
         }
     }
     private val quizList = mutableListOf<Quiz>()

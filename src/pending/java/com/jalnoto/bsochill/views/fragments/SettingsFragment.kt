@@ -62,17 +62,17 @@ class SettingsFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tvThemePicker).setOnClickListener {
             val fragmentThemes = ThemesListFragment()
-            addSlidingFragmentBackStack(requireFragmentManager(), fragmentThemes, "Themes Fragment", R.id.flContainer)
+            requireFragmentManager().addSlidingFragmentBackStack(fragmentThemes, "Themes Fragment", R.id.flContainer)
         }
 
         requireView().findViewById<TextView>(R.id.tvBlockedUsers).setOnClickListener {
             val fragmentThemes = BlockedUsersFragment()
-            addSlidingFragmentBackStack(requireFragmentManager(), fragmentThemes, getString(R.string.blocked_users), R.id.flContainer)
+            requireFragmentManager().addSlidingFragmentBackStack(fragmentThemes, getString(R.string.blocked_users), R.id.flContainer)
         }
 
         requireView().findViewById<TextView>(R.id.tvChangePassword).setOnClickListener {
             val fragmentThemes = ChangePasswordFragment()
-            addSlidingFragmentBackStack(requireFragmentManager(), fragmentThemes, getString(R.string.change_password), R.id.flContainer)
+            requireFragmentManager().addSlidingFragmentBackStack(fragmentThemes, getString(R.string.change_password), R.id.flContainer)
         }
 
         requireView().findViewById<TextView>(R.id.tvLogout).setOnClickListener {

@@ -37,10 +37,10 @@ class SettingsLatestFragment : BaseFragment() {
             .setOnClickListener { logoutDialog() }
 
         this.view!!.findViewById<LinearLayout>(R.id.llManageAccount)
-            .setOnClickListener { addSlidingFragmentBackStack(requireFragmentManager(), ManageAccountFragment(), getString(R.string.manage_my_account), R.id.flContainer) }
+            .setOnClickListener { requireFragmentManager().addSlidingFragmentBackStack(ManageAccountFragment(), getString(R.string.manage_my_account), R.id.flContainer) }
 
         this.view!!.findViewById<LinearLayout>(R.id.llAnalytics)
-            .setOnClickListener { addSlidingFragmentBackStack(requireFragmentManager(), AnalyticsPager(), getString(R.string.analytics), R.id.flContainer) }
+            .setOnClickListener { requireFragmentManager().addSlidingFragmentBackStack(AnalyticsPager(), getString(R.string.analytics), R.id.flContainer) }
 
         this.view!!.findViewById<LinearLayout>(R.id.llTermsOfUse)
             .setOnClickListener {

@@ -62,8 +62,7 @@ class SignInFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tvForgotPassword).setOnClickListener{
-            addSlidingFragmentBackStack(
-                requireFragmentManager(),
+            requireFragmentManager().addSlidingFragmentBackStack(
                 ForgotPassword(), getString(R.string.forgot_password), R.id.flContainer
             )
         }

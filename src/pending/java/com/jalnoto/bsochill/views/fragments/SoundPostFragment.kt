@@ -248,7 +248,7 @@ class SoundPostFragment : BaseRecyclerViewFragment() {
             lastPostId!!,
             latestList.size
         )
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     /**

@@ -239,7 +239,7 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
             isBidded!!,
             jobBidList[0].bidAmount
         )
-        proposal.setGetProposalResponse(getProposalResponseFragment)
+        proposal.getProposalResponse = getProposalResponseFragment
         proposal.show((activity!! as HomeActivity).supportFragmentManager, "Proposal")
 
     }
@@ -257,7 +257,7 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
         } else {
             jobPostAdapter.notifyDataSetChanged()
         }
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
 

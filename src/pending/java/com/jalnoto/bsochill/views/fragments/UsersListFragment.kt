@@ -108,7 +108,7 @@ class UsersListFragment : BaseRecyclerViewFragment() {
                 else disableRefreshLayout()
             }
         })
-        postViewModel.getUsersList().observe(this, Observer {
+        postViewModel.usersList.observe(this, Observer {
             it?.let {
                 // A null offset means the first page, which replaces the list. Any later page is
                 // added after the existing entries.
@@ -123,7 +123,7 @@ class UsersListFragment : BaseRecyclerViewFragment() {
         if (usersList.isEmpty()) showNoDataTextView(R.string.no_users_available)
         else hideNoDataTextView()
         usersAdapter?.notifyDataSetChanged()
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
 }

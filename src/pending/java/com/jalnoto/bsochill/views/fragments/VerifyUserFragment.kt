@@ -133,7 +133,7 @@ class VerifyUserFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tvPinFour).text = s[3].toString()
                             //clear focus and hide keypad
                             requireView().findViewById<EditText>(R.id.etHidden).clearFocus()
-                            hideKeyboard(this@VerifyUserFragment)
+                            this@VerifyUserFragment.hideKeyboard()
                         }
                     }
                 }
@@ -234,7 +234,7 @@ class VerifyUserFragment : BaseFragment() {
                 }
             }
         })
-        signInViewModel.getVerificationCodeEmpty().observe(this, Observer
+        signInViewModel.verificationCodeEmpty.observe(this, Observer
         {
             if (it != null)
                 if (it)
@@ -242,7 +242,7 @@ class VerifyUserFragment : BaseFragment() {
 
         })
 
-        signInViewModel.getCheckResponse().observe(this, Observer {
+        signInViewModel.checkResponse.observe(this, Observer {
             run {
                 it?.also {
                     handleError(it)
@@ -251,7 +251,7 @@ class VerifyUserFragment : BaseFragment() {
         })
         // A successful verify is kept in verifyResponse before the chat login starts. The user ID
         // becomes the chat login name, and the result arrives through getQbLoginResponse.
-        signInViewModel.getApiResponseObject().observe(this@VerifyUserFragment, Observer { loginResponse ->
+        signInViewModel.apiResponseObject.observe(this@VerifyUserFragment, Observer { loginResponse ->
             loginResponse?.also {
                 verifyResponse = it
                 val qbUser = QBUser()
@@ -263,7 +263,7 @@ class VerifyUserFragment : BaseFragment() {
         })
         // verifyResponse is lateinit, so this handler depends on the verify response above having
         // arrived first.
-        signInViewModel.getQbLoginResponse().observe(viewLifecycleOwner, Observer {
+        signInViewModel.qbLoginResponse.observe(viewLifecycleOwner, Observer {
             it?.also {
                 AppSession.startSession(LoginType.EMAIL, it, QBAuth.getBaseService().token)
                 userPreferences.saveUser(it)
@@ -281,17 +281,17 @@ class VerifyUserFragment : BaseFragment() {
         // Only the forgot-password flow produces this result, which is why email and forgotCodeKey
         // are forced non-null. The code is read again from the field, so editing it after
         // submitting changes what is passed on.
-        signInViewModel.getVerified().observe(this, Observer {
+        signInViewModel.verified.observe(this, Observer {
             if (it!!) {
                 val data = FPResetData(email!!, forgotCodeKey!!, requireView().findViewById<EditText>(R.id.etVerification).text.toString().trim())
-                addSlidingFragmentBackStack(requireFragmentManager(), ChangePasswordFragment.newInstance(data), getString(R.string.set_password), R.id.flContainer)
+                requireFragmentManager().addSlidingFragmentBackStack(ChangePasswordFragment.newInstance(data), getString(R.string.set_password), R.id.flContainer)
             } else {
                 (requireActivity() as BaseAppCompatActivity).showSnackBar(getString(R.string.invalid_passcode))
             }
         })
         // Only a successful resend shows a message; failures are reported through
         // getCheckResponse.
-        signInViewModel.getCodeResend().observe(viewLifecycleOwner, Observer {
+        signInViewModel.codeResend.observe(viewLifecycleOwner, Observer {
             it?.also {
                 if (it) {
                     handleStringError(getString(R.string.code_send_succesfully))

@@ -18,7 +18,7 @@ import com.jalnoto.bsochill.models.appModels.OfferStats
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoEarning
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.calculateEarningAmount
-import com.jalnoto.bsochill.utils.getScreenWidth
+import com.jalnoto.bsochill.utils.screenWidth
 import com.jalnoto.bsochill.viewModels.EarningViewModel
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.activities.HomeActivity
@@ -143,9 +143,9 @@ class WalletFragment : BaseFragment() {
         // Two cards share the width left after the dimen_24 margin. For example, a 1080 px screen
         // with dimen_24 at 72 px gives 504 px wide and 336 px high.
         val cardWidth =
-            (getScreenWidth() - resources.getDimensionPixelSize(R.dimen.dimen_24)) / 2
+            (screenWidth - resources.getDimensionPixelSize(R.dimen.dimen_24)) / 2
         val cardHeight =
-            (getScreenWidth() - resources.getDimensionPixelSize(R.dimen.dimen_24)) / 3
+            (screenWidth - resources.getDimensionPixelSize(R.dimen.dimen_24)) / 3
         requireView().findViewById<CardView>(R.id.cvInvite).layoutParams.width = cardWidth
         requireView().findViewById<CardView>(R.id.cvInvite).layoutParams.height =
             cardHeight
@@ -232,7 +232,7 @@ class WalletFragment : BaseFragment() {
     }
 
     private fun openRewards() {
-        addSlidingFragmentBackStack(requireFragmentManager(),
+        requireFragmentManager().addSlidingFragmentBackStack(
             RewardsFragment(),
             getString(R.string.choose_rewards),
             R.id.flContainer)
@@ -241,7 +241,7 @@ class WalletFragment : BaseFragment() {
     private fun getCash() {
         // Without loaded earnings the tap is ignored.
         earning?.let {
-            addSlidingFragmentBackStack(requireFragmentManager(),
+            requireFragmentManager().addSlidingFragmentBackStack(
                 PaymentFAQFragment.newInstance(it),
                 getString(R.string.withdrawl_instructions),
                 R.id.flContainer)
@@ -249,7 +249,7 @@ class WalletFragment : BaseFragment() {
     }
 
     private fun openLeaderBoard() {
-        addSlidingFragmentBackStack(requireFragmentManager(),
+        requireFragmentManager().addSlidingFragmentBackStack(
             LeaderBoardFragment(),
             getString(R.string.leader_board),
             R.id.flContainer)
@@ -257,7 +257,7 @@ class WalletFragment : BaseFragment() {
 
     private fun openOffers() {
         offerStats?.let {
-            addSlidingFragmentBackStack(requireFragmentManager(),
+            requireFragmentManager().addSlidingFragmentBackStack(
                 OffersFragment.newInstance(it),
                 getString(R.string.offers),
                 R.id.flContainer)
@@ -265,7 +265,7 @@ class WalletFragment : BaseFragment() {
     }
 
     private fun openInvites() {
-        addSlidingFragmentBackStack(requireFragmentManager(),
+        requireFragmentManager().addSlidingFragmentBackStack(
             InvitesFragment(),
             getString(R.string.invites),
             R.id.flContainer)

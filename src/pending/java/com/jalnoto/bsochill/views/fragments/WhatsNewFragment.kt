@@ -74,8 +74,7 @@ class WhatsNewFragment : BaseRecyclerViewFragment() {
             // newInstance never puts "chat_dialog_id", so this branch runs only when a caller adds
             // it to the arguments.
             if (chatDialogId != null && !chatDialogId!!.equals("", ignoreCase = true)) {
-                addSlidingFragmentBackStack(
-                        requireFragmentManager(),
+                requireFragmentManager().addSlidingFragmentBackStack(
                         QBChatsListFragment(),
                         "Chat List Fragment",
                         R.id.flContainer
@@ -90,8 +89,7 @@ class WhatsNewFragment : BaseRecyclerViewFragment() {
             // adds its own fragment.
             if (notificationType == 5 || notificationType == 6) {
 
-                addSlidingFragmentBackStack(
-                        requireFragmentManager(),
+                requireFragmentManager().addSlidingFragmentBackStack(
                         QBChatsListFragment(),
                         "Chat List Fragment",
                         R.id.flContainer
@@ -158,8 +156,7 @@ class WhatsNewFragment : BaseRecyclerViewFragment() {
         }
 
         view!!.findViewById<TextView>(R.id.tvSeeAll).setOnClickListener {
-            addSlidingFragmentBackStack(
-                    requireFragmentManager(),
+            requireFragmentManager().addSlidingFragmentBackStack(
                     FollowingsFragment(),
                     getString(R.string.followings_fragment),
                     R.id.flContainer
@@ -306,16 +303,14 @@ class WhatsNewFragment : BaseRecyclerViewFragment() {
         observeViewModel()
 
         view!!.findViewById<ImageView>(R.id.ivRewards).setOnClickListener {
-            addSlidingFragmentBackStack(
-                    requireFragmentManager(),
+            requireFragmentManager().addSlidingFragmentBackStack(
                     WalletNewFragment(),
                     getString(R.string.wallet_fragment),
                     R.id.flContainer
             )
         }
         view!!.findViewById<ImageView>(R.id.ivNotification).setOnClickListener {
-            addSlidingFragmentBackStack(
-                    requireFragmentManager(),
+            requireFragmentManager().addSlidingFragmentBackStack(
                     NotificationFragment(),
                     getString(R.string.notifications),
                     R.id.flContainer

@@ -137,7 +137,7 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
     }
 
     override fun onAttachmentClick(url: String?) {
-        addFadingFragmentBackStack(supportFragmentManager, ImageViewFragment.newInstance(url!!, 2), getString(R.string.profile_image), R.id.flContainer)
+        supportFragmentManager.addFadingFragmentBackStack(ImageViewFragment.newInstance(url!!, 2), getString(R.string.profile_image), R.id.flContainer)
     }
 
     override fun onAttachmentClick(mArrayListUrls: ArrayList<String>?) {
@@ -549,7 +549,7 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
         qbChatsViewModel?.isLoading?.observe(this, Observer {
             it?.run { if (it) progressBarChat.visibility = View.VISIBLE else progressBarChat.visibility = View.GONE }
         })
-        qbChatsViewModel?.getQbChatMessages()?.observe(this, Observer {
+        qbChatsViewModel?.qbChatMessages?.observe(this, Observer {
             it?.run {
                 progressBarPreviousChats.visibility = View.GONE
                 setView(this)
