@@ -46,32 +46,32 @@ val LOCAL_PATH_FOR_CLIPS_VIDEOS = LOCAL_STORAGE_BASE_PATH + "/Clips/"
 /** Dates as the server writes and reads them, in UTC. */
 val serverDateFormatUtc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
-fun FragmentManager.addSlidingFragmentBackStack(fragment: Fragment, tag: String, containerId: Int) {
+fun FragmentManager.addSlidingFragmentBackStack(fragment: Fragment, tag: String, containerViewId: Int) {
     beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-        .add(containerId, fragment, tag).addToBackStack(tag).commit()
+        .add(containerViewId, fragment, tag).addToBackStack(tag).commit()
 }
 
-fun FragmentManager.addFadingFragmentBackStack(fragment: Fragment, tag: String, containerId: Int) {
+fun FragmentManager.addFadingFragmentBackStack(fragment: Fragment, tag: String, containerViewId: Int) {
     beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-        .add(containerId, fragment, tag).addToBackStack(tag).commit()
+        .add(containerViewId, fragment, tag).addToBackStack(tag).commit()
 }
 
-fun FragmentManager.addFragmentBackStack(fragment: Fragment, tag: String, containerId: Int) {
-    beginTransaction().add(containerId, fragment, tag).addToBackStack(tag).commit()
+fun FragmentManager.addFragmentBackStack(fragment: Fragment, tag: String, containerViewId: Int) {
+    beginTransaction().add(containerViewId, fragment, tag).addToBackStack(tag).commit()
 }
 
-fun replaceSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerId: Int) {
+fun replaceSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerViewId: Int) {
     fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-        .replace(containerId, fragment, tag).commit()
+        .replace(containerViewId, fragment, tag).commit()
 }
 
-fun replaceLeftSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerId: Int) {
+fun replaceLeftSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerViewId: Int) {
     fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-        .replace(containerId, fragment, tag).commit()
+        .replace(containerViewId, fragment, tag).commit()
 }
 
-fun replaceFragmentWithStateLoss(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerId: Int) {
-    fragmentManager.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss()
+fun replaceFragmentWithStateLoss(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerViewId: Int) {
+    fragmentManager.beginTransaction().replace(containerViewId, fragment, tag).commitAllowingStateLoss()
 }
 
 fun showToast(message: String?, context: Context?) {

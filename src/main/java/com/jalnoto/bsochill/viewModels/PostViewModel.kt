@@ -23,7 +23,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
 
     val isLoading: MutableLiveData<Boolean> = MutableLiveData()
     val checkResponse: MutableLiveData<PojoCheckResponse> = MutableLiveData()
-    val usersList: MutableLiveData<List<Users?>?> = MutableLiveData()
+    val usersList: MutableLiveData<List<Users>?> = MutableLiveData()
 
     /**
      * With observeLoader false the loader is never shown, but the reply still sets isLoading

@@ -18,7 +18,7 @@ import retrofit2.Response
 class SongsViewModel : ViewModel() {
     var isLoading = MutableLiveData<Boolean>()
     val checkResponse = MutableLiveData<PojoCheckResponse>()
-    val soundsResponseList = MutableLiveData<List<Sounds?>>()
+    val soundsResponseList = MutableLiveData<List<Sounds>>()
 
     fun getSongsList(
         lastSoundID: Int,

@@ -3,7 +3,7 @@ package com.jalnoto.bsochill.views.viewInterfaces
 interface StoryCallbacks {
     fun isStoryLoaded()
     fun isStoryLoading()
-    fun getVideoPlayerIndex(): Int
+    val videoPlayerIndex: Int
     /**
      * This has the same signature as StoryMainCallbacks.getVisibleItem, so a class implementing
      * both interfaces supplies a single body that answers both.

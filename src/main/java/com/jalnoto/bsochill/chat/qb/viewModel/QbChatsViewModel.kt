@@ -16,7 +16,7 @@ class QbChatsViewModel : ViewModel() {
     var isLoading=MutableLiveData<Boolean>()
     val checkResponse = MutableLiveData<PojoCheckResponse>()
     var qbChatDialogList = MutableLiveData<List<QBChatDialog>>()
-    var qbChatMessages = MutableLiveData<List<QBChatMessage>>()
+    var qbChatMessages = MutableLiveData<MutableList<QBChatMessage>>()
     var errorLoadingHistory = MutableLiveData<String>()
     var error = MutableLiveData<String>()
 

@@ -27,6 +27,7 @@ data class Post(
     @SerializedName("SoundName") val soundName: String,
     @SerializedName("SoundArt") val soundArt: String,
     @SerializedName("SoundURL") val soundURL: String,
+    @SerializedName("PostLink") val postLink: String?,
     @SerializedName("Views") var views: Int,
     @SerializedName("Favorites") var favorites: Int,
     @SerializedName("Comments") var comments: Int,
@@ -60,6 +61,7 @@ data class Post(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
+        parcel.readString(),
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
@@ -92,6 +94,7 @@ data class Post(
             writeString(soundName)
             writeString(soundArt)
             writeString(soundURL)
+            writeString(postLink)
             writeInt(views)
             writeInt(favorites)
             writeInt(comments)
