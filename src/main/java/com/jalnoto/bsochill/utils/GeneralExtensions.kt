@@ -62,12 +62,12 @@ fun FragmentManager.addFragmentBackStack(fragment: Fragment, tag: String, contai
 
 fun replaceSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerViewId: Int) {
     fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-        .replace(containerViewId, fragment, tag).commit()
+        .replace(containerViewId, fragment, tag).addToBackStack(tag).commit()
 }
 
 fun replaceLeftSlidingFragmentBackStack(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerViewId: Int) {
     fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-        .replace(containerViewId, fragment, tag).commit()
+        .replace(containerViewId, fragment, tag).addToBackStack(tag).commit()
 }
 
 fun replaceFragmentWithStateLoss(fragmentManager: FragmentManager, fragment: Fragment, tag: String, containerViewId: Int) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.jalnoto.bsochill.R
 
 /**
- * The layout must contain srl_recycler_view, rv_list and tvNoData. The lazy views below throw if
+ * The layout must contain srl_recycler_view, recyclerView and tvNoData. The lazy views below throw if
  * first read before the fragment has a view.
  */
 abstract class BaseRecyclerViewFragment : BaseFragment() {
@@ -18,7 +18,7 @@ abstract class BaseRecyclerViewFragment : BaseFragment() {
         view?.findViewById<SwipeRefreshLayout>(R.id.srl_recycler_view) as SwipeRefreshLayout
     }
     private val recyclerView by lazy {
-        view?.findViewById<RecyclerView>(R.id.rv_list) as RecyclerView
+        view?.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView
     }
     private val tvNoData by lazy {
         view?.findViewById<TextView>(R.id.tvNoData) as TextView
