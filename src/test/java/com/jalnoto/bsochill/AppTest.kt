@@ -3,6 +3,7 @@ package com.jalnoto.bsochill
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.BASE_URL
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.ApplicationGlobal
 import com.quickblox.server.ChatServer
@@ -30,12 +32,20 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
-    val server: BackendServer get() = BackendServer.start(BackendServer.DEFAULT_PORT)
+    /**
+     * The REST stand-in listens where the app's BASE_URL string resource points (port 18473).
+     * Where several builds share one machine, `mvn test -Dbackend.port=N` moves it, and the app's
+     * BASE_URL with it.
+     */
+    val server: BackendServer get() = BackendServer.start(Integer.getInteger("backend.port", BackendServer.DEFAULT_PORT))
 
     @Before
     fun startStandIns() {
         server.reset()
+        if (server.port != BackendServer.DEFAULT_PORT) BASE_URL = "http://127.0.0.1:${server.port}/"
         ChatServer.get().reset()
+        // A device has an ANDROID_ID; Robolectric's starts empty.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         // One process runs one Application; Robolectric makes a new one per test in the same
         // class loader, so the process-wide instance is pointed at this test's.
         ApplicationGlobal::class.java.getDeclaredField("instance").apply { isAccessible = true }

@@ -607,7 +607,7 @@ interface API {
     @Multipart
     @POST("api/Post/CreatePost")
     fun uploadPost(@PartMap data:
-                   Map<String, RequestBody>, @Part files:
+                   Map<String, @JvmSuppressWildcards RequestBody>, @Part files:
                    List<MultipartBody.Part>): Call<PojoActionResponse>
 
     @POST("api/User/ChangePassword")
