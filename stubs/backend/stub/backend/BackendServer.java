@@ -3,8 +3,9 @@
  * answers the endpoints of repository/retrofit/API.kt from the in-memory Store, written from what
  * the app sends and reads. Every answer is HTTP 200 with the envelope
  * {ApiResponseTypeID, ApiResponseMessage, ApiResponseObject}; 0 is success, 6004 a session that
- * doesn't match, 6023 no job applies left, 6001 any other refusal. Request keys are read without
- * regard to case. Tests start it in-process (start, reset, store); main starts it standalone.
+ * doesn't match, 6002 an app version older than the store's minimum, 6023 no job applies left,
+ * 6001 any other refusal. Request keys are read without regard to case. Tests start it
+ * in-process (start, reset, store); main starts it standalone.
  */
 package stub.backend;
 
@@ -160,6 +161,8 @@ public final class BackendServer {
             String message = "Success";
             try {
                 Req r = parse(ex);
+                if (r.i("appVersionID", Integer.MAX_VALUE) < store.minAppVersionID)
+                    throw new ApiError(6002, "This version of the app is no longer supported. Please update it.");
                 Handler h = routes.get(path.replaceFirst("^/api/", "").toLowerCase(Locale.ROOT));
                 if (h == null) throw fail("Unknown endpoint " + path);
                 synchronized (this) {
@@ -482,6 +485,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- what the app reads
 
     private Map<String, Object> session(User u) {
+        if (u.quickBloxUserID == 0) u.quickBloxUserID = ChatServer.get().createUser(String.valueOf(u.id), u.displayName);
         u.authKey = UUID.randomUUID().toString();
         u.deviceId = store.next("device");
         return m("UserAuthenticationKey", u.authKey, "MembershipTypeID", u.membershipTypeID, "UserID", u.id,

@@ -133,6 +133,8 @@ public final class Store {
     public final List<Passcode> passcodes = new ArrayList<>();
     public final List<Action> actions = new ArrayList<>();
     public final Map<String, Integer> hashtags = new LinkedHashMap<>();
+    /** Requests from an app version older than this are refused with 6002 (update required); 0 refuses none. */
+    public int minAppVersionID;
     /** Billing receipts that count as paid. Only test code adds to it; the app's billing stand-in never pays. */
     public final Set<String> paidReceipts = new HashSet<>();
 

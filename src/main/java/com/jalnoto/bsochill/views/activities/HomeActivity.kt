@@ -106,6 +106,7 @@ class HomeActivity : BaseAppCompatActivity() {
         } else {
             setPositionView()
         }
+        updateCountryCodeBackground()
     }
 
     private fun observeViewModel() {
@@ -125,13 +126,13 @@ class HomeActivity : BaseAppCompatActivity() {
             }
         })
 
-        // Both observers on qbLoginResponse run for each login, in registration order. The !! here
-        // throws if no QuickBlox user id has been saved yet.
+        // Both observers on qbLoginResponse run for each login, in registration order. The chat
+        // login can answer before the QuickBlox user id is saved; the id is then left to its fetch.
         signInViewModel.qbLoginResponse.observe(this, Observer {
             it?.let { user ->
                 AppSession.startSession(LoginType.EMAIL, user, QBAuth.getBaseService().token)
                 userPreferences.saveUser(user)
-                userPreferences.saveQuickbloxUserID(userPreferences.quickbloxUserID!!)
+                userPreferences.quickbloxUserID?.let { id -> userPreferences.saveQuickbloxUserID(id) }
             }
         })
     }
