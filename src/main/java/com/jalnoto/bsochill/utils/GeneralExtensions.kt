@@ -140,9 +140,11 @@ fun commentWeekFormatDateTwo(date: String?): String {
 /** The chat list's time: as given for today's "hh:mm a", else its date part. */
 fun String.dialogSmallFormatDate(): String = if (contains(":") && !contains(",")) this else substringBefore(",")
 
-/** Days left until a challenge's end date: "3 days", "1 day", "0 days" once past. */
+/** Days left until a challenge's end date: "3 days", "1 day", "0 days"; "gone" once past. */
 fun challengeRemaining(endDate: String?): String {
-    val days = maxOf(0L, TimeUnit.MILLISECONDS.toDays(convertUtcDateMillis(endDate) - System.currentTimeMillis()))
+    val left = convertUtcDateMillis(endDate) - System.currentTimeMillis()
+    if (left < 0) return "gone"
+    val days = TimeUnit.MILLISECONDS.toDays(left)
     return "$days day${if (days == 1L) "" else "s"}"
 }
 
