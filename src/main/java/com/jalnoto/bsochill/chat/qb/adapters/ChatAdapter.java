@@ -227,6 +227,8 @@ public class ChatAdapter extends BaseAdapter implements StickyListHeadersAdapter
         }
 
         final QBChatMessage chatMessage = (QBChatMessage) getItem(position);
+        // onMapReady draws the location of the message the row shows.
+        holder.mapView.setTag(chatMessage);
 
         setIncomingOrOutgoingMessageAttributes(holder, chatMessage);
         setMessageBody(holder, chatMessage);

@@ -22,7 +22,8 @@ object QbDialogUtils {
   }
 
     /**
-     * Returns null unless exactly two users are given, so group dialogs are never built here.
+     * Returns null unless one or two users are given (one: the creator is added on creation), so
+     * group dialogs are never built here.
      */
     fun createDialog(users: List<QBUser>): QBChatDialog? {
 
@@ -34,7 +35,7 @@ object QbDialogUtils {
   }
 
   private fun isPrivateChat(users: List<QBUser>): Boolean {
-    return users.size == 2
+    return users.size in 1..2
   }
 
   fun getAddedUsers(dialog: QBChatDialog, currentUsers: List<QBUser>): List<QBUser> {

@@ -137,7 +137,8 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
     }
 
     override fun onAttachmentClick(url: String?) {
-        supportFragmentManager.addFadingFragmentBackStack(ImageViewFragment.newInstance(url!!, 2), getString(R.string.profile_image), R.id.flContainer)
+        // A location has no URL; only images open full size.
+        if (url != null) supportFragmentManager.addFadingFragmentBackStack(ImageViewFragment.newInstance(url, 2), getString(R.string.profile_image), R.id.flContainer)
     }
 
     override fun onAttachmentClick(mArrayListUrls: ArrayList<String>?) {
@@ -523,11 +524,9 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
                     Log.e(TAG, "sendMessage : " + e.message)
                 }
             })
-            // Only GROUP dialogs add the sent message to the list here. The incoming listener
-            // skips messages from the current user.
-            if (QBDialogType.GROUP == dialog.type) {
-                showMessage(chatMessage)
-            }
+            // The sent message is added to the list here (only group dialogs echo it back, and the
+            // incoming listener skips messages from the current user).
+            showMessage(chatMessage)
             // The input is cleared, or the attachment removed, right after dispatch, without
             // waiting for onSuccess.
             if (attachment != null) {
