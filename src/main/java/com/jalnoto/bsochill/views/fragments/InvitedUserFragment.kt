@@ -202,10 +202,9 @@ class InvitedUserFragment : BaseRecyclerViewFragment() {
                         "My Cashout: " + currency + invites?.inviteMinimumWithdrawlAmount.toString(),12))
             // These throw if the amounts are null. toInt drops any fraction, so 49.9 becomes 49.
             pbEarnings.max = invites?.inviteMinimumWithdrawlAmount!!.toInt()
-            // Max and progress both equal the minimum withdrawal, so the primary fill is always
-            // full. Earnings are shown only as secondary progress: with a minimum of 50 and
-            // earnings of 20, the secondary fill reaches 20 of 50.
-            pbEarnings.progress = invites?.inviteMinimumWithdrawlAmount!!.toInt()
+            // The fill shows the earnings against the minimum withdrawal: with a minimum of 50
+            // and earnings of 20, it reaches 20 of 50.
+            pbEarnings.progress = invites?.inviteEarnings!!.toInt()
             pbEarnings.secondaryProgress = invites?.inviteEarnings!!.toInt()
         }
     }
