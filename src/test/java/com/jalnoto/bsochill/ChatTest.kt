@@ -97,6 +97,7 @@ class ChatTest : AppTest() {
     @Test
     fun aRequestFromAMemberWithoutAChatUserIsNotListed() {
         val carl = signedIn("carl")
+        server.store.users[carl.userID]!!.quickBloxUserID = 0 // a member the chat never saw
         request(carl, signedIn("ann"))
         val pending = page(connections(home()), 20)
         val empty = pending.view!!.findViewById<TextView>(R.id.tvNoData)
