@@ -34,14 +34,14 @@ import java.util.concurrent.TimeUnit
 /**
  * The app's media folders on shared storage.
  */
-val LOCAL_STORAGE_BASE_PATH: String = Environment.getExternalStorageDirectory().absolutePath + "/BSoChill"
+val LOCAL_STORAGE_BASE_PATH: String get() = Environment.getExternalStorageDirectory().absolutePath + "/BSoChill"
 
 /**
  * Folder shared by camera capture and GetImageTask output.
  */
-val LOCAL_PATH_FOR_IMAGES = LOCAL_STORAGE_BASE_PATH + "/Images/"
-val LOCAL_PATH_FOR_VIDEOS = LOCAL_STORAGE_BASE_PATH + "/Videos/"
-val LOCAL_PATH_FOR_CLIPS_VIDEOS = LOCAL_STORAGE_BASE_PATH + "/Clips/"
+val LOCAL_PATH_FOR_IMAGES get() = LOCAL_STORAGE_BASE_PATH + "/Images/"
+val LOCAL_PATH_FOR_VIDEOS get() = LOCAL_STORAGE_BASE_PATH + "/Videos/"
+val LOCAL_PATH_FOR_CLIPS_VIDEOS get() = LOCAL_STORAGE_BASE_PATH + "/Clips/"
 
 /** Dates as the server writes and reads them, in UTC. */
 val serverDateFormatUtc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
