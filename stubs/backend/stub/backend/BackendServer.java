@@ -735,8 +735,10 @@ public final class BackendServer {
         routes.put("user/getuserfollowers", r -> follows(r, true));
         routes.put("user/getuserblocks", r -> {
             User v = auth(r);
+            List<Follow> l = new ArrayList<>();
+            for (Follow b : store.blocks) if (b.followerId == v.id) l.add(b);
             List<Object> out = new ArrayList<>();
-            for (Follow b : store.blocks) if (b.followerId == v.id) out.add(userJson(store.users.get(b.followeeId), v, b.id));
+            for (Follow b : after(l, b -> b.followeeId, r.i("lastUserID"))) out.add(userJson(store.users.get(b.followeeId), v, b.id));
             return m("Users", out);
         });
         routes.put("user/getexploreusers", r -> {

@@ -272,9 +272,9 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         })
     }
 
-    fun getBlockedUsers(userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
+    fun getBlockedUsers(lastUserId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiBlockedUsers(userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoBlockResponse> {
+        RestClient.getClient().apiBlockedUsers(lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoBlockResponse> {
             override fun onFailure(call: Call<PojoBlockResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {

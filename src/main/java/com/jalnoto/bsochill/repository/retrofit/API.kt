@@ -688,7 +688,8 @@ interface API {
             Call<PojoCommonResponse>
 
     @GET("api/User/GetUserBlocks")
-    fun apiBlockedUsers(@Query("userID") userID: Int,
+    fun apiBlockedUsers(@Query("lastUserID") lastID: Int?,
+                        @Query("userID") userID: Int,
                         @Query("userCredentials") userKey: String,
                         @Query("membershipTypeID") memberShipTypeId: Int,
                         @Query("userDeviceID") userDeviceId: Int,

@@ -476,7 +476,7 @@ class PostDetailsActivity : BaseAppCompatActivity() {
             if (actionType == 6) {//like favored
                 feedsList[clickedPosition].isFavorited = updatedItem.isFavorited
             } else {
-                if (dataBundle?.containsKey("handleCallBacks") == true) {
+                if (intent.hasExtra("handleCallBacks")) {
                     EventBus.getDefault().post(
                         PojoUpdatePostAction(
                             clickedPosition, actionType, updatedItem

@@ -66,7 +66,7 @@ class BlockedUsersFragment : BaseRecyclerViewFragment() {
     private fun loadData(showLoader: Boolean) {
         val deviceData=getDeviceData()
         if (deviceData != null){
-            profileViewModel.getBlockedUsers(deviceData.userID,deviceData.userAuthenticationKey,deviceData.membershipTypeID,deviceData.userDeviceID,showLoader)
+            profileViewModel.getBlockedUsers(lastUserId,deviceData.userID,deviceData.userAuthenticationKey,deviceData.membershipTypeID,deviceData.userDeviceID,showLoader)
         }
     }
 

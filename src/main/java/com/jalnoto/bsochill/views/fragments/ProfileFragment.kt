@@ -149,10 +149,9 @@ class ProfileFragment : BaseFragment() {
     override fun init() {
 
         arguments?.let {
-            // Bundle.getInt returns 0 when the key is absent. A bundle from newInstance(userName)
-            // therefore leaves userProfileId as 0, not null, and adapterPosition is 0 unless
-            // "position" was put.
-            userProfileId = it.getInt("profileId")
+            // A bundle from newInstance(userName) has no id: it stays null until the profile
+            // arrives. adapterPosition is 0 unless "position" was put.
+            if (it.containsKey("profileId")) userProfileId = it.getInt("profileId")
             isFromNotification = it.getBoolean("isFromNotification")
         }
 
