@@ -170,7 +170,7 @@ class ChallengesJobsTest : AppTest() {
             home.findViewById<View>(R.id.ivWallet).performClick()
             waitUntil("the tab again") { pager(home)!!.isResumed }
         }
-        assertFalse(latestAlert()!!.isShowing)
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().none { it.isShowing })
     }
 
     // jobs
