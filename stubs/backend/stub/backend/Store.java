@@ -10,6 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -212,7 +216,7 @@ public final class Store {
                 if (v.isJsonPrimitive() && v.getAsString().startsWith("media:")) {
                     String name = v.getAsString().substring(6);
                     File f = new File(dir, name);
-                    if (name.endsWith(".wav")) writeSilence(f); else writeImage(f, name);
+                    if (name.endsWith(".m4a")) writeSilence(f); else writeImage(f, name);
                     en.setValue(new JsonPrimitive(url + name));
                 } else seedMedia(v, dir, url);
             }
@@ -226,16 +230,15 @@ public final class Store {
         ImageIO.write(img, "png", f);
     }
 
-    /** Half a second of 8 kHz 8-bit mono silence as a WAV file. */
+    /** About five seconds of silent mono AAC at 8 kHz in an M4A file: 40 ADTS frames, each a header and an empty frame. */
     private static void writeSilence(File f) throws IOException {
-        int n = 4000;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
-                .putShort((short) 1).putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
-        while (b.hasRemaining()) b.put((byte) 0x80);
+        byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x01, 0x40, 0x20, 0x07};
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(40 * frame.length);
+        while (b.hasRemaining()) b.put(frame);
+        Movie movie = new Movie();
+        movie.addTrack(new AACTrackImpl(new MemoryDataSourceImpl(b.array())));
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(b.array());
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
         }
     }
 

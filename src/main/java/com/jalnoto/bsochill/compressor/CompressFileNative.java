@@ -107,14 +107,17 @@ public class CompressFileNative {
 
             composer.setTargetVideoFormat(outVideoFormat);
 
-            AudioFormatAndroid outAudioFormat = new AudioFormatAndroid(audioMimeType, audioFormat.getAudioSampleRateInHz(), audioFormat.getAudioChannelCount());
+            // A video without sound has no audio format, and gets no audio track.
+            if (audioFormat != null) {
+                AudioFormatAndroid outAudioFormat = new AudioFormatAndroid(audioMimeType, audioFormat.getAudioSampleRateInHz(), audioFormat.getAudioChannelCount());
 
-            outAudioFormat.setAudioBitrateInBytes(mAudioBitRate);
+                outAudioFormat.setAudioBitrateInBytes(mAudioBitRate);
 
-            // AAC LC profile
-            outAudioFormat.setAudioProfile(2);
+                // AAC LC profile
+                outAudioFormat.setAudioProfile(2);
 
-            composer.setTargetAudioFormat(outAudioFormat);
+                composer.setTargetAudioFormat(outAudioFormat);
+            }
 
             // Returns before encoding ends. The result arrives through progressListener.
             composer.start();

@@ -80,6 +80,7 @@ class UploadPostJob : JobService(), CompressorCallback {
      * "keyObject" gives a null model, so nothing is uploaded.
      */
     override fun onStartJob(param: JobParameters?): Boolean {
+        jobParams = param
         isWorking = true
         if (jobCancelled){
             isWorking = false

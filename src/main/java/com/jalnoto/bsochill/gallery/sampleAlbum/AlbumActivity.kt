@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.jalnoto.bsochill.R
+import com.jalnoto.bsochill.utils.getMimeType
 
 /**
  * The picker screen of [Album]: a grid of the device's images and videos from MediaStore, newest
@@ -64,7 +65,8 @@ class AlbumActivity : AppCompatActivity() {
             while (cursor.moveToNext()) {
                 val file = AlbumFile()
                 file.path = cursor.getString(0) ?: continue
-                file.mimeType = cursor.getString(1)
+                // MediaStore may not know a file's type: its name tells it, as the preview needs one.
+                file.mimeType = cursor.getString(1) ?: getMimeType(file.path!!)
                 file.mediaType = mediaType
                 if (mediaType == AlbumFile.TYPE_VIDEO) file.duration = cursor.getLong(3) / 1000
                 list.add(cursor.getLong(2) to file)

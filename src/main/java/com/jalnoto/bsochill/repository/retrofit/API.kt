@@ -606,6 +606,7 @@ interface API {
 
     @Multipart
     @POST("api/Post/CreatePost")
+    @JvmSuppressWildcards
     fun uploadPost(@PartMap data:
                    Map<String, RequestBody>, @Part files:
                    List<MultipartBody.Part>): Call<PojoActionResponse>

@@ -202,6 +202,7 @@ public class CameraActivity extends BaseAppCompatActivity implements View.OnClic
         llTimer = findViewById(R.id.llTimer);
         imgSwipeCamera.setOnClickListener(this);
         imgFlashOnOff.setOnClickListener(this);
+        ivGallery.setOnClickListener(this);
         llTimer.setVisibility(View.INVISIBLE);
         tabLayout = findViewById(R.id.tabLayout);
         imgCapture.setOnClickListener(this);

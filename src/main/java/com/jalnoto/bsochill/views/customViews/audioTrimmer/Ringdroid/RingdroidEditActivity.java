@@ -131,7 +131,7 @@ public class RingdroidEditActivity extends BaseAppCompatActivity {
                 TrimVideoUtils.write(movie, out);
                 mMainHandler.post(() -> {
                     mProgressDialog.dismiss();
-                    Intent intent = new Intent(this, PreviewActivity.class);
+                    Intent intent = new Intent(this, PreviewActivity.class).putExtras(getIntent());
                     intent.putExtra("intentType", 3);
                     intent.putExtra("path", out.getAbsolutePath());
                     if (getIntent().hasExtra("challengeId"))
