@@ -608,7 +608,7 @@ interface API {
     @POST("api/Post/CreatePost")
     @JvmSuppressWildcards
     fun uploadPost(@PartMap data:
-                   Map<String, RequestBody>, @Part files:
+                   Map<String, @JvmSuppressWildcards RequestBody>, @Part files:
                    List<MultipartBody.Part>): Call<PojoActionResponse>
 
     @POST("api/User/ChangePassword")
