@@ -606,7 +606,6 @@ interface API {
 
     @Multipart
     @POST("api/Post/CreatePost")
-    @JvmSuppressWildcards
     fun uploadPost(@PartMap data:
                    Map<String, @JvmSuppressWildcards RequestBody>, @Part files:
                    List<MultipartBody.Part>): Call<PojoActionResponse>
