@@ -8,6 +8,7 @@ import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.schedulers.GetImageTask
+import com.jalnoto.bsochill.utils.LOCAL_PATH_FOR_IMAGES
 import com.jalnoto.bsochill.utils.MarshmallowPermissions
 import com.jalnoto.bsochill.utils.setUpImageFile
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
