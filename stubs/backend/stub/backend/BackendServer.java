@@ -865,7 +865,7 @@ public final class BackendServer {
             for (int k = 0; r.files.containsKey(String.valueOf(k)); k++) {
                 Store.Item i = new Store.Item();
                 i.id = store.next("item");
-                i.typeId = k < types.size() ? Integer.parseInt(types.get(k)) : 4;
+                i.typeId = k < types.size() && "6".equals(types.get(k)) ? 2 : 1; // sent 4 image, 6 video; read 1 image, 2 video
                 i.url = save(r.files.get(String.valueOf(k)), "p" + p.id + "_");
                 p.items.add(i);
             }

@@ -6,12 +6,13 @@ import android.widget.ImageView
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.gson.annotations.SerializedName
 
 class PostTypeObject(
-        val storyItemID: Int,
-        val storyItemContent: String,
-        val storyItemThumbnail: String,
-        val storyItemTypeID: Int
+        @SerializedName("StoryItemID") val storyItemID: Int,
+        @SerializedName("StoryItemContent") val storyItemContent: String,
+        @SerializedName("StoryItemThumbnail") val storyItemThumbnail: String,
+        @SerializedName("StoryItemTypeID") val storyItemTypeID: Int
 ) : Parcelable {
     var durationSet = false
     @Transient

@@ -607,7 +607,7 @@ interface API {
     @Multipart
     @POST("api/Post/CreatePost")
     fun uploadPost(@PartMap data:
-                   Map<String, RequestBody>, @Part files:
+                   @JvmSuppressWildcards Map<String, RequestBody>, @Part files:
                    List<MultipartBody.Part>): Call<PojoActionResponse>
 
     @POST("api/User/ChangePassword")

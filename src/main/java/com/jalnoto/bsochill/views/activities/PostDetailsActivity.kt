@@ -260,11 +260,11 @@ class PostDetailsActivity : BaseAppCompatActivity() {
 
     fun loadMoreItems(showLoader: Boolean) {
 
-        // Load-more applies only to screens opened with a post list, a channel or "urUnreadList".
-        // Any other entry gets no further pages, and isLoadingMore stays false.
+        // Load-more applies only to screens opened with a post list, a channel, a game or
+        // "urUnreadList". Any other entry gets no further pages, and isLoadingMore stays false.
         if (dataBundle != null && (dataBundle!!.containsKey("postList") || dataBundle!!.containsKey(
                 "channelId"
-            ) || dataBundle!!.containsKey("urUnreadList"))
+            ) || dataBundle!!.containsKey("gameId") || dataBundle!!.containsKey("urUnreadList"))
         ) {
             // Without stored device data no request is made.
             userPreferences.deviceData?.apply {
@@ -476,7 +476,7 @@ class PostDetailsActivity : BaseAppCompatActivity() {
             if (actionType == 6) {//like favored
                 feedsList[clickedPosition].isFavorited = updatedItem.isFavorited
             } else {
-                if (dataBundle?.containsKey("handleCallBacks") == true) {
+                if (intent.getBooleanExtra("handleCallBacks", false)) {
                     EventBus.getDefault().post(
                         PojoUpdatePostAction(
                             clickedPosition, actionType, updatedItem
@@ -579,7 +579,7 @@ class PostDetailsActivity : BaseAppCompatActivity() {
         }
         // lastPostId is null on the first request and 1 after a notification load, so both get a
         // full refresh. After load-more it holds the list size from before the new page was added.
-        // For example, with 10 posts already loaded, the refresh starts at position 10.
+        // For example, with 10 posts already loaded, the new page is inserted at position 10.
         if (lastPostId == null || lastPostId == 1) if (valueInt == 124) {
             feedsListAdapter.notifyDataSetChanged()
             // positionAdap is set together with valueInt, so it is non-null whenever valueInt is
@@ -589,7 +589,7 @@ class PostDetailsActivity : BaseAppCompatActivity() {
             feedsListAdapter.notifyDataSetChanged()
         }
         else
-            feedsListAdapter.notifyItemRangeChanged(lastPostId!!, feedsList.size)
+            feedsListAdapter.notifyItemRangeInserted(lastPostId!!, feedsList.size - lastPostId!!)
 
         isLoadingMore = true
     }

@@ -80,6 +80,8 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
     override fun bindViews(view: View) {
         type = arguments?.getInt("type")
         channelsViewModel = ViewModelProviders.of(this).get(ChannelViewModel::class.java)
+        homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
+        gameViewModel = ViewModelProviders.of(this).get(GameViewModel::class.java)
         observeViewModel()
     }
 
@@ -346,11 +348,11 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
         }
 
         // A fresh load may change every row, so the whole adapter is rebound; an appended page
-        // rebinds from the old size onward.
+        // is inserted after the old size.
         if (lastPostId == null) {
             feedsListAdapter.notifyDataSetChanged()
         } else {
-            feedsListAdapter.notifyItemRangeChanged(lastPostId!!, feedsList.size)
+            feedsListAdapter.notifyItemRangeInserted(lastPostId!!, feedsList.size - lastPostId!!)
         }
 
         // Re-arms the load-more guard once a response has been drawn.
