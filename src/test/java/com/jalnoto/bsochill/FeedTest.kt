@@ -26,7 +26,9 @@ import com.jalnoto.bsochill.views.activities.HomeActivity
 import com.jalnoto.bsochill.views.activities.PostDetailsActivity
 import com.jalnoto.bsochill.views.activities.SplashActivity
 import com.jalnoto.bsochill.views.adapters.FeedsListAdapter
+import com.jalnoto.bsochill.views.fragments.GameListFragment
 import com.jalnoto.bsochill.views.fragments.HashTagPostListFragment
+import com.jalnoto.bsochill.views.fragments.InstaPostsFragment
 import com.jalnoto.bsochill.views.fragments.PostDetailPagerFragment
 import com.jalnoto.bsochill.views.fragments.ProfileFragment
 import com.jalnoto.bsochill.views.fragments.ProfilePagerFragment
@@ -330,8 +332,6 @@ class FeedTest : AppTest() {
         settle("feed") { feedLoaded(home) }
 
         feedView(home, R.id.ivNotification).performClick()
-        advance(3000)
-        println("DBG notif top=${top(home)} frags=${home.supportFragmentManager.fragments} texts=${top(home)?.view?.let { texts(it) }} n=${server.store.notifications.size}")
         settle("notifications") { top(home)?.view?.let { v -> texts(v).any { it.startsWith("bob liked your post") } } == true }
         rowWith(top(home)!!.view!!, "bob liked").performClick()
         var details = follow(home, PostDetailsActivity::class.java)
@@ -347,8 +347,15 @@ class FeedTest : AppTest() {
         details = open("channelId" to 3, "type" to 18)
         settle("following channel") { adapter(details).globalHolder != null && text(details) == "#puzzlerun 21" }
 
-        // A game's posts, as the game grid opens them, page when the last one shows.
-        details = open("position" to 0, "type" to 17, "gameId" to 1)
+        // A game's posts from Explore's games, paged when the last one shows.
+        details.finish()
+        home.findViewById<View>(R.id.llBottomBar).findViewById<View>(R.id.ivExplore).performClick()
+        fun explore() = home.supportFragmentManager.fragments.filterIsInstance<InstaPostsFragment>().first().view!!
+        settle("channels") { explore().findViewById<RecyclerView>(R.id.recyclerViewTop).childCount > 0 }
+        explore().findViewById<RecyclerView>(R.id.recyclerViewTop).getChildAt(0).performClick()
+        settle("games") { (top(home) as? GameListFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount ?: 0 > 0 }
+        top(home)!!.view!!.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        details = follow(home, PostDetailsActivity::class.java)
         settle("game posts") { adapter(details).globalHolder != null && text(details) == "#puzzlerun 21" }
         for (i in 20 downTo 2) forward(details, "#puzzlerun $i")
         settle("game page 2") { adapter(details).itemCount == 21 }
@@ -360,16 +367,15 @@ class FeedTest : AppTest() {
         val alice = signedIn("alice")
         post(alice, "first")
         post(alice, "second")
+        ShadowChoreographer.setPaused(false)
         val home = home()
-        home.findViewById<View>(R.id.ivProfile).performClick()
+        home.findViewById<View>(R.id.llBottomBar).findViewById<View>(R.id.ivProfile).performClick()
         fun grid() = home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().firstOrNull()?.childFragmentManager
             ?.fragments?.firstOrNull { it is ProfilePagerFragment && it.arguments?.getInt("type") == 8 }
             ?.view?.findViewById<RecyclerView>(R.id.recyclerView)
-        advance(3000)
-        println("DBG profile ${home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().map { it.view?.let { v -> texts(v) } }} cur=${home.findViewById<android.support.v4.view.ViewPager>(R.id.vpMain).currentItem}")
-        println("DBG grid frags=${home.supportFragmentManager.fragments} child=${home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().map { it.childFragmentManager.fragments.map { f -> "$f ${f.arguments} ${f.view}" } }} g=${grid()} c=${grid()?.childCount} a=${grid()?.adapter?.itemCount}")
         settle("my posts") { grid()?.childCount == 2 }
-        rowWith(grid()!!, "second").performClick()
+        ShadowChoreographer.setPaused(true)
+        grid()!!.getChildAt(0).performClick()
         val details = follow(home, PostDetailsActivity::class.java)
         settle("post details") { adapter(details).globalHolder != null && text(details) == "second" }
         rowView<View>(details, R.id.ivMore).performClick()
