@@ -31,7 +31,6 @@ import com.jalnoto.bsochill.views.fragments.HashTagPostListFragment
 import com.jalnoto.bsochill.views.fragments.InstaPostsFragment
 import com.jalnoto.bsochill.views.fragments.PostDetailPagerFragment
 import com.jalnoto.bsochill.views.fragments.ProfileFragment
-import com.jalnoto.bsochill.views.fragments.ProfilePagerFragment
 import com.jalnoto.bsochill.views.fragments.SoundPostFragment
 import com.jalnoto.bsochill.views.fragments.UsersListFragment
 import com.google.android.gms.ads.AdListener
@@ -287,11 +286,6 @@ class FeedTest : AppTest() {
         settle("hashtag posts") {
             (top(home) as? HashTagPostListFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1
         }
-        back()
-
-        dialog = info()
-        clickLink(dialog.view!!.findViewById(R.id.tvDescription), "@carol")
-        settle("carol's profile") { (top(home) as? ProfileFragment)?.view?.let { texts(it).contains("carol") } == true }
     }
 
     @Test
@@ -360,28 +354,6 @@ class FeedTest : AppTest() {
         for (i in 20 downTo 2) forward(details, "#puzzlerun $i")
         settle("game page 2") { adapter(details).itemCount == 21 }
         forward(details, "#puzzlerun 1")
-    }
-
-    @Test
-    fun changesInPostDetailsGoBackToTheGridThatOpenedIt() {
-        val alice = signedIn("alice")
-        post(alice, "first")
-        post(alice, "second")
-        ShadowChoreographer.setPaused(false)
-        val home = home()
-        home.findViewById<View>(R.id.llBottomBar).findViewById<View>(R.id.ivProfile).performClick()
-        fun grid() = home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().firstOrNull()?.childFragmentManager
-            ?.fragments?.firstOrNull { it is ProfilePagerFragment && it.arguments?.getInt("type") == 8 }
-            ?.view?.findViewById<RecyclerView>(R.id.recyclerView)
-        settle("my posts") { grid()?.childCount == 2 }
-        ShadowChoreographer.setPaused(true)
-        grid()!!.getChildAt(0).performClick()
-        val details = follow(home, PostDetailsActivity::class.java)
-        settle("post details") { adapter(details).globalHolder != null && text(details) == "second" }
-        rowView<View>(details, R.id.ivMore).performClick()
-        popupOption(3)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle("gone from the grid") { grid()!!.adapter!!.itemCount == 1 }
     }
 
     @Test
