@@ -265,11 +265,6 @@ class FeedTest : AppTest() {
             settle("info") { home.supportFragmentManager.findFragmentByTag("postDetails")?.view != null }
             return home.supportFragmentManager.findFragmentByTag("postDetails") as DialogFragment
         }
-
-        fun back() {
-            home.onBackPressed()
-            settle("back") { top(home) == null }
-        }
         var dialog = info()
         assertEquals("1", dialog.view!!.findViewById<TextView>(R.id.tvLikes).text.toString())
         assertEquals("1 Tags", dialog.view!!.findViewById<TextView>(R.id.tvTagCount).text.toString())
@@ -279,7 +274,8 @@ class FeedTest : AppTest() {
         assertNull(top(home))
         dialog.view!!.findViewById<View>(R.id.tvTagCount).performClick()
         settle("tagged users") { (top(home) as? UsersListFragment)?.view?.let { texts(it).contains("carol") } == true }
-        back()
+        home.onBackPressed()
+        settle("back") { top(home) == null }
 
         dialog = info()
         clickLink(dialog.view!!.findViewById(R.id.tvDescription), "#sunset")
