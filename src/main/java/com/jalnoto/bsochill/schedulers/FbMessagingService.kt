@@ -176,7 +176,7 @@ class FbMessagingService : FirebaseMessagingService() {
             val notificationChannelID = "Default"
 
             // create the pending intent
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
             // describe what to be shown when notification tray is open and its building.
             val notificationBuilder = NotificationCompat.Builder(this, notificationChannelID)
@@ -209,7 +209,7 @@ class FbMessagingService : FirebaseMessagingService() {
             val notificationChannelID = "Default"
 
             // create the pending intent
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
             // describe what to be shown when notification tray is open and its building.
             val notificationBuilder = NotificationCompat.Builder(this, notificationChannelID)

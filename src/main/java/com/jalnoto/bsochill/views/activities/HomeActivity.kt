@@ -20,6 +20,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.chat.qb.utils.AppSession
 import com.jalnoto.bsochill.chat.qb.utils.LoginType
 import com.jalnoto.bsochill.chat.qb.utils.login
+import com.jalnoto.bsochill.chat.qb.views.QbChatActivity
 import com.jalnoto.bsochill.chat.qb.viewModel.HomeViewModel
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
@@ -37,6 +38,10 @@ import com.jalnoto.bsochill.views.fragments.ProfileFragment
 import com.jalnoto.bsochill.views.viewInterfaces.UpdateChatList
 import com.jalnoto.bsochill.views.viewInterfaces.UpdateHome
 import com.quickblox.auth.QBAuth
+import com.quickblox.chat.QBRestChatService
+import com.quickblox.chat.model.QBChatDialog
+import com.quickblox.core.QBEntityCallback
+import com.quickblox.core.exception.QBResponseException
 import com.quickblox.users.model.QBUser
 
 import kotlinx.android.synthetic.main.activity_home.*
@@ -61,6 +66,7 @@ class HomeActivity : BaseAppCompatActivity() {
     private var isFromNotification: Boolean? = false
     private var notificationType: Int? = 0
     private var senderUserID: Int? = 0
+    private var chatDialogId: String? = null
     private var countDemoScreen: Int? = 0
     /**
      * Built on first access, which reads the three notification fields at that moment, so it must
@@ -122,6 +128,9 @@ class HomeActivity : BaseAppCompatActivity() {
             it?.let { user ->
                 AppSession.startSession(LoginType.EMAIL, user, QBAuth.getBaseService().token)
                 userPreferences.saveUser(user)
+                // A chat push whose dialog was not held opens that chat once the session is up.
+                chatDialogId?.let { id -> openChat(id) }
+                chatDialogId = null
             }
         })
 
@@ -144,7 +153,24 @@ class HomeActivity : BaseAppCompatActivity() {
             // unless the key is present.
             notificationType = dataBundle?.getInt("notificationType")
             if (dataBundle?.containsKey("senderUserID") == true) senderUserID = dataBundle?.getInt("senderUserID")
+            chatDialogId = getString("chat_dialog_id")
         }
+    }
+
+    private fun openChat(dialogId: String) {
+        QBRestChatService.getChatDialogById(dialogId).performAsync(object : QBEntityCallback<QBChatDialog> {
+            override fun onSuccess(dialog: QBChatDialog, params: Bundle) {
+                val intent = Intent(this@HomeActivity, QbChatActivity::class.java)
+                intent.putExtra("chat_dialog_id", dialogId)
+                intent.putExtra("position", -1)
+                intent.putExtra("extra_dialog_id", dialog)
+                intent.putExtra("User NAme", dialog.name)
+                startActivity(intent)
+            }
+
+            override fun onError(e: QBResponseException) {
+            }
+        })
     }
 
     private fun updateCountryCodeBackground() {
