@@ -19,8 +19,8 @@ import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
-import com.jalnoto.bsochill.repository.retrofit.BASE_URL
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.createPartFromString
 import com.jalnoto.bsochill.schedulers.FbMessagingService
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.views.activities.HomeActivity
@@ -37,8 +37,6 @@ import com.quickblox.messages.services.QBPushManager
 import com.quickblox.server.ChatServer
 import okhttp3.MediaType
 import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -52,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 
 class NotificationsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val tray get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    private val tray get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     @Before
     fun freshProcess() {
@@ -145,6 +143,7 @@ class NotificationsTest : AppTest() {
         val bob = signedIn("bob")
         val alice = signedIn("alice")
         val dialog = dialog(bob, alice)
+        // Stored as the sign-in screens store the login's chat user id.
         UserPreferences(app).saveQuickbloxUserID(chatId(alice))
         openHome()
         front(HomeActivity::class.java)
@@ -235,20 +234,18 @@ class NotificationsTest : AppTest() {
 
     /** Delivers a push to the app's messaging service; the notification it then shows, if any. */
     private fun push(vararg data: Pair<String, String>): Notification? {
-        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+        tray.cancelAll()
         val message = RemoteMessage.Builder("app").apply { data.forEach { addData(it.first, it.second) } }.build()
         Robolectric.buildService(FbMessagingService::class.java).create().get().onMessageReceived(message)
-        return tray.allNotifications.lastOrNull()
+        return shadowOf(tray).allNotifications.lastOrNull()
     }
 
-    /** A photo post of [user]'s, sent to the server as the upload job sends it. */
+    /** A photo post of [user]'s, sent through the upload client as the upload job sends it. */
     private fun post(user: LoginResponse, text: String = ""): Int {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("UserID", "${user.userID}")
-            .addFormDataPart("UserCredentials", user.userAuthenticationKey).addFormDataPart("PostTypeIDs", "[4]")
-            .addFormDataPart("IsCommentsOn", "true").addFormDataPart("PostText", text)
-            .addFormDataPart("0", "a.png", RequestBody.create(MediaType.parse("image/png"), byteArrayOf(1, 2, 3))).build()
-        val response = OkHttpClient().newCall(Request.Builder().url(BASE_URL + "api/Post/CreatePost").post(body).build()).execute()
-        return JSONObject(response.body()!!.string()).getString("ApiResponseObject").toInt()
+        val parts = mapOf("UserID" to user.userID, "UserCredentials" to user.userAuthenticationKey, "PostTypeIDs" to "[4]",
+            "IsCommentsOn" to true, "PostText" to text).mapValues { createPartFromString(it.value.toString()) }
+        val photo = MultipartBody.Part.createFormData("0", "a.png", RequestBody.create(MediaType.parse("image/png"), byteArrayOf(1, 2, 3)))
+        return RestClient.uploadClient.uploadPost(parts, listOf(photo)).execute().body()!!.apiResponseObject.toInt()
     }
 
     private fun act(user: LoginResponse, type: Int, upon: Int) {
