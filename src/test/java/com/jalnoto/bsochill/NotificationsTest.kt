@@ -16,7 +16,6 @@ import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.request.PostComment
 import com.jalnoto.bsochill.models.retrofitModels.request.UpdateQuickbloxUserID
 import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
-import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -143,8 +142,6 @@ class NotificationsTest : AppTest() {
         val bob = signedIn("bob")
         val alice = signedIn("alice")
         val dialog = dialog(bob, alice)
-        // Stored as the sign-in screens store the login's chat user id.
-        UserPreferences(app).saveQuickbloxUserID(chatId(alice))
         openHome()
         front(HomeActivity::class.java)
         val payload = JSONObject().put("message", "hi alice").put("dialogId", dialog.dialogId).toString()
@@ -179,7 +176,6 @@ class NotificationsTest : AppTest() {
         val alice = signedIn("alice")
         val first = dialog(bob, alice)
         dialog(carol, alice)
-        UserPreferences(app).saveQuickbloxUserID(chatId(alice))
         val home = openHome()
         waitUntil("chat session") { QBAuth.getBaseService().userId != null }
         // The chat list as WhatsNewFragment opens it (no screen of Home's leads there).
