@@ -83,8 +83,9 @@ class NotificationsTest : AppTest() {
         val home = openHome()
         val notifications = openNotifications(home)
         row(notifications, 0, 0).performClick()
-        val details = follow(home, PostDetailsActivity::class.java)
-        assertEquals(post, details.intent.getBundleExtra("dataBundle")!!.getInt("postId"))
+        val details = shadowOf(home).nextStartedActivity
+        assertEquals(PostDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals(post, details.getBundleExtra("dataBundle")!!.getInt("postId"))
         row(notifications, 2, 0).performClick()
         waitUntil("connections") { top(home) is ChatConnectionsFragment }
         home.onBackPressed()

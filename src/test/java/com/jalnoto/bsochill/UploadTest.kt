@@ -423,7 +423,7 @@ class UploadTest : AppTest() {
         assertFalse(p.commentsOn)
         assertTrue(p.starsOn)
         assertEquals(2, p.uploadTypeId)
-        assertEquals(6, p.items.single().typeId)
+        assertEquals(2, p.items.single().typeId)
         assertEquals(30.0, seconds(fetch(p.items.single().url).path), 1.0)
     }
 

@@ -546,8 +546,8 @@ class PostDetailsActivity : BaseAppCompatActivity() {
     private fun initPlayerState() {
 
         // A negative player number means no video is playing, so there is nothing to pause.
-        if (feedsListAdapter.getVideoPlayerNumber() >= 0)
-            feedsListAdapter.storiesAdapter.pausePlayer(feedsListAdapter.getVideoPlayerNumber())
+        if (feedsListAdapter.videoPlayerNumber >= 0)
+            feedsListAdapter.storiesAdapter.pausePlayer(feedsListAdapter.videoPlayerNumber)
 
         feedsListAdapter.resetVideoPlayerNo()
         feedsListAdapter.globalHolder?.apply {

@@ -80,12 +80,11 @@ import retrofit2.Response
 class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val type: Int,
                        var getPostLiked: Boolean) : RecyclerView.Adapter<FeedsListAdapter.FeedsHolder>() {
 
-    // Callers set these both as properties and through setX(), hence fields and setters.
-    @JvmField var openFeedsProfile: OpenFeedsProfile? = null
-    @JvmField var updateMyPosts: UpdateMyPosts? = null
-    @JvmField var storyMainCallbacks: StoryMainCallbacks? = null
-    @JvmField var loadMoreInterface: LoadMoreInterface? = null
-    @JvmField var videoPlayerNumber = 0
+    var openFeedsProfile: OpenFeedsProfile? = null
+    var updateMyPosts: UpdateMyPosts? = null
+    var storyMainCallbacks: StoryMainCallbacks? = null
+    var loadMoreInterface: LoadMoreInterface? = null
+    var videoPlayerNumber = 0
     var storiesLoaded = false
     var storiesAdapter = NewStoriesListAdapter(mContext, mutableListOf())
     var globalHolder: FeedsHolder? = null
@@ -101,24 +100,6 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
         adListener = FeedsListAdapterInterstitialAdListener(this)
         if (deviceData?.membershipTypeID == 1) loadAd(AdRequest.Builder().build())
     }
-
-    fun setOpenFeedsProfile(openFeedsProfile: OpenFeedsProfile?) {
-        this.openFeedsProfile = openFeedsProfile
-    }
-
-    fun setUpdateMyPosts(updateMyPosts: UpdateMyPosts?) {
-        this.updateMyPosts = updateMyPosts
-    }
-
-    fun setStoryMainCallbacks(storyMainCallbacks: StoryMainCallbacks?) {
-        this.storyMainCallbacks = storyMainCallbacks
-    }
-
-    fun setLoadMoreInterface(loadMoreInterface: LoadMoreInterface?) {
-        this.loadMoreInterface = loadMoreInterface
-    }
-
-    fun getVideoPlayerNumber() = videoPlayerNumber
 
     fun setPostLikedValue(getPostLiked: Boolean) {
         this.getPostLiked = getPostLiked

@@ -70,10 +70,10 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
 
     private val feedsListAdapter: FeedsListAdapter by lazy {
         FeedsListAdapter(requireContext(), feedsList, 111, false).apply {
-            setOpenFeedsProfile(openUserProfile)
-            setUpdateMyPosts(updatePosts)
-            setStoryMainCallbacks(storyMainCallBacks)
-            setLoadMoreInterface(loadMore)
+            openFeedsProfile = openUserProfile
+            updateMyPosts = updatePosts
+            storyMainCallbacks = storyMainCallBacks
+            loadMoreInterface = loadMore
         }
     }
 

@@ -372,10 +372,10 @@ class PostDetailsFragment : BaseRecyclerViewFragment() {
                 if (type == 1) 1 else 15,
                 false
         ).apply {
-            setOpenFeedsProfile(this@PostDetailsFragment.openUserProfile)
-            setUpdateMyPosts(updatePosts)
-            setStoryMainCallbacks(storyMainCallBacks)
-            setLoadMoreInterface(this@PostDetailsFragment.loadMore)
+            openFeedsProfile = this@PostDetailsFragment.openUserProfile
+            updateMyPosts = updatePosts
+            storyMainCallbacks = storyMainCallBacks
+            loadMoreInterface = this@PostDetailsFragment.loadMore
         }
     }
     internal var storyMainCallBacks: StoryMainCallbacks = object : StoryMainCallbacks {
