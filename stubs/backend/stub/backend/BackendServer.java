@@ -744,6 +744,23 @@ public final class BackendServer {
             for (User u : after(l, u -> u.id, r.i("LastUserID"))) out.add(userJson(u, v, u.id));
             return m("Users", out);
         });
+        routes.put("user/searchhashtags", r -> {
+            User v = auth(r);
+            String term = r.s("searchTerm").replace("#", "").trim().toLowerCase(Locale.ROOT);
+            List<Object> out = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : store.hashtags.entrySet()) {
+                if (!e.getKey().contains(term)) continue;
+                Post latest = null;
+                int n = 0;
+                for (Post p : store.posts.values()) if (visible(p, v) && p.hashtags.contains(e.getKey())) {
+                    n++;
+                    latest = p;
+                }
+                out.add(m("HashtagID", e.getValue(), "Hashtag", e.getKey(), "IsActive", n > 0,
+                        "HashtagImage", latest == null ? "" : preview(latest), "PostCount", n));
+            }
+            return m("Hashtags", out);
+        });
         routes.put("user/getnotifications", r -> {
             User v = auth(r);
             List<Store.Notification> l = new ArrayList<>();

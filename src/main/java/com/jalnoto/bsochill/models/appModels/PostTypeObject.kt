@@ -3,15 +3,16 @@ package com.jalnoto.bsochill.models.appModels
 import android.os.Parcel
 import android.os.Parcelable
 import android.widget.ImageView
+import com.google.gson.annotations.SerializedName
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 class PostTypeObject(
-        val storyItemID: Int,
-        val storyItemContent: String,
-        val storyItemThumbnail: String,
-        val storyItemTypeID: Int
+        @SerializedName("StoryItemID") val storyItemID: Int,
+        @SerializedName("StoryItemContent") val storyItemContent: String,
+        @SerializedName("StoryItemThumbnail") val storyItemThumbnail: String,
+        @SerializedName("StoryItemTypeID") val storyItemTypeID: Int
 ) : Parcelable {
     var durationSet = false
     @Transient

@@ -222,6 +222,7 @@ class PostDetailsActivity : BaseAppCompatActivity() {
         // are never null. Without a bundle both stay null.
         type = dataBundle?.getInt("type")
         gameId = dataBundle?.getInt("gameId")
+        channelId = dataBundle?.getInt("channelId")
     }
 
     private val linearLayoutManager: NonScrollLayoutManager by lazy {

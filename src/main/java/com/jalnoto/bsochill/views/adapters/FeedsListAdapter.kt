@@ -483,7 +483,7 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
         fun changeCommenting(isCommentsOn: Boolean) {
             val post = data.getOrNull(adapterPosition) ?: return
             val user = deviceData ?: return
-            RestClient.getClient().apiPostCommentStat(PostCommentStatus(isCommentsOn, user.userID,
+            RestClient.getClient().apiPostCommentStat(PostCommentStatus(post.postID, isCommentsOn, user.userID,
                     user.userAuthenticationKey, user.membershipTypeID, user.userDeviceID, APP_ID, VERSION_ID, API_KEY))
                     .enqueue(object : Callback<PojoActionResponse> {
                         override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
@@ -501,7 +501,7 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
         fun changeStarring(isStarsOn: Boolean) {
             val post = data.getOrNull(adapterPosition) ?: return
             val user = deviceData ?: return
-            RestClient.getClient().apiPostStarStat(PostStarStatus(isStarsOn, user.userID,
+            RestClient.getClient().apiPostStarStat(PostStarStatus(post.postID, isStarsOn, user.userID,
                     user.userAuthenticationKey, user.membershipTypeID, user.userDeviceID, APP_ID, VERSION_ID, API_KEY))
                     .enqueue(StarringCallback(this, isStarsOn))
             post.isStarsOn = isStarsOn
@@ -512,7 +512,7 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
         fun changePinning(isPinned: Boolean) {
             val post = data.getOrNull(adapterPosition) ?: return
             val user = deviceData ?: return
-            RestClient.getClient().apiPostPinStat(PostPinStatus(isPinned, user.userID,
+            RestClient.getClient().apiPostPinStat(PostPinStatus(post.postID, isPinned, user.userID,
                     user.userAuthenticationKey, user.membershipTypeID, user.userDeviceID, APP_ID, VERSION_ID, API_KEY))
                     .enqueue(PinningCallback(this, isPinned))
             post.isPinned = isPinned

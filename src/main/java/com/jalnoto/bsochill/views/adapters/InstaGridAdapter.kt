@@ -114,6 +114,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 else mContext.getString(R.string.turn_on_comments), 1))
                 moreOptions.add(MoreOptions(if (post.isStarsOn) mContext.getString(R.string.turn_off_stars)
                 else mContext.getString(R.string.turn_on_stars), 2))
+                moreOptions.add(MoreOptions(mContext.getString(if (post.isPinned) R.string.unpin_post else R.string.pin_post), 5))
                 moreOptions.add(MoreOptions(mContext.getString(R.string.delete), 4))
             }
 
@@ -172,8 +173,9 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
             bundle.putInt("position", adapterPosition)
             bundle.putBoolean("getPostLiked", true)
             bundle.putInt("type", type)
-            // gameId!! throws if type is 17 and gameId is null.
+            // gameId!! throws if type is 17 and gameId is null; for type 18 it holds the channel id.
             if (type == 17) bundle.putInt("gameId", gameId!!)
+            if (type == 18) bundle.putInt("channelId", gameId!!)
 
             intent.putExtra("handleCallBacks", true)
             intent.putExtra("dataBundle", bundle)
@@ -209,7 +211,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
                 // The same fixed "150" goes in this slot of every request below.
-                val postPinStatus = PostPinStatus(pinning, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
+                val postPinStatus = PostPinStatus(data[adapterPosition].postID, pinning, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
                 RestClient.getClient().apiPostPinStat(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
                             // Pin and delete failures are silent. Comment and star failures show a
@@ -233,7 +235,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val userDeviceID = deviceData!!.userDeviceID
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
-                val postCommentStatus = PostCommentStatus(commenting, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
+                val postCommentStatus = PostCommentStatus(data[adapterPosition].postID, commenting, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
                 RestClient.getClient().apiPostCommentStat(postCommentStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
@@ -255,7 +257,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val userDeviceID = deviceData!!.userDeviceID
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
-                val postPinStatus = PostStarStatus(starring, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
+                val postPinStatus = PostStarStatus(data[adapterPosition].postID, starring, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
                 RestClient.getClient().apiPostStarStat(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {

@@ -219,7 +219,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val apiKey = API_KEY
             val perPage = "150"
 
-            val actionRequest = PostPinStatus(pinStat, memberShipId,
+            val actionRequest = PostPinStatus(data[adapterPosition].postID, pinStat, memberShipId,
             userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
 
             val client = RestClient.getClient().apiPostPinStat(actionRequest)
@@ -246,7 +246,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val apiKey = API_KEY
             val perPage = "150"
 
-            val actionRequest = PostCommentStatus(commentStat, memberShipId,
+            val actionRequest = PostCommentStatus(data[adapterPosition].postID, commentStat, memberShipId,
                     userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
 
             val client = RestClient.getClient().apiPostCommentStat(actionRequest)
@@ -275,7 +275,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val apiKey = API_KEY
             val perPage = "150"
 
-            val actionRequest = PostStarStatus(starStat, memberShipId,
+            val actionRequest = PostStarStatus(data[adapterPosition].postID, starStat, memberShipId,
                     userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
 
             val client = RestClient.getClient().apiPostStarStat(actionRequest)

@@ -107,7 +107,7 @@ class HashTagPostListFragment : BaseRecyclerViewFragment() {
         if (null == lastPostId) {
             mAdapter.notifyDataSetChanged()
         } else {
-            mAdapter.notifyItemRangeChanged(this.lastPostId!!, postList.size)
+            mAdapter.notifyItemRangeInserted(this.lastPostId!!, postList.size - this.lastPostId!!)
         }
 
         isLoadingMore = true

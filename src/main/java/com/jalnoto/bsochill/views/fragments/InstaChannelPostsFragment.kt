@@ -32,7 +32,7 @@ class InstaChannelPostsFragment : BaseRecyclerViewFragment() {
     private var isFromChatSearch: Boolean = false
 
     private val mGridAdapter: InstaGridAdapter by lazy {
-        InstaGridAdapter(requireContext(), latestList, 18, null)
+        InstaGridAdapter(requireContext(), latestList, 18, arguments?.getInt("channelId"))
     }
     private val mInstaChannelAdapter: InstaChannelAdapter by lazy {
         InstaChannelAdapter(requireContext(), channelList)
@@ -176,7 +176,7 @@ class InstaChannelPostsFragment : BaseRecyclerViewFragment() {
         if(lastPostId == null) {
             mGridAdapter.notifyDataSetChanged()
         } else {
-            mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
+            mGridAdapter.notifyItemRangeInserted(lastPostId!!, latestList.size - lastPostId!!)
         }
 
         isLoadingMore = true

@@ -189,8 +189,6 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
             mInstaChannelAdapter.notifyDataSetChanged()
         else
             mInstaChannelAdapter.notifyItemRangeChanged(lastChannelId!!, channelList.size)
-
-        isLoadingMore = false
     }
 
     private fun setView() {
@@ -204,7 +202,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
         if (lastPostId == null)
             mGridAdapter.notifyDataSetChanged()
         else
-            mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
+            mGridAdapter.notifyItemRangeInserted(lastPostId!!, latestList.size - lastPostId!!)
 
         isLoadingMore = true
     }

@@ -2,6 +2,7 @@ package com.jalnoto.bsochill.models.retrofitModels.request
 
 // For Post Comment: on-off
 data class PostCommentStatus(
+    val PostID: Int,
     val isCommentsOn: Boolean,
     val userID: Int,
     val userCredentials: String,

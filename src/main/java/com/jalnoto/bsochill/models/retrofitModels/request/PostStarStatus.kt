@@ -4,6 +4,7 @@ package com.jalnoto.bsochill.models.retrofitModels.request
  * For Post Stars: on-off, sent with the same credential fields.
  */
 data class PostStarStatus(
+    val PostID: Int,
     val isStarsOn: Boolean,
     val userID: Int,
     val userCredentials: String,
