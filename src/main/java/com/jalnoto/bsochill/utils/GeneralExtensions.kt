@@ -34,14 +34,14 @@ import java.util.concurrent.TimeUnit
 /**
  * The app's media folders on shared storage.
  */
-val LOCAL_STORAGE_BASE_PATH: String = Environment.getExternalStorageDirectory().absolutePath + "/BSoChill"
+val LOCAL_STORAGE_BASE_PATH: String get() = Environment.getExternalStorageDirectory().absolutePath + "/BSoChill"
 
 /**
  * Folder shared by camera capture and GetImageTask output.
  */
-val LOCAL_PATH_FOR_IMAGES = LOCAL_STORAGE_BASE_PATH + "/Images/"
-val LOCAL_PATH_FOR_VIDEOS = LOCAL_STORAGE_BASE_PATH + "/Videos/"
-val LOCAL_PATH_FOR_CLIPS_VIDEOS = LOCAL_STORAGE_BASE_PATH + "/Clips/"
+val LOCAL_PATH_FOR_IMAGES get() = LOCAL_STORAGE_BASE_PATH + "/Images/"
+val LOCAL_PATH_FOR_VIDEOS get() = LOCAL_STORAGE_BASE_PATH + "/Videos/"
+val LOCAL_PATH_FOR_CLIPS_VIDEOS get() = LOCAL_STORAGE_BASE_PATH + "/Clips/"
 
 /** Dates as the server writes and reads them, in UTC. */
 val serverDateFormatUtc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
@@ -140,9 +140,11 @@ fun commentWeekFormatDateTwo(date: String?): String {
 /** The chat list's time: as given for today's "hh:mm a", else its date part. */
 fun String.dialogSmallFormatDate(): String = if (contains(":") && !contains(",")) this else substringBefore(",")
 
-/** Days left until a challenge's end date: "3 days", "1 day", "0 days" once past. */
+/** Days left until a challenge's end date: "3 days", "1 day", "0 days"; "gone" once past. */
 fun challengeRemaining(endDate: String?): String {
-    val days = maxOf(0L, TimeUnit.MILLISECONDS.toDays(convertUtcDateMillis(endDate) - System.currentTimeMillis()))
+    val left = convertUtcDateMillis(endDate) - System.currentTimeMillis()
+    if (left < 0) return "gone"
+    val days = TimeUnit.MILLISECONDS.toDays(left)
     return "$days day${if (days == 1L) "" else "s"}"
 }
 

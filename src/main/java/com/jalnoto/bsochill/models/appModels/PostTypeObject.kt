@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.gson.annotations.SerializedName
 
 class PostTypeObject(
         @SerializedName("StoryItemID") val storyItemID: Int,

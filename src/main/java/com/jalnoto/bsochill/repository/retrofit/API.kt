@@ -607,7 +607,7 @@ interface API {
     @Multipart
     @POST("api/Post/CreatePost")
     fun uploadPost(@PartMap data:
-                   Map<String, RequestBody>, @Part files:
+                   Map<String, @JvmSuppressWildcards RequestBody>, @Part files:
                    List<MultipartBody.Part>): Call<PojoActionResponse>
 
     @POST("api/User/ChangePassword")
@@ -688,7 +688,8 @@ interface API {
             Call<PojoCommonResponse>
 
     @GET("api/User/GetUserBlocks")
-    fun apiBlockedUsers(@Query("userID") userID: Int,
+    fun apiBlockedUsers(@Query("lastUserID") lastID: Int?,
+                        @Query("userID") userID: Int,
                         @Query("userCredentials") userKey: String,
                         @Query("membershipTypeID") memberShipTypeId: Int,
                         @Query("userDeviceID") userDeviceId: Int,
