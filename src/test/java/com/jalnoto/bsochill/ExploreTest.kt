@@ -61,7 +61,7 @@ class ExploreTest : AppTest() {
         advance(500)
     }
 
-    private inline fun <reified T : Fragment> top(home: HomeActivity): T = home.supportFragmentManager.fragments.last() as T
+    private inline fun <reified T : Fragment> top(home: HomeActivity): T = home.supportFragmentManager.fragments.filterIsInstance<T>().last()
 
     @Test
     fun gridPagesAndAChannelOpensItsPostsThenAPostOpensAtThatPost() {
@@ -189,25 +189,5 @@ class ExploreTest : AppTest() {
         list(board).getChildAt(3).performClick()
         advance(500)
         assertEquals(ids["dan"], top<ProfileFragment>(home).arguments!!.getInt("profileId"))
-    }
-
-    @Test
-    fun probeTabReturn() {
-        val friend = signedIn("omar")
-        repeat(25) { post(friend, "sunset $it") }
-        signedIn("mira")
-        val (home, tab) = explore()
-        val grid = list(tab)
-        waitUntil("first page") { grid.adapter!!.itemCount == 20 }
-        grid.scrollBy(0, 10000)
-        waitUntil("second page") { grid.adapter!!.itemCount == 25 }
-        home.findViewById<View>(R.id.ivWallet).performClick()
-        advance(1000)
-        println("TEXTS pager " + home.findViewById<android.support.v4.view.ViewPager>(R.id.vpMain).currentItem + " " + tab.userVisibleHint)
-        home.findViewById<View>(R.id.ivExplore).performClick()
-        advance(3000)
-        Thread.sleep(2000)
-        advance(1000)
-        println("TEXTS " + grid.adapter!!.itemCount + " " + tab.userVisibleHint + " " + home.findViewById<android.support.v4.view.ViewPager>(R.id.vpMain).currentItem)
     }
 }

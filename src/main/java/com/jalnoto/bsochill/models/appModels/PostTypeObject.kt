@@ -3,7 +3,6 @@ package com.jalnoto.bsochill.models.appModels
 import android.os.Parcel
 import android.os.Parcelable
 import android.widget.ImageView
-import com.google.gson.annotations.SerializedName
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
