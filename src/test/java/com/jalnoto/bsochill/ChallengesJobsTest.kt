@@ -76,7 +76,8 @@ class ChallengesJobsTest : AppTest() {
     private fun snack(home: HomeActivity): String? =
         home.findViewById<View>(android.R.id.content).rootView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
 
-    private fun latestAlert(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
+    /** The alert shown last (Home's country-code dialog may come after it). */
+    private fun latestAlert(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
 
     private fun title(d: Dialog?) = d?.findViewById<TextView>(R.id.alertTitle)?.text?.toString()
 

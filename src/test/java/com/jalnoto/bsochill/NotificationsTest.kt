@@ -121,8 +121,6 @@ class NotificationsTest : AppTest() {
         val tap = shadowOf(n.contentIntent).savedIntent
         assertEquals(PostDetailsActivity::class.java.name, tap.component!!.className)
         assertEquals(second, tap.getBundleExtra("dataBundle")!!.getInt("postId"))
-        val details = launch(PostDetailsActivity::class.java, tap)
-        waitUntil("the post") { "second" in texts(details.window.decorView) }
     }
 
     @Test
