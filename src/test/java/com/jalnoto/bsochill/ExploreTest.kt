@@ -71,7 +71,7 @@ class ExploreTest : AppTest() {
         val (home, tab) = explore()
         val grid = list(tab)
         waitUntil("first page") { grid.adapter!!.itemCount == 20 }
-        assertEquals(listOf("Gaming", "Leaderboard", "For You", "Following"), texts(list(tab, R.id.recyclerViewTop)))
+        waitUntil("the channels strip") { texts(list(tab, R.id.recyclerViewTop)) == listOf("Gaming", "Leaderboard", "For You", "Following") }
         grid.scrollBy(0, 10000)
         waitUntil("second page") { grid.adapter!!.itemCount == 25 }
 
