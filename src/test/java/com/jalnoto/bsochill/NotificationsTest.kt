@@ -59,13 +59,7 @@ class NotificationsTest : AppTest() {
 
     @Test
     fun bellShowsCommentsPostsAndPeopleTabs() {
-        val bob = signedIn("bob")
-        val alice = signedIn("alice")
-        val post = post(alice)
-        act(bob, 3, alice.userID)
-        act(bob, 67, alice.userID)
-        act(bob, 19, post)
-        comment(bob, post, "nice one")
+        bobActsOnAlice()
         val notifications = openNotifications(openHome())
         assertEquals(listOf("bob commented on your post: nice one just now"), rows(notifications, 0))
         assertEquals(listOf("bob liked your post just now"), rows(notifications, 1))
@@ -74,12 +68,7 @@ class NotificationsTest : AppTest() {
 
     @Test
     fun rowsOpenThePostTheProfileAndTheChatConnections() {
-        val bob = signedIn("bob")
-        val alice = signedIn("alice")
-        val post = post(alice)
-        act(bob, 3, alice.userID)
-        act(bob, 67, alice.userID)
-        comment(bob, post, "nice one")
+        val post = bobActsOnAlice()
         val home = openHome()
         val notifications = openNotifications(home)
         row(notifications, 0, 0).performClick()
@@ -236,6 +225,18 @@ class NotificationsTest : AppTest() {
     }
 
     /** A photo post of [user]'s, sent through the upload client as the upload job sends it. */
+    /** bob follows alice, asks for her contact, likes and comments on her post (its id), signed in as alice. */
+    private fun bobActsOnAlice(): Int {
+        val bob = signedIn("bob")
+        val alice = signedIn("alice")
+        val post = post(alice)
+        act(bob, 3, alice.userID)
+        act(bob, 67, alice.userID)
+        act(bob, 19, post)
+        comment(bob, post, "nice one")
+        return post
+    }
+
     private fun post(user: LoginResponse, text: String = ""): Int {
         val parts = mapOf("UserID" to user.userID, "UserCredentials" to user.userAuthenticationKey, "PostTypeIDs" to "[4]",
             "IsCommentsOn" to true, "PostText" to text).mapValues { createPartFromString(it.value.toString()) }
