@@ -225,6 +225,10 @@ class ChallengesJobsTest : AppTest() {
         val bid = server.store.bids.values.single()
         assertEquals(listOf(me.userID, 1, 120, 7, proposal), listOf(bid.userId, bid.jobId, bid.amount, bid.days, bid.proposal))
         waitUntil("the answer") { snack(home) == "Your proposal has been sent" }
+        advance(1000)
+        assertEquals("Edit", row(rv, 0).findViewById<TextView>(R.id.btnBid).text.toString())
+        row(rv, 0).findViewById<View>(R.id.btnBid).performClick()
+        waitUntil("the bid filled in") { proposalDialog(home).findViewById<EditText>(R.id.edPrice).text.toString() == "$120" }
     }
 
     @Test
@@ -260,7 +264,7 @@ class ChallengesJobsTest : AppTest() {
     @Test
     fun aBusinessMemberOpensAJobsBidsAndHiresOne() {
         val bidder = signedIn("dan")
-        server.store.bids[1] = Store.Bid().apply { id = 1; jobId = 1; userId = bidder.userID; amount = 140; days = 5; proposal = "Ready this week." }
+        for (id in 1..21) server.store.bids[id] = Store.Bid().apply { this.id = id; jobId = 1; userId = bidder.userID; amount = 139 + id; days = 5; proposal = "Ready this week." }
         sponsorSignedIn()
         val home = openTab()
         assertEquals("My Jobs", pager(home)!!.view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.text)
@@ -268,7 +272,11 @@ class ChallengesJobsTest : AppTest() {
         assertEquals(View.GONE, sponsored(home).view!!.findViewById<View>(R.id.ivProposals).visibility)
         assertEquals("View", view.text.toString())
         view.performClick()
-        val rv = list(shown<BidsListFragment>(home), 1)
+        val rv = list(shown<BidsListFragment>(home), 20)
+        rv.scrollBy(0, 100000)
+        waitUntil("the second page after the first") { rv.adapter!!.itemCount == 21 }
+        rv.scrollToPosition(0)
+        advance(500)
         assertEquals("$140", row(rv, 0).findViewById<TextView>(R.id.tvPrice).text.toString())
         row(rv, 0).findViewById<View>(R.id.btnSelect).performClick()
         latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -2,6 +2,7 @@ package com.jalnoto.bsochill
 
 import android.content.DialogInterface
 import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
@@ -74,6 +75,11 @@ class ExploreTest : AppTest() {
         waitUntil("the channels strip") { texts(list(tab, R.id.recyclerViewTop)) == listOf("Gaming", "Leaderboard", "For You", "Following") }
         grid.scrollBy(0, 10000)
         waitUntil("second page") { grid.adapter!!.itemCount == 25 }
+        home.findViewById<View>(R.id.ivWallet).performClick()
+        advance(500)
+        home.findViewById<View>(R.id.ivExplore).performClick()
+        waitUntil("the grid reloaded") { !tab.view!!.findViewById<SwipeRefreshLayout>(R.id.srl_recycler_view).isRefreshing }
+        assertEquals(20, grid.adapter!!.itemCount)
 
         click(list(tab, R.id.recyclerViewTop), "For You")
         val channel = top<InstaChannelPostsFragment>(home)

@@ -247,6 +247,10 @@ class FeedTest : AppTest() {
         popupOption(3)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle("deleted") { server.store.posts[mine]!!.deleted && adapter(home).itemCount == 1 }
+        settle("the post now on screen plays") { text(home) == "bob's" }
+        val seen = server.store.actions.count { it.uponId == bobs }
+        row(home).ivForwardStory.performClick()
+        settle("its stories end on the forward tap") { server.store.actions.count { it.uponId == bobs } > seen }
     }
 
     @Test

@@ -512,6 +512,8 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
             updateMyPosts?.updatePostList(position, 4, post)
             data.removeAt(position)
             notifyItemRemoved(position)
+            // The row that now fills the screen is bound again, so that it plays.
+            if (data.isNotEmpty()) notifyItemChanged(minOf(position, data.size - 1))
         }
 
         private fun discoverPost() {

@@ -42,7 +42,7 @@ class BiddedFragment : BaseRecyclerViewFragment() {
         override fun getProResponse(position: Int) {
             // position must be a valid index in jobsList. The shared list is changed in place, so
             // notifying that one item is enough.
-            jobsList[position].isSelected = true
+            jobsList[position].isBidded = true
             jobPostAdapter.notifyItemChanged(position)
             (activity!! as BaseAppCompatActivity).showSnackBar(getString(R.string.bid_message))
         }

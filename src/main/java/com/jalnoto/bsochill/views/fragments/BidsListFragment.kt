@@ -129,10 +129,11 @@ class BidsListFragment : BaseRecyclerViewFragment() {
         })
         jobsViewModel.jobsAllBidList.observe(this, Observer {
             if (it != null) {
-                // Each non-empty response replaces the whole list rather than appending. An empty
+                // A first page or refresh replaces the list; a further page is appended. An empty
                 // response only shows the placeholder and keeps the current items.
                 if (!it.isEmpty()) {
-                    jobBidList.clear()
+                    if (lastJobId == -1)
+                        jobBidList.clear()
                     jobBidList.addAll(it)
                     setView()
 
@@ -149,11 +150,11 @@ class BidsListFragment : BaseRecyclerViewFragment() {
         else
             hideNoDataTextView()
         // After a first load or refresh the whole list is redrawn. After a page load only the
-        // range starting at the offset is notified.
+        // rows added from the offset on are notified.
         if (lastJobId == -1)
             bidsAdapter.notifyDataSetChanged()
         else
-            bidsAdapter.notifyItemRangeChanged(lastJobId!!, jobBidList.size)
+            bidsAdapter.notifyItemRangeInserted(lastJobId!!, jobBidList.size - lastJobId!!)
         isLoadingMore = true
     }
 

@@ -208,8 +208,8 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
     }
 
     /**
-     * Data loads each time the page becomes visible, after stopping playback; the host must be a
-     * HomeActivity or the cast throws.
+     * Data loads afresh from the first page each time the page becomes visible, after stopping
+     * playback; the host must be a HomeActivity or the cast throws.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
@@ -217,6 +217,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
         if (activity != null && isVisibleToUser) {
             (activity as HomeActivity).stopAllPlayers()
             loadChannels(true)
+            lastPostId = null
             loadLatestData(true)
         }
     }

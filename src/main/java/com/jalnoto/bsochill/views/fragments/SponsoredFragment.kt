@@ -34,10 +34,10 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
     private val getProposalResponseFragment: GetProposalResponse = object : GetProposalResponse {
         override fun getProResponse(position: Int) {
             (activity!! as BaseAppCompatActivity).showSnackBar(getString(R.string.bid_message))
-            // Marks the row as selected one second after the snackbar appears rather than straight
+            // Marks the row as bidded one second after the snackbar appears rather than straight
             // away.
             Handler().postDelayed({
-                jobsList[position].isSelected = true
+                jobsList[position].isBidded = true
                 jobPostAdapter.notifyItemChanged(position)
             }, 1000)
 

@@ -2,9 +2,7 @@ package com.jalnoto.bsochill.models.retrofitModels.response
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * A sponsored job. isSelected is the list's own mark after a bid and never travels.
- */
+/** A sponsored job; isBidded is also set by the list once the user's bid is sent. */
 data class Jobs(
     @SerializedName("JobID") val jobID: Long,
     @SerializedName("UserID") val userID: Int,
@@ -15,8 +13,6 @@ data class Jobs(
     @SerializedName("Title") val title: String,
     @SerializedName("Description") val description: String,
     @SerializedName("Budget") val budget: Int,
-    @SerializedName("IsBidded") val isBidded: Boolean,
+    @SerializedName("IsBidded") var isBidded: Boolean,
     @SerializedName("IsFavorited") var isFavorited: Boolean
-) {
-    var isSelected = false
-}
+)
