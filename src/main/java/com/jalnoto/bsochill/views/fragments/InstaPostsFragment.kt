@@ -217,8 +217,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
         if (activity != null && isVisibleToUser) {
             (activity as HomeActivity).stopAllPlayers()
             loadChannels(true)
-            lastPostId = null
-            loadLatestData(true)
+            pullDownToRefresh()
         }
     }
 
