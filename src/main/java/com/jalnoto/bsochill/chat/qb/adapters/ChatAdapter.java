@@ -416,7 +416,7 @@ public class ChatAdapter extends BaseAdapter implements StickyListHeadersAdapter
                     e.printStackTrace();
                     holder.messageBodyTextView.setVisibility(View.GONE);
                     holder.attachmentImageView.setVisibility(View.GONE);
-                    holder.mapView.setVisibility(View.VISIBLE);
+                    holder.mapView.setVisibility(View.GONE);
                     holder.attachmentProgressBar.setVisibility(View.GONE);
                 }
 
