@@ -55,7 +55,8 @@ class QbContactsListAdapter(val context: Context, internal var mArrayListQBUsers
             itemView.setOnClickListener {
                 // The list is indexed by the position at click time, so the user matches the row
                 // as it is currently placed.
-                callBackItem.createChatDialog(mArrayListQBUsers[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) callBackItem.createChatDialog(mArrayListQBUsers[position])
             }
         }
 
