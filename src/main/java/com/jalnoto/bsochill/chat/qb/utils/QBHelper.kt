@@ -179,9 +179,10 @@ class QBHelper(context: Context) : BaseHelper(context) {
                 user.id=integer
             }
         }
-        // If a private dialog with that occupant already exists, that chat is opened and no group
-        // dialog is created.
-        if (QbDialogHolder.getInstance().hasPrivateDialogWithUser(user))
+        // If that occupant is the only other one and a private dialog with them already exists,
+        // that chat is opened and no group dialog is created.
+        if (occupantIdsList.all { it == user.id || it == userPreferences.user?.id } &&
+            QbDialogHolder.getInstance().hasPrivateDialogWithUser(user))
         {
             chatsViewModel.isLoading.value = false
             Log.e("hasPrivateDialogWithUser","true")
