@@ -12,6 +12,7 @@ import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -49,8 +50,8 @@ class HomeViewModel:ViewModel() {
             override fun onResponse(call: Call<UpdateQuickBloxUserIDResponse>, response: Response<UpdateQuickBloxUserIDResponse>
             ) {
                 try {
-                    // A null body, as Retrofit gives for non-2xx replies, updates neither
-                    // LiveData, so observers see nothing.
+                    // A null body, as Retrofit gives for non-2xx replies, throws an HttpException,
+                    // which the catch passes on as code 2.
                     response.body()?.let {
                         Log.e("updateQuickbloxUserID", Gson().toJson(it))
                         // Only apiResponseTypeID 0 counts as success. Any other value is passed on
@@ -58,7 +59,7 @@ class HomeViewModel:ViewModel() {
                         if(it.apiResponseTypeID==0)
                             quickbloxUserID.value = it.apiResponseObject
                         else checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null)
-                    }
+                    } ?: throw HttpException(response)
                 }catch (e:java.lang.Exception){
                     checkResponse.value = PojoCheckResponse(2,null,null,e,null)
                 }
