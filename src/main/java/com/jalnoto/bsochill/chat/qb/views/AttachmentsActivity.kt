@@ -53,7 +53,9 @@ class AttachmentsActivity : BaseAppCompatActivity() {
 
         // Must come after chat_dialog_id is read from the intent. Otherwise the request goes out
         // without the intended dialog.
-        loadAttachments()
+        if (qbChatsViewModel.qbChatMessages.value == null) {
+            loadAttachments()
+        }
     }
 
     private fun observeViewModel(){
