@@ -160,6 +160,16 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
     }
     private var picturePath: String? = ""
     private var isCameraSelected = false
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        outState?.putString("picturePath", picturePath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        savedInstanceState?.let { picturePath = it.getString("picturePath", picturePath) }
+    }
     private var userBackgroundImageSelectorUtility = UserBackgroundImageSelectorUtility()
     private var pos = 0
 
@@ -307,6 +317,7 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            return
         }
 
         startActivityForResult(intent, 102)
@@ -319,14 +330,14 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
         // (code 1) opens the camera.
         when (requestCode) {
             0 -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isCameraSelected)
                         marshmallowPermissions.requestActivityPermissionForCamera()
                     else openGallery()
                 } else showToast("Storage Permission Needed", this)
             }
             1 -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCameraIntent()
                 } else
                     showToast("Camera Permission Needed", this)
@@ -470,9 +481,9 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
         val dialog = qbChatDialog
 
         if (dialog != null) {
-            // Any non-GROUP dialog must report isJoined before sending. Until then the method
+            // Any non-PRIVATE dialog must report isJoined before sending. Until then the method
             // returns early and the typed text and attachment previews stay in place.
-            if (!QBDialogType.GROUP.equals(dialog.type)) {
+            if (!QBDialogType.PRIVATE.equals(dialog.type)) {
                 if (!dialog.isJoined) {
                     showToast("You're still joining a group chat, please wait a bit", this)
                     return
@@ -645,6 +656,7 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(mRunnable)
+        releaseChat()
     }
 
     /**
@@ -943,15 +955,18 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
             Log.e("Relogin", userPreferences.user.toString())
 
             try {
-                // Login failures are only logged, and onPostExecute still calls initChat.
+                // Login failures are logged and reported, and onPostExecute then skips initChat.
                 QBChatService.getInstance().login(userPreferences.user)
             } catch (e: XMPPException) {
                 e.printStackTrace()
+                return "failed"
             } catch (e: IOException) {
                 e.printStackTrace()
+                return "failed"
             } catch (e: SmackException) {
                 Log.e("Relogin", e.message)
                 e.printStackTrace()
+                return "failed"
             }
             return null
         }
@@ -959,6 +974,10 @@ class QbChatActivity : BaseAppCompatActivity(), DialogNameCallBack, ChatAdapter.
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             Log.e("Relogin", "onPostExecute")
+            if (result != null) {
+                showToast("Chat login failed", this@QbChatActivity)
+                return
+            }
             initChat()
         }
     }
