@@ -137,6 +137,12 @@ class GameChannelsListAdapter(internal val mContext: Context, internal val data:
             // Every bind builds a new player for this Game, so the one left from an earlier bind
             // is stopped and released first. Otherwise recycled or rebound rows would each keep a
             // live player.
+            (player.player as? SimpleExoPlayer)?.let {
+                if (it !== channel.simpleExoPlayer) {
+                    it.stop()
+                    it.release()
+                }
+            }
             if (channel.simpleExoPlayer != null) {
                 channel.simpleExoPlayer!!.stop()
                 channel.simpleExoPlayer!!.release()
@@ -200,7 +206,7 @@ class GameChannelsListAdapter(internal val mContext: Context, internal val data:
 
     fun releasePlayer(position: Int) {
         if (position >= 0 && position < data.size)
-            if (data[position].simpleExoPlayer?.playWhenReady == true) {
+            if (data[position].simpleExoPlayer != null) {
                 data[position].simpleExoPlayer?.playWhenReady = false
                 data[position].simpleExoPlayer?.release()
             }

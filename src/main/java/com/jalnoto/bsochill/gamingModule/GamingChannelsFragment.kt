@@ -272,9 +272,10 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
     override fun onStop() {
         super.onStop()
         // The first visible position is -1 when no item is laid out, so the player is only touched
-        // for a real item.
+        // for a real item. It is only stopped, so onResume can play it again; onDestroyView
+        // releases it.
         if (linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
-            channelAdapter.releasePlayer(linearLayoutManager.findFirstVisibleItemPosition())
+            channelAdapter.stopPlayer(linearLayoutManager.findFirstVisibleItemPosition())
         }
 
     }
