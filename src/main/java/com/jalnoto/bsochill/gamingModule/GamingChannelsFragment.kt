@@ -97,7 +97,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
     }
 
 
-    private val recyclerTouchListener: MyTouchListener by lazy {
+    private val recyclerTouchListener: MyTouchListener get() {
         val listener: MyTouchListener.OnTouchActionListener = object : MyTouchListener.OnTouchActionListener {
             override fun onLeftSwipe(view: View?, position: Int) {
                 if (gameViewModel.isLoading.value == false) {
@@ -116,8 +116,8 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
                 }
             }
         }
-        // The view must exist on first use. This is first read in setData.
-        MyTouchListener(requireContext(), view!!.recyclerView, listener)
+        // The view must exist when this is read. It is read in setData.
+        return MyTouchListener(requireContext(), view!!.recyclerView, listener)
     }
 
     fun initPlayerState() {
@@ -212,8 +212,10 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
 
 
     override fun bindViews(view: View) {
-        gameViewModel = ViewModelProviders.of(this).get(GameViewModel::class.java)
-        observeViewModel()
+        if (!::gameViewModel.isInitialized) {
+            gameViewModel = ViewModelProviders.of(this).get(GameViewModel::class.java)
+            observeViewModel()
+        }
 
     }
 
@@ -264,7 +266,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
         } else {
             // The range starts at the old size. For example, with 10 items held and 5 arriving, it
             // starts at index 10.
-            channelAdapter.notifyItemRangeChanged(lastGameId!!, channelList.size)
+            channelAdapter.notifyItemRangeInserted(lastGameId!!, channelList.size - lastGameId!!)
         }
         isLoadingMore = true
     }
@@ -311,6 +313,7 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
         if (position != RecyclerView.NO_POSITION) {
             channelAdapter.releasePlayer(position)
         }
+        view?.recyclerView?.layoutManager = null
         super.onDestroyView()
     }
 
