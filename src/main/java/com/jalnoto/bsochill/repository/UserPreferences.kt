@@ -267,7 +267,7 @@ class UserPreferences(context: Context) {
         mEditor.apply()
     }
 
-    fun getLast50Messages(dialogId: String): ArrayList<QBChatMessage> = Gson().fromJson<ArrayList<QBChatMessage>>(mSharedPreferences.getString("$PREF_MESSAGES$dialogId", null), object : TypeToken<ArrayList<QBChatMessage>>() {}.type)
+    fun getLast50Messages(dialogId: String): ArrayList<QBChatMessage> = Gson().fromJson<ArrayList<QBChatMessage>?>(mSharedPreferences.getString("$PREF_MESSAGES$dialogId", null), object : TypeToken<ArrayList<QBChatMessage>>() {}.type) ?: ArrayList()
 
     fun clearMessages(dialogId: String) {
         mEditor.remove("$PREF_MESSAGES$dialogId")
