@@ -17,6 +17,10 @@ public final class QBPushManager {
         listeners.add(listener);
     }
 
+    public synchronized void removeListener(QBSubscribeListener listener) {
+        listeners.remove(listener);
+    }
+
     public interface QBSubscribeListener {
         void onSubscriptionCreated();
 

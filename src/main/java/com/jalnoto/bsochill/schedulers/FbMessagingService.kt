@@ -39,6 +39,15 @@ class FbMessagingService : FirebaseMessagingService() {
      */
     internal var handler = Handler()
 
+    private var subscribeListener: QBPushManager.QBSubscribeListener? = null
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        subscribeListener?.let { QBPushManager.getInstance().removeListener(it) }
+        subscribeListener = null
+        super.onDestroy()
+    }
+
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         Log.e("TAG", "Notification hit :=======> $remoteMessage")
         super.onMessageReceived(remoteMessage)
@@ -47,7 +56,7 @@ class FbMessagingService : FirebaseMessagingService() {
             val am = this.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Only the top activity of the topmost task is checked.
             val taskInfo = am.getRunningTasks(1)
-            val className = taskInfo[0].topActivity.className
+            val className = taskInfo.firstOrNull()?.topActivity?.className ?: ""
             val simpleName = QbChatActivity::class.java.simpleName
             // While QbChatActivity is in front no tray notification is shown. The chat-list
             // broadcast below is still sent.
@@ -104,7 +113,8 @@ class FbMessagingService : FirebaseMessagingService() {
     private fun sendRegistrationToServer(refreshedToken: String?) {
         // Posting puts the QBPushManager listener registration on the main thread.
         handler.post {
-            QBPushManager.getInstance().addListener(object : QBPushManager.QBSubscribeListener {
+            subscribeListener?.let { QBPushManager.getInstance().removeListener(it) }
+            val listener = object : QBPushManager.QBSubscribeListener {
                 override fun onSubscriptionCreated() {
                     Log.e("GeneralExts", "Successfully subscribed for QB push messages")
                 }
@@ -123,7 +133,9 @@ class FbMessagingService : FirebaseMessagingService() {
                 override fun onSubscriptionDeleted(success: Boolean) {
 
                 }
-            })
+            }
+            subscribeListener = listener
+            QBPushManager.getInstance().addListener(listener)
         }
     }
 
@@ -265,7 +277,7 @@ class FbMessagingService : FirebaseMessagingService() {
             for (name in nameSet) {
                 val name1 = name.trim()
                 if (!name1.equals(userPreferences.user?.fullName, ignoreCase = true)) {
-                    userName = name
+                    userName = name1
                 }
             }
 
