@@ -155,11 +155,11 @@ class GetImageTask : AsyncTask<String, Void, File> {
             } else {
                 File(imagePath)
             }
-            val fOut = FileOutputStream(file)
-
-            // Quality 100 keeps JPEG loss minimal, so size shrinks only through sampling. The
-            // rotation is baked into the pixels.
-            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+            FileOutputStream(file).use { fOut ->
+                // Quality 100 keeps JPEG loss minimal, so size shrinks only through sampling. The
+                // rotation is baked into the pixels.
+                sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+            }
             // The written file is also registered as a new entry in the device's MediaStore
             // images.
             MediaStore.Images.Media.insertImage(
