@@ -109,6 +109,7 @@ class UploadPostJob : JobService(), CompressorCallback {
                         } catch (e: IOException) {
                             e.printStackTrace()
                             Log.e("Compression Exception", "doInBackground: " + e.localizedMessage)
+                            uploadList.add(uploadObject)
                             false
                         }
                     }
@@ -142,13 +143,13 @@ class UploadPostJob : JobService(), CompressorCallback {
             uploadList.add(UploadObject(path,false).apply { isCompressed = true})
             Log.e("TAG", "Compression end :=======> $path")
             postStoryModel?.let {
-                // The last compression triggers the upload. Otherwise the next entry not yet
+                // The last compression triggers the upload. Otherwise the next large video not yet
                 // marked is started, one at a time.
                 if (uploadList.size == it.postList.size)
                     DoPostJob().execute()
                 else {
                     it.postList.forEach { uploadObject ->
-                        if (!isCompressing && !uploadObject.isCompressed) {
+                        if (!isCompressing && !uploadObject.isCompressed && !uploadObject.isImage && fileSize(uploadObject.path) >= 15) {
                             Log.d("TAG", "fileSize To Upload :=======> ${fileSize(uploadObject.path)}")
                             Log.e("TAG", "Compression Start :=======> ${uploadObject.path}")
                             uploadObject.isCompressed = true
@@ -160,6 +161,10 @@ class UploadPostJob : JobService(), CompressorCallback {
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 Log.e("Compression Exception", "doInBackground: " + e.localizedMessage)
+                                // It goes up as it is, and may be the last entry to come in.
+                                uploadList.add(uploadObject)
+                                if (uploadList.size == it.postList.size)
+                                    DoPostJob().execute()
                                 false
                             }
                         }
