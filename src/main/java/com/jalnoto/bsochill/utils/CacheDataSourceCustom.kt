@@ -35,13 +35,22 @@ class CacheDataSourceCustom(private val context: Context, private val maxCacheSi
     }
 
     override fun createDataSource(): DataSource {
-        // Evicts least recently used entries once the total cache size exceeds maxCacheSize bytes.
-        val evictor = LeastRecentlyUsedCacheEvictor(maxCacheSize)
-        val simpleCache = SimpleCache(File(context.cacheDir, "media"), evictor)
+        val simpleCache = sharedCache(context, maxCacheSize)
         // Cached data is read back through FileDataSource. The sink splits written data into files
         // of at most maxFileSize bytes.
         return CacheDataSource(simpleCache, defaultDatasourceFactory.createDataSource(),
                 FileDataSource(), CacheDataSink(simpleCache, maxFileSize),
                 CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null)
+    }
+
+    companion object {
+        private var cache: SimpleCache? = null
+
+        @Synchronized
+        private fun sharedCache(context: Context, maxCacheSize: Long): SimpleCache {
+            // Evicts least recently used entries once the total cache size exceeds maxCacheSize bytes.
+            return cache ?: SimpleCache(File(context.cacheDir, "media"),
+                    LeastRecentlyUsedCacheEvictor(maxCacheSize)).also { cache = it }
+        }
     }
 }
