@@ -35,7 +35,7 @@ class DownloadTask(
                 download(url, file) { percent -> handler.post { progressBar?.progress = percent; progressText?.text = "$percent%" } }
                 !cancelled
             } catch (e: Exception) {
-                file.delete()
+                File(file.parentFile, file.name + ".part").delete()
                 false
             }
             if (!cancelled) handler.post { callback?.FragmentGetSong(if (done) file.absolutePath else null, !done) }
