@@ -26,6 +26,7 @@ import com.quickblox.users.model.QBUser
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.io.File
 
@@ -74,8 +75,8 @@ class ChatsViewModel : ViewModel() {
                 isLoading.value = false
                 try {
 
-                    // A null body, such as an HTTP error status, clears the loader and posts
-                    // nothing at all, neither data nor a check response.
+                    // A null body, such as an HTTP error status, throws an HttpException, which the
+                    // catch reports as code 2.
                     if (response.body() != null) {
                         val res = response.body()
                         if (res != null) {
@@ -91,7 +92,7 @@ class ChatsViewModel : ViewModel() {
                                 checkResponse.value = PojoCheckResponse(3, res.apiResponseTypeID, res.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     // setValue notifies active observers synchronously. An exception thrown inside
@@ -139,7 +140,7 @@ class ChatsViewModel : ViewModel() {
                                 checkResponse.value = PojoCheckResponse(3, res.apiResponseTypeID, res.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     if (observeLoader) {
@@ -183,7 +184,7 @@ class ChatsViewModel : ViewModel() {
                                 checkResponse.value = PojoCheckResponse(3, res.apiResponseTypeID, res.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -239,7 +240,7 @@ class ChatsViewModel : ViewModel() {
                                 checkResponse.value = PojoCheckResponse(3, res.apiResponseTypeID, res.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -283,7 +284,7 @@ class ChatsViewModel : ViewModel() {
                                 checkResponse.value = PojoCheckResponse(3, res.apiResponseTypeID, res.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     if (observeLoader) {
@@ -329,7 +330,7 @@ class ChatsViewModel : ViewModel() {
                                 checkResponse.value = PojoCheckResponse(3, res.apiResponseTypeID, res.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     if (observeLoader) {
