@@ -14,6 +14,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -54,7 +55,7 @@ class CommentsViewModel(application: Application) : AndroidViewModel(application
                             else
                                 checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null,e, null)
@@ -96,7 +97,7 @@ class CommentsViewModel(application: Application) : AndroidViewModel(application
                                 else
                                     checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                             }
-                        }
+                        } else throw HttpException(response)
 
                     } catch (e: Exception) {
                         checkResponse.value = PojoCheckResponse(2, null, null,e, null)
