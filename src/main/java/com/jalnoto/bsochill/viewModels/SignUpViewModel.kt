@@ -41,6 +41,8 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
      */
     private var pushNotificationId: String? = ""
 
+    private var subscribeListener: QBPushManager.QBSubscribeListener? = null
+
     /**
      * The token request starts once per ViewModel. Nothing is retried on failure, so
      * pushNotificationId then stays "".
@@ -84,8 +86,15 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
                 override fun onSubscriptionDeleted(success: Boolean) {
 
                 }
-            })
+            }.also { subscribeListener = it })
         })
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacksAndMessages(null)
+        subscribeListener?.let { QBPushManager.getInstance().removeListener(it) }
+        subscribeListener = null
+        super.onCleared()
     }
 
 
