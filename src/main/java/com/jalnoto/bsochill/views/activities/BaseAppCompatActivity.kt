@@ -34,6 +34,8 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
 
     val userPreferences by lazy { UserPreferences(this) }
 
+    private var pausedOtherAppsMusic = false
+
     /**
      * Built on first use and reused after that. It cannot be cancelled, so only dismissDialog
      * closes it. Its background is transparent, so only the progress layout shows.
@@ -134,7 +136,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
 
     /**
      * Sends a "play" command to music players when this activity leaves the foreground, but only
-     * if music is active.
+     * if this activity paused the music when it came to the foreground.
      */
     override fun onPause() {
         super.onPause()
@@ -180,7 +182,8 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
     private fun playOtherAppsMusic() {
         val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-        if (am.isMusicActive) {
+        if (pausedOtherAppsMusic) {
+            pausedOtherAppsMusic = false
             val i = Intent("com.android.music.musicservicecommand")
             i.putExtra("command", "play")
             sendBroadcast(i)
@@ -194,6 +197,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
             val i = Intent("com.android.music.musicservicecommand")
             i.putExtra("command", "pause")
             sendBroadcast(i)
+            pausedOtherAppsMusic = true
         }
     }
 
