@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.content.FileProvider
 import android.support.v4.widget.SwipeRefreshLayout
@@ -162,6 +163,16 @@ abstract class BaseChatActivity : BaseAppCompatActivity(), GetImageTask.GetImage
      */
     private var picturePath: String? = ""
     private var isCameraSelected = false
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        outState?.putString("picturePath", picturePath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        savedInstanceState?.let { picturePath = it.getString("picturePath", picturePath) }
+    }
     private fun openCameraIntent() {
         val pictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // If the file or URI cannot be created, the error is only logged. The camera is still
@@ -221,15 +232,18 @@ abstract class BaseChatActivity : BaseAppCompatActivity(), GetImageTask.GetImage
         if (requestCode == 101) {
             isFromGallery = true
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-            val selectedImage = intent?.data
+            val selectedImage = intent?.data ?: return
             // A gallery pick resolves its file path from the DATA column of the returned content
             // URI. The camera flow skips this step.
             val cursor = contentResolver.query(selectedImage,
-                    filePathColumn, null, null, null)
-            cursor.moveToFirst()
-            val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            picturePath = cursor.getString(columnIndex)
-            cursor.close()
+                    filePathColumn, null, null, null) ?: return
+            try {
+                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                if (!cursor.moveToFirst() || columnIndex < 0) return
+                picturePath = cursor.getString(columnIndex)
+            } finally {
+                cursor.close()
+            }
         }
 
         // Every argument is passed as a string: source path, target folder, gallery flag, and
