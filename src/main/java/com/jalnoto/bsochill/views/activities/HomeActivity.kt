@@ -24,6 +24,7 @@ import com.jalnoto.bsochill.chat.qb.views.QbChatActivity
 import com.jalnoto.bsochill.chat.qb.viewModel.HomeViewModel
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.POST_STORY_JOB_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.getCurrentCommentTime
 import com.jalnoto.bsochill.viewModels.SignInViewModel
@@ -170,6 +171,7 @@ class HomeActivity : BaseAppCompatActivity() {
             }
 
             override fun onError(e: QBResponseException) {
+                showSnackBar(e.message ?: "Unable to open chat")
             }
         })
     }
@@ -260,7 +262,7 @@ class HomeActivity : BaseAppCompatActivity() {
     }
 
     private fun openHome() {
-        showStatusBar()
+        hideStatusBar()
         selectedPosition = 0
         setPositionView()
         handleScrollToTop()
@@ -381,9 +383,11 @@ class HomeActivity : BaseAppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         val systemService = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-        // Cancels every job this app has scheduled, including the pending job 121 that drives the
+        // Cancels every job this app has scheduled, except the pending upload job that drives the
         // uploading bar, whenever this activity is destroyed.
-        systemService.cancelAll()
+        for (jobInfo in systemService.allPendingJobs) {
+            if (jobInfo.id != POST_STORY_JOB_ID) systemService.cancel(jobInfo.id)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
