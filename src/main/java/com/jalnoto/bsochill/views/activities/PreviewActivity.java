@@ -253,6 +253,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                     compressedFile = new Compressor(this).compressToFile(new File(albumFile.getPath()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    GeneralExtensionsKt.showToast("Could not prepare the image, please try again", this);
+                    sendToUpload = false;
+                    return;
                 }
                 UploadObject uploadObject = new UploadObject(compressedFile.getPath(), !isVideo(albumFile));
                 stories.add(uploadObject);
