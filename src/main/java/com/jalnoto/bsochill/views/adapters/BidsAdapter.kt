@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
@@ -109,6 +110,7 @@ class BidsAdapter(
                 val userID = it.userID
                 // jobTrackingID is narrowed to Int. Values outside the Int range wrap.
                 val jobID = data[adapterPosition].jobTrackingID.toInt()
+                val bid = data[adapterPosition]
                 val influencerID = it.userID
                 val userAuthenticationKey = it.userAuthenticationKey
                 val membershipTypeID = it.membershipTypeID
@@ -133,21 +135,25 @@ class BidsAdapter(
                     )
                     .enqueue(object : Callback<PojoActionResponse> {
                         override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
-
+                            Toast.makeText(mContext, "Could not hire the influencer. Please try again.", Toast.LENGTH_SHORT).show()
                         }
 
                         override fun onResponse(
                             call: Call<PojoActionResponse>,
                             response: Response<PojoActionResponse>
                         ) {
-
+                            // The row is marked hired only once the server answers success (0).
+                            // notifyItemChanged rebinds it, so the button then reads "Hired" and
+                            // stops prompting.
+                            if (response.body()?.apiResponseTypeID == 0) {
+                                bid.isHired = true
+                                val position = data.indexOf(bid)
+                                if (position >= 0) notifyItemChanged(position)
+                            } else {
+                                Toast.makeText(mContext, "Could not hire the influencer. Please try again.", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     })
-                // The row is marked hired as soon as the request is queued, before any response
-                // arrives. notifyItemChanged rebinds it, so the button then reads "Hired" and
-                // stops prompting.
-                data[adapterPosition].isHired = true
-                notifyItemChanged(adapterPosition)
             }
         }
     }
