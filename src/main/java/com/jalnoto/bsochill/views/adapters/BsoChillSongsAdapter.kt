@@ -280,19 +280,27 @@ class BsoChillSongsAdapter(
                     mediaPlayer!!.start()
                 }
 
-                // Reached only if start succeeded; if an exception is thrown, the selection stays
-                // unchanged and no row shows the pause icon for this track.
+                // Reached only if start succeeded; if an exception is thrown, the selection is
+                // cleared and no row shows the pause icon for this track.
                 selectedPosition = adapterPosition
                 notifyDataSetChanged()
             } catch (e: IllegalArgumentException) {
-                e.printStackTrace()
+                onPlayError(e)
             } catch (e: SecurityException) {
-                e.printStackTrace()
+                onPlayError(e)
             } catch (e: IllegalStateException) {
-                e.printStackTrace()
+                onPlayError(e)
             } catch (e: IOException) {
-                e.printStackTrace()
+                onPlayError(e)
             }
+        }
+
+        private fun onPlayError(e: Exception) {
+            e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
+            Toast.makeText(mContext, "Unable to play this song", Toast.LENGTH_LONG).show()
+            onError()
         }
     }
 
