@@ -29,7 +29,7 @@ class ChallengeGameListAdapter(
             // This listener is set once per holder, so it looks up the item by the holder's
             // position at click time instead of capturing it.
             itemView.btnEnter.setOnClickListener {
-                val item = data[adapterPosition]
+                val item = data.getOrNull(adapterPosition) ?: return@setOnClickListener
                 openChallenge(item)
 
             }
