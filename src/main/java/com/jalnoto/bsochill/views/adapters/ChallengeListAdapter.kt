@@ -28,7 +28,7 @@ class ChallengeListAdapter(
             // This listener is set once per holder, so the item is read from data at the holder's
             // position when clicked, not captured.
             itemView.btnChallenge.setOnClickListener {
-                val item = data[adapterPosition]
+                val item = data.getOrNull(adapterPosition) ?: return@setOnClickListener
                 openChallenge(item)
             }
         }
