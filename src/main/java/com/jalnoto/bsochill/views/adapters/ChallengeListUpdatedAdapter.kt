@@ -86,14 +86,14 @@ class ChallengeListUpdatedAdapter(private val mContext: Context, private val dat
 
             itemView.findViewById<TextView>(R.id.tvName).setOnClickListener {
                // The row is looked up by adapterPosition when clicked, not by the bound item.
-               openProfile(data[adapterPosition].userID)
+               if (adapterPosition != RecyclerView.NO_POSITION) openProfile(data[adapterPosition].userID)
             }
             itemView.findViewById<ImageView>(R.id.ivProfileImage).setOnClickListener {
-                openProfile(data[adapterPosition].userID)
+                if (adapterPosition != RecyclerView.NO_POSITION) openProfile(data[adapterPosition].userID)
             }
 
             itemView.findViewById<TextView>(R.id.tvName).setOnClickListener {
-              openProfile(data[adapterPosition].userID)
+              if (adapterPosition != RecyclerView.NO_POSITION) openProfile(data[adapterPosition].userID)
             }
         }
 
