@@ -64,9 +64,10 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
 
     fun resumePlayer(position: Int) {
         if (position < data.size) {
+            // A player released at stop is built afresh by rebinding the row.
             data[position].simpleExoPlayer?.let { player ->
                 player.playWhenReady = true
-            }
+            } ?: notifyItemChanged(position)
         }
     }
 
@@ -75,9 +76,10 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
             data[position].simpleExoPlayer?.let { player ->
                 if (player.playWhenReady) {
                     player.playWhenReady = false
-                    player.release()
                 }
+                player.release()
             }
+            data[position].simpleExoPlayer = null
         }
     }
 
@@ -112,6 +114,7 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
     inner class ChannelHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private lateinit var set: AnimatorSet
         private lateinit var player: PlayerView
+        private var boundItem: Channel? = null
         internal val videoPlayCallBack: VideoPlayCallback
         init {
             set = AnimatorInflater.loadAnimator(mContext, R.anim.flip) as AnimatorSet
@@ -183,6 +186,15 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
                     loadMoreInterface?.loadMoreItems()
                 }
                 findViewById<ImageView>(R.id.ivRepeat).isSelected = userPrefs.isRepeatModeOn
+                // A holder rebound to another item releases the player it showed for the previous one.
+                boundItem?.let { previous ->
+                    if (previous !== item && previous.simpleExoPlayer === this@ChannelHolder.player.player) {
+                        previous.simpleExoPlayer?.stop()
+                        previous.simpleExoPlayer?.release()
+                        previous.simpleExoPlayer = null
+                    }
+                }
+                boundItem = item
                 // Each bind builds a fresh player for the item, so any player this Channel already
                 // holds is stopped and released first. Otherwise rebinding the same item would
                 // leave the old instance running.
