@@ -21,6 +21,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
+import com.jalnoto.bsochill.utils.showToast
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.viewInterfaces.GetContactDetail
 import com.jalnoto.bsochill.views.viewInterfaces.UpdateContactList
@@ -75,7 +76,8 @@ class ContactsListAdapter(
                 // Only adapter type 19 reacts to row taps. The user is read from data at the
                 // current position, not from the bound item.
                 if (type == 19) {
-                    callBackItem.createChatDialog(data[adapterPosition])
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION) callBackItem.createChatDialog(data[position])
                 }
             }
         }
@@ -90,6 +92,7 @@ class ContactsListAdapter(
         }
 
         fun declineInvitation() {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             deviceData?.let {
                 val rejectChatInvitation = PostAction(
                     69,
@@ -144,6 +147,8 @@ class ContactsListAdapter(
 
 
         fun acceptInvitation() {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
+            val item = data[adapterPosition]
             // When device data is null, no request is sent and the row stays in place.
             deviceData?.let { details ->
                 val acceptChatRequest = AcceptChatInvitation(
@@ -160,16 +165,19 @@ class ContactsListAdapter(
                     .enqueue(object : Callback<PojoCommonResponse> {
                         override fun onFailure(call: Call<PojoCommonResponse>, t: Throwable) {
                             t.printStackTrace()
+                            showToast("Could not accept the request. Please try again.", mContext)
                         }
 
                         override fun onResponse(
                             call: Call<PojoCommonResponse>,
                             response: Response<PojoCommonResponse>
                         ) {
-
+                            if (response.body()?.apiResponseTypeID == 0) {
+                                val position = data.indexOfFirst { it === item }
+                                if (position >= 0) removePosition(position)
+                            }
                         }
                     })
-                removePosition(adapterPosition)
             }
         }
     }
