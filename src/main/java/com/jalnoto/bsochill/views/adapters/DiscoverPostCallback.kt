@@ -14,8 +14,12 @@ internal class DiscoverPostCallback(val holder: FeedsListAdapter.FeedsHolder, va
     }
 
     override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-        // Any HTTP response, including error codes, locks the icon in the selected state.
-        ivDiscover.isEnabled = false
-        ivDiscover.isSelected = true
+        // A success answer (0) locks the icon in the selected state; any other answer re-enables it.
+        if (response.body()?.apiResponseTypeID == 0) {
+            ivDiscover.isEnabled = false
+            ivDiscover.isSelected = true
+        } else {
+            ivDiscover.isEnabled = true
+        }
     }
 }
