@@ -15,6 +15,8 @@ import retrofit2.Response
 class FeedsHolderStarPostCallback(private val holder: FeedsListAdapter.FeedsHolder,
                                   private val ivStar: ImageView) :
         Callback<PojoActionResponse> {
+    private val post = holder.adapter.data.getOrNull(holder.adapterPosition) as? Post
+
     override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
         // Both star buttons are enabled again whether the call fails or succeeds, so a later tap
         // can try again.
@@ -29,10 +31,12 @@ class FeedsHolderStarPostCallback(private val holder: FeedsListAdapter.FeedsHold
 
         // A sticky event with the current post goes out only when the adapter's getPostLiked is
         // set; here the fifth GetLikeResponse flag is true.
-        if (holder.adapter.getPostLiked) {
-            EventBus.getDefault().postSticky(
-                    GetLikeResponse(holder.adapterPosition, false, false, false, true,
-                    holder.adapter.data[holder.adapterPosition] as Post))
+        if (holder.adapter.getPostLiked && post != null) {
+            val position = holder.adapter.data.indexOf(post)
+            if (position >= 0) {
+                EventBus.getDefault().postSticky(
+                        GetLikeResponse(position, false, false, false, true, post))
+            }
         }
     }
 }
