@@ -472,6 +472,12 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
                         }
 
                         override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
+                            // Any answer but success (0) puts the old comment setting back.
+                            if (response.body()?.apiResponseTypeID == 0) return
+                            post.isCommentsOn = !isCommentsOn
+                            if (data.getOrNull(adapterPosition) === post) showStarsAndComments(post)
+                            val position = data.indexOf(post)
+                            if (position >= 0) updateMyPosts?.updatePostList(position, 1, post)
                         }
                     })
             post.isCommentsOn = isCommentsOn
