@@ -259,8 +259,8 @@ class ProfileTest : AppTest() {
         waitUntil("all again") { followers.list().adapter!!.itemCount == 2 }
         val bobRow = rows(followers.list()).first { texts(it).contains("bob") }
         bobRow.findViewById<View>(R.id.tvSelection).performClick()
-        waitUntil("follow back") { server.store.follows.any { it.followerId == alice.id && it.followeeId == bob.id } }
-        assertEquals("2", p.text(R.id.tvFollowings))
+        waitUntil("follow back") { p.text(R.id.tvFollowings) == "2" }
+        assertTrue(server.store.follows.any { it.followerId == alice.id && it.followeeId == bob.id })
         home.onBackPressed()
         p.click(R.id.llFollowings)
         val followings = top<FollowersListFragment>(home)
@@ -365,8 +365,8 @@ class ProfileTest : AppTest() {
         advance(1000)
         assertEquals(25, rv.adapter!!.itemCount)
         rows(rv)[0].findViewById<View>(R.id.tvSelection).performClick()
-        waitUntil("unblock") { server.store.blocks.size == 24 }
-        assertEquals(24, rv.adapter!!.itemCount)
+        waitUntil("unblock") { rv.adapter!!.itemCount == 24 }
+        assertEquals(24, server.store.blocks.size)
     }
 
     @Test

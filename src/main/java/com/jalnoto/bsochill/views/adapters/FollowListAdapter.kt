@@ -137,11 +137,6 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
 
         fun doAction() {
             deviceData?.let {
-//                notify listener about follow or unfollow
-                if (type == 10) {
-                    updateFollowings?.updateAction(
-                            if (data[adapterPosition].followerTypeID == 0) 3 else 4)
-                }
                 // The action code sent is 97 for un-block under type 12. Otherwise it is 3 when
                 // followerTypeID is 0, else 4.
                 val action = if (type == 12) 97 else if (data[adapterPosition].followerTypeID ==
@@ -149,8 +144,8 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
                     3 else
                     4
 
-                // Both callbacks are empty, so the row changes below take effect at once, whatever
-                // the server returns.
+                // The row changes below take effect only once the server accepts the request.
+                val item = data[adapterPosition]
                 RestClient.getClient()
                         .apiPostActions(PostAction(action, it.userID,
                                 data[adapterPosition].userID, it.userID,
@@ -163,31 +158,34 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
 
                             override fun onResponse(call: Call<PojoActionResponse>,
                                                     response: Response<PojoActionResponse>) {
+                                if (response.body()?.apiResponseTypeID != 0) return
+                                if (type == 12) {
+                                    // The un-blocked row is removed. Once the list is empty,
+                                    // updateBlockView is notified.
+                                    if (data.size > 0) {
+                                        data.remove(item)
+                                        notifyDataSetChanged()
+                                    }
+
+                                    if (data.isEmpty()) {
+                                        updateBlockView?.updateView()
+                                    }
+                                } else {
+//                                    notify listener about follow or unfollow
+                                    if (type == 10) {
+                                        updateFollowings?.updateAction(action)
+                                    }
+                                    // The row becomes 2 after a follow (3) and 0 after an
+                                    // unfollow, to match the request just sent.
+                                    item.followerTypeID = if (action == 3) {
+                                        2
+                                    } else {
+                                        0
+                                    }
+                                    notifyDataSetChanged()
+                                }
                             }
                         })
-
-                if (type == 12) {
-                    // The un-blocked row is removed right away. Once the list is empty,
-                    // updateBlockView is notified.
-                    if (data.size > 0) {
-                        data.removeAt(adapterPosition)
-                        notifyDataSetChanged()
-                    }
-
-                    if (data.isEmpty()) {
-                        updateBlockView?.updateView()
-                    }
-                } else {
-                    // Local toggle: 0 becomes 2 and any other value becomes 0, to match the follow
-                    // or unfollow just sent.
-                    data[adapterPosition].followerTypeID = if (data[adapterPosition]
-                            .followerTypeID == 0) {
-                        2
-                    } else {
-                        0
-                    }
-                    notifyDataSetChanged()
-                }
             }
         }
 
