@@ -97,8 +97,8 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
             itemView.findViewById<TextView>(R.id.tvLocation).text = post.postLocation
             println("Location ==" + post.postLocation)
             if (post.postLocation.isNotEmpty() || post.postLocation != "") {
-                itemView.findViewById<ImageView>(R.id.ivLocation).visibility = View.GONE
-                itemView.findViewById<ImageView>(R.id.ivDot).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.ivLocation).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.ivDot).visibility = View.VISIBLE
             } else {
                 if (post.postLocation.trim().isBlank()) {
                     itemView.findViewById<ImageView>(R.id.ivLocation).visibility = View.GONE
@@ -121,10 +121,12 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
             } else {
                 itemView.findViewById<ImageView>(R.id.iv_verified).visibility = View.GONE
             }
-            // For type 7 the icon depends on content: more than one item shows the gallery icon,
-            // and a single item ending in ".mp4" shows the video icon. Anything else hides it.
+            // Types 5 and 6 show the video icon. For type 7 the icon depends on content: more than
+            // one item shows the gallery icon, and a single item ending in ".mp4" shows the video
+            // icon. Anything else hides it.
             when (post.postTypeID) {
                 5, 6 -> {
+                    itemView.findViewById<ImageView>(R.id.ivStory).setImageResource(R.drawable.ic_video)
                     itemView.findViewById<ImageView>(R.id.ivStory).visibility = View.VISIBLE
                 }
                 7 -> {
@@ -162,7 +164,7 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
             if (post.postLocation.isEmpty()) {
                 itemView.findViewById<TextView>(R.id.tvLocation).visibility = View.GONE
             } else {
-                itemView.findViewById<TextView>(R.id.tvLocation).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvLocation).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tvLocation).text = post.postLocation
             }
             // Text made only of whitespace, such as "   ", hides the whole description frame.
