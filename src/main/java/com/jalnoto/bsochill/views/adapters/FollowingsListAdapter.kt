@@ -38,6 +38,10 @@ class FollowingsListAdapter(private val mContext: Context, private val data: Lis
     }
 
     inner class FollowingsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private val defaultUserNameWidth = view.findViewById<TextView>(R.id.tv_username).layoutParams.width
+        private val defaultVerifiedBadgeLeftMargin =
+            (view.findViewById<ImageView>(R.id.ivVerified).layoutParams as ConstraintLayout.LayoutParams).leftMargin
+
         fun bind(users: UsersByUnreadPosts, pos: Int) {
 
             val layoutProfile = itemView.findViewById<ImageView>(R.id.ivProfile)
@@ -85,6 +89,9 @@ class FollowingsListAdapter(private val mContext: Context, private val data: Lis
                 itemView.findViewById<ImageView>(R.id.ivVerified).visibility = View.GONE
 
             }
+
+            layoutParamsUserName.width = defaultUserNameWidth
+            layoutParamsVerifiedBadge.leftMargin = defaultVerifiedBadgeLeftMargin
 
             if (users.isVerified) {
 
