@@ -124,8 +124,8 @@ class ExploreTest : AppTest() {
         waitUntil("pinned") { p.pinned }
         menu(grid.getChildAt(1), "Delete")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("deleted") { p.deleted }
-        assertEquals(1, grid.adapter!!.itemCount)
+        waitUntil("deleted") { grid.adapter!!.itemCount == 1 }
+        assertTrue(p.deleted)
     }
 
     @Test

@@ -125,8 +125,8 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 when (action) {
                     1 -> {
                         // The request is sent with the negated flag before the local flag is
-                        // flipped, so both end up with the same new value. The local flip happens
-                        // whatever the server replies.
+                        // flipped, so both end up with the same new value. An error reply undoes
+                        // the local flip.
                         changeCommenting(!data[adapterPosition].isCommentsOn)
                         data[adapterPosition].isCommentsOn = !data[adapterPosition].isCommentsOn
                     }
@@ -211,17 +211,26 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
                 // The same fixed "150" goes in this slot of every request below.
+                val post = data[adapterPosition]
                 val postPinStatus = PostPinStatus(data[adapterPosition].postID, pinning, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
                 RestClient.getClient().apiPostPinStat(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
-                            // Pin and delete failures are silent. Comment and star failures show a
-                            // toast, and no response body is checked anywhere.
+                            // Pin failures show a toast and undo the local flip. Comment and star
+                            // failures show a toast, and an error reply undoes their flip too. A
+                            // failed delete shows a toast and keeps the row. No response body is
+                            // checked anywhere.
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
-
+                                post.isPinned = !pinning
+                                notifyDataSetChanged()
+                                showToast(t.localizedMessage, mContext)
                             }
 
                             override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-
+                                if (response.body()?.apiResponseTypeID != 0) {
+                                    post.isPinned = !pinning
+                                    notifyDataSetChanged()
+                                    showToast(response.body()?.apiResponseMessage ?: response.message(), mContext)
+                                }
                             }
                         })
             }
@@ -235,6 +244,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val userDeviceID = deviceData!!.userDeviceID
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
+                val post = data[adapterPosition]
                 val postCommentStatus = PostCommentStatus(data[adapterPosition].postID, commenting, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
                 RestClient.getClient().apiPostCommentStat(postCommentStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
@@ -243,7 +253,10 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                             }
 
                             override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-
+                                if (response.body()?.apiResponseTypeID != 0) {
+                                    post.isCommentsOn = !commenting
+                                    showToast(response.body()?.apiResponseMessage ?: response.message(), mContext)
+                                }
                             }
                         })
             }
@@ -257,6 +270,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val userDeviceID = deviceData!!.userDeviceID
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
+                val post = data[adapterPosition]
                 val postPinStatus = PostStarStatus(data[adapterPosition].postID, starring, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
                 RestClient.getClient().apiPostStarStat(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
@@ -265,7 +279,10 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                             }
 
                             override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-
+                                if (response.body()?.apiResponseTypeID != 0) {
+                                    post.isStarsOn = !starring
+                                    showToast(response.body()?.apiResponseMessage ?: response.message(), mContext)
+                                }
                             }
                         })
             }
@@ -286,27 +303,30 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val api_KEY = API_KEY
 
                 val postPinStatus = PostAction(actionType, id, actionID, userAuthenticationId, userAuthenticationKey, membershipId, deviceId, app_ID, "150", api_KEY, 0)
+                val post = data[adapterPosition]
                 RestClient.getClient().apiPostActions(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
-
+                                showToast(t.localizedMessage, mContext)
                             }
 
                             override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-
+                                if (response.body()?.apiResponseTypeID != 0) {
+                                    showToast(response.body()?.apiResponseMessage ?: response.message(), mContext)
+                                    return
+                                }
+                                // The row is removed locally once the server accepts the request.
+                                // notifyDataSetChanged rebinds every row, not just the removed
+                                // one.
+                                val index = data.indexOfFirst { it === post }
+                                if (index >= 0) {
+                                    data.removeAt(index)
+                                    notifyDataSetChanged()
+                                } else {
+                                    notifyDataSetChanged()
+                                }
                             }
                         })
-
-
-                // The row is removed locally right after the request is queued, without waiting
-                // for the server. notifyDataSetChanged rebinds every row, not just the removed
-                // one.
-                if (data.isNotEmpty()) {
-                    data.removeAt(adapterPosition)
-                    notifyDataSetChanged()
-                } else {
-                    notifyDataSetChanged()
-                }
             }
         }
 
