@@ -236,12 +236,17 @@ class JobPostAdapter(private val mContext: Context, private val data: List<Jobs>
                 // string.
                 val apiJobPostAction = JobPostAction(action, deviceData!!.userID.toLong(), data[adapterPosition].jobID, deviceData!!.userID.toLong(), deviceData!!.userAuthenticationKey, deviceData!!.membershipTypeID, deviceData!!.userDeviceID.toLong(), Integer.parseInt(APP_ID), Integer.parseInt("150"), API_KEY, -1L, "", -1L, -1)
                 val pojoActionResponse = RestClient.getClient().apiJobPostActions(apiJobPostAction)
+                val likedJob = data[adapterPosition]
+                val wasFavorited = likedJob.isFavorited
 
-                // Both callbacks only re-enable the icon. The response body is never read, and a
-                // failure does not undo the toggle below.
+                // Both callbacks re-enable the icon. The response body is never read; a failure
+                // restores the favourite state from before the toggle below.
                 pojoActionResponse.enqueue(object : Callback<PojoActionResponse> {
                     override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                         ivLike!!.isEnabled = true
+                        likedJob.isFavorited = wasFavorited
+                        if (adapterPosition != RecyclerView.NO_POSITION && data[adapterPosition] === likedJob)
+                            ivLike.isSelected = wasFavorited
                     }
 
                     override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
