@@ -246,6 +246,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val apiKey = API_KEY
             val perPage = "150"
 
+            val post = data[adapterPosition]
             val actionRequest = PostCommentStatus(data[adapterPosition].postID, commentStat, memberShipId,
                     userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
 
@@ -253,13 +254,16 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
 
             client.enqueue(object : Callback<PojoActionResponse> {
                 override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
-                    // Failures show the throwable's message as a toast. Server replies are not
-                    // checked.
+                    // Failures show the throwable's message as a toast. An error reply restores
+                    // the local flag.
                     showToast(t.localizedMessage, mContext)
                 }
 
                 override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-
+                    if (response.body()?.apiResponseTypeID != 0) {
+                        post.isCommentsOn = !commentStat
+                        showToast("Could not update comments", mContext)
+                    }
                 }
 
             })
@@ -275,6 +279,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val apiKey = API_KEY
             val perPage = "150"
 
+            val post = data[adapterPosition]
             val actionRequest = PostStarStatus(data[adapterPosition].postID, starStat, memberShipId,
                     userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
 
@@ -286,7 +291,10 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
                 }
 
                 override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-
+                    if (response.body()?.apiResponseTypeID != 0) {
+                        post.isStarsOn = !starStat
+                        showToast("Could not update stars", mContext)
+                    }
                 }
 
             })
@@ -294,6 +302,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
 
         fun deletePost() {
             if(deviceData == null) return
+            val post = data[adapterPosition]
             // Action type 13 when the post belongs to the current user, otherwise 22
             val actionType = if(data[adapterPosition].userID==deviceData.userID) 13 else 22
             val shareByUserId = deviceData.userID
@@ -316,22 +325,24 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
 
             client.enqueue(object : Callback<PojoActionResponse> {
                 override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
-
+                    showToast(t.localizedMessage, mContext)
                 }
 
                 override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
-
+                    if (response.body()?.apiResponseTypeID != 0) {
+                        showToast("Could not delete the post", mContext)
+                        return
+                    }
+                    // The row is removed only after the delete call succeeds.
+                    if(!data.isEmpty()){
+                        data.remove(post)
+                        notifyDataSetChanged()
+                    }else{
+                        notifyDataSetChanged()
+                    }
                 }
 
             })
-            // The row is removed at once, before the delete call answers, and a failed call leaves
-            // it removed. adapterPosition is read again here, after the confirm dialog.
-            if(!data.isEmpty()){
-                data.removeAt(adapterPosition)
-                notifyDataSetChanged()
-            }else{
-                notifyDataSetChanged()
-            }
         }
 
         fun bind(item:Post){
@@ -340,12 +351,12 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
                         .into(itemView.findViewById<ImageView>(R.id.ivProfile))
                 itemView.findViewById<TextView>(R.id.tvProfile).text=item.displayName
 
-                // Types 5 and 6 show the badge only when type is 2, and keep whatever icon the
-                // view already had.
+                // Types 5 and 6 show the video badge only when type is 2.
                 when(item.postTypeID){
                     5, 6 -> {
                         GlideApp.with(context).load(item.postPreviewImage).apply(squareDarkRequestOptions.fitCenter())
                                 .into(itemView.findViewById<ImageView>(R.id.ivLatest))
+                        itemView.findViewById<ImageView>(R.id.ivVideo).setImageResource(R.drawable.ic_video)
                         itemView.findViewById<ImageView>(R.id.ivVideo).visibility = if (type == 2) View.VISIBLE else View.GONE
                     }
 
