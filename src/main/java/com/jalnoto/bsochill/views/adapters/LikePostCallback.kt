@@ -11,6 +11,9 @@ import retrofit2.Response
 
 internal class LikePostCallback(val holder: FeedsListAdapter.FeedsHolder, private val ivLike: ImageView) : Callback<PojoActionResponse> {
 
+    private val position = holder.adapterPosition
+    private val post = if (position >= 0) holder.adapter.data[position] as? Post else null
+
     override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
         ivLike.isEnabled = true
         holder.ivSliderLike.isEnabled = true
@@ -23,7 +26,7 @@ internal class LikePostCallback(val holder: FeedsListAdapter.FeedsHolder, privat
         holder.ivSliderLike.isEnabled = true
         // The event is posted only when the adapter wants like results. Being sticky, it still
         // reaches subscribers registered later.
-        if (holder.adapter.getPostLiked)
-            EventBus.getDefault().postSticky(GetLikeResponse(holder.adapterPosition, true, false, false, false, holder.adapter.data[holder.adapterPosition] as Post))
+        if (holder.adapter.getPostLiked && post != null)
+            EventBus.getDefault().postSticky(GetLikeResponse(position, true, false, false, false, post))
     }
 }
