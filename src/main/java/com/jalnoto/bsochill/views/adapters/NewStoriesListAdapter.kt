@@ -119,21 +119,29 @@ class NewStoriesListAdapter(
         // Only -1 is excluded; other negative positions throw.
         if (position != -1 && position < data.size) {
             val simpleExoPlayer = data[position].simpleExoPlayer
+            if (simpleExoPlayer != null && simpleExoPlayer.playbackState == Player.STATE_IDLE) {
+                data[position].eventListener?.let { simpleExoPlayer.addListener(it) }
+                simpleExoPlayer.prepare(
+                    ExtractorMediaSource(
+                        Uri.parse(data[position].storyItemContent),
+                        caching, DefaultExtractorsFactory(), null, null
+                    )
+                )
+            }
             simpleExoPlayer?.playWhenReady = true
         }
     }
 
     /**
-     * position only gates the loop. Every video item whose player is set to play is released.
-     * Paused players are left alone, and the released player stays on the item until its next bind
-     * replaces it.
+     * position only gates the loop. Every video item's player is released, whether playing or not,
+     * and the released player stays on the item until its next bind replaces it.
      */
     fun releasePlayer(position: Int) {
         if (position < data.size) {
             for (postTypeObject in data) {
                 if (postTypeObject.storyItemTypeID == 2) {
                     val simpleExoPlayer = postTypeObject.simpleExoPlayer
-                    if (simpleExoPlayer?.playWhenReady == true) {
+                    if (simpleExoPlayer != null) {
                         simpleExoPlayer.playWhenReady = false
                         simpleExoPlayer.release()
                     }
@@ -172,6 +180,8 @@ class NewStoriesListAdapter(
                         // Hidden here and shown again for image items; a holder may last show
                         // either kind.
                         findViewById<ImageView>(R.id.image).visibility = View.GONE
+                        findViewById<ImageView>(R.id.ivThumb).visibility = View.VISIBLE
+                        itemView.findViewById<SimpleExoPlayerView>(R.id.player).visibility = View.GONE
 
                     }
 
@@ -261,9 +271,9 @@ class NewStoriesListAdapter(
 
                             }
 
-                            // The listener is created once per item and then reused on every later
-                            // bind, so it keeps the position, the item and the holder view
-                            // captured at that first bind.
+                            // The listener is created afresh on every bind, so it captures this
+                            // bind's position, item and holder view.
+                            item.eventListener = null
                             if (item.eventListener == null) {
                                 item.eventListener = object : Player.DefaultEventListener() {
                                     override fun onPlayerStateChanged(
