@@ -10,8 +10,10 @@ import retrofit2.Response
 
 internal class PostCommentCallback(private val holder: FeedsListAdapter.FeedsHolder, val commentText: String) : Callback<PojoAddComment> {
 
+    private val post = holder.adapter.data.getOrNull(holder.adapterPosition) as? Post
+
     override fun onResponse(call: Call<PojoAddComment>, response: Response<PojoAddComment>) {
-        // Any exception here, such as a failed Post cast or a stale position, is swallowed
+        // Any exception here, such as a context that is not a BaseAppCompatActivity, is swallowed
         // silently.
         try {
             if (response.body() != null) {
@@ -21,10 +23,14 @@ internal class PostCommentCallback(private val holder: FeedsListAdapter.FeedsHol
                 if (pojoAddComment?.apiResponseTypeID == 0) {
                     (holder.adapter.mContext as BaseAppCompatActivity).showSnackBar("Commented")
                     // The count is raised locally rather than refetched, for example from 41 to
-                    // 42. adapterPosition must still point at this post.
-                    val commentCount = (holder.adapter.data[holder.adapterPosition] as Post).comments+1
-                    (holder.adapter.data[holder.adapterPosition] as Post).comments = commentCount
-                    holder.tvComments.text = convertNumberToWords(commentCount)
+                    // 42. The holder is only updated if it still shows this post.
+                    if (post != null) {
+                        val commentCount = post.comments+1
+                        post.comments = commentCount
+                        if (holder.adapter.data.getOrNull(holder.adapterPosition) === post) {
+                            holder.tvComments.text = convertNumberToWords(commentCount)
+                        }
+                    }
                 }
             }
         } catch (e: Exception) {
