@@ -18,14 +18,15 @@ RecyclerView.Adapter<QuizListAdapter.QuizViewHolder>(){
     var questionCallbacks: QuestionCallback? = null
     private var layoutInflater: LayoutInflater = LayoutInflater.from(mContext)
     /**
-     * One field for the whole adapter, so binding any row cancels the timer started by the
-     * previous bind.
+     * One field for the whole adapter, so attaching any row cancels the timer started by the
+     * previous attach.
      */
     private var countDownTimer: CountDownTimer? = null
     internal fun moveToNext(){
         questionCallbacks?.requestNextQuestion()
     }
     inner class QuizViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        var timer: CountDownTimer? = null
         fun bind(quiz: Quiz, pos: Int): CountDownTimer {
             // Position is zero-based, so pos 2 of 10 items shows "Questions 3/10".
             itemView.findViewById<TextView>(R.id.tvQuestionCount).text = "Questions ${pos+1}/${data.size}"
@@ -52,10 +53,10 @@ RecyclerView.Adapter<QuizListAdapter.QuizViewHolder>(){
                 questionCallbacks?.onBackPressed()
             }
             // Only one question timer runs at a time; it advances when it runs out
-            countDownTimer?.cancel()
+            timer?.cancel()
             // Runs 16 s with 1 s ticks; 15400 ms left shows "00:15", and under ten seconds shows
             // one digit, such as "00:9".
-            countDownTimer = object : CountDownTimer(16000, 1000){
+            timer = object : CountDownTimer(16000, 1000){
                 override fun onFinish() {
                     this.cancel()
                     moveToNext()
@@ -65,11 +66,9 @@ RecyclerView.Adapter<QuizListAdapter.QuizViewHolder>(){
                     itemView.findViewById<TextView>(R.id.tvTimer).text = "00:${millisUntilFinished/1000}"
                 }
             }
-            // The started timer is returned, but onBindViewHolder drops it; the field is what
-            // keeps it.
-            return countDownTimer!!.apply {
-                start()
-            }
+            // The timer is returned unstarted, but onBindViewHolder drops it; the holder keeps it
+            // and it starts when the row is attached.
+            return timer!!
         }
     }
 
@@ -84,5 +83,16 @@ RecyclerView.Adapter<QuizListAdapter.QuizViewHolder>(){
 
     override fun onBindViewHolder(holder: QuizViewHolder, position: Int) {
         holder.bind(data[position], position)
+    }
+
+    override fun onViewAttachedToWindow(holder: QuizViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        countDownTimer?.cancel()
+        countDownTimer = holder.timer?.start()
+    }
+
+    override fun onViewDetachedFromWindow(holder: QuizViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        holder.timer?.cancel()
     }
 }
