@@ -135,10 +135,14 @@ class SearchListAdapter(
                     // Disabled before the request is sent. Both onFailure and onResponse enable it
                     // again.
                     v.isEnabled = false
+                    val item = data[adapterPosition]
+                    val previousId = item.followerTypeID
                     RestClient.getClient().apiPostActions(postAction)
                         .enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                                 v.isEnabled = true
+                                item.followerTypeID = previousId
+                                notifyDataSetChanged()
                             }
 
                             override fun onResponse(
@@ -146,10 +150,14 @@ class SearchListAdapter(
                                 response: Response<PojoActionResponse>
                             ) {
                                 v.isEnabled = true
+                                if (response.body()?.apiResponseTypeID != 0) {
+                                    item.followerTypeID = previousId
+                                    notifyDataSetChanged()
+                                }
                             }
                         })
                     // The local state flips before the server answers: 0 becomes 1 and any other
-                    // value becomes 0. It is not changed again in either callback.
+                    // value becomes 0. It is restored if the request fails or the server rejects it.
                     data[adapterPosition].followerTypeID =
                         if (data[adapterPosition].followerTypeID == 0) 1 else 0
                     // Rebinding updates the button text and selection to match the flipped value.
