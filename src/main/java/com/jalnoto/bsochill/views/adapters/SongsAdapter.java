@@ -223,6 +223,10 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ItemHolder> 
 
         } catch (IllegalArgumentException | SecurityException | IOException | IllegalStateException e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
