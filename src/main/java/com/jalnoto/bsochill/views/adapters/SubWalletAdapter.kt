@@ -44,6 +44,8 @@ class SubWalletAdapter(var context: Context, var subWalletData: List<SubWalletPo
 
     inner class SubWalletHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private val defaultTitleColors = itemView.findViewById<TextView>(R.id.tvWalletTitle).textColors
+
         fun bind(subWalletPojo: SubWalletPojo) {
 
             itemView.findViewById<View>(R.id.divider).visibility = View.VISIBLE
@@ -60,6 +62,7 @@ class SubWalletAdapter(var context: Context, var subWalletData: List<SubWalletPo
                 itemView.findViewById<TextView>(R.id.tvValue).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.imgLink).visibility = View.GONE
             } else {
+                itemView.findViewById<TextView>(R.id.tvWalletTitle).setTextColor(defaultTitleColors)
                 itemView.findViewById<TextView>(R.id.tvValue).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.imgLink).visibility = View.VISIBLE
             }
