@@ -119,10 +119,9 @@ class TagsListAdapter(mContext: Context, val data: List<Users>) : RecyclerView.A
                 // listOverallUsers as they are bound.
                 if (!itemClicked && item.isTagged) {
                     if (!listOverallUsers.isNullOrEmpty()) {
-                        for (tag in listOverallUsers) {
-                            if (tag.toString() != data[adapterPosition].userID.toString()) {
-                                listLocalOverallUsers.add(HashTag(item.userID.toString()))
-                            }
+                        listLocalOverallUsers.clear()
+                        if (listOverallUsers.none { it.toString() == item.userID.toString() }) {
+                            listLocalOverallUsers.add(HashTag(item.userID.toString()))
                         }
                         listOverallUsers.addAll(listLocalOverallUsers)
                     } else
