@@ -48,6 +48,8 @@ class WhatsNewDiscoverListBackup(var mContext: Context, private val data: ArrayL
 
     inner class LatestHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private val storyDrawable = itemView.findViewById<ImageView>(R.id.ivStory).drawable
+
         /**
          * Holders are recycled, so each visibility below is set in both branches; leaving one out
          * would show the previous row's state.
@@ -73,9 +75,9 @@ class WhatsNewDiscoverListBackup(var mContext: Context, private val data: ArrayL
                 itemView.findViewById<ImageView>(R.id.iv_verified).visibility = View.GONE
 
             when {
-                // Types 5 and 6 only make ivStory visible and keep whatever drawable it already
-                // holds.
+                // Types 5 and 6 make ivStory visible with the drawable it was inflated with.
                 post.postTypeID == 5 || post.postTypeID == 6 -> {
+                    itemView.findViewById<ImageView>(R.id.ivStory).setImageDrawable(storyDrawable)
                     itemView.findViewById<ImageView>(R.id.ivStory).visibility = View.VISIBLE
 
                 }
