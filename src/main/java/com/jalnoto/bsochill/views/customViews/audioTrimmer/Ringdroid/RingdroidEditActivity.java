@@ -92,7 +92,13 @@ public class RingdroidEditActivity extends BaseAppCompatActivity {
         new Thread(() -> {
             try {
                 Movie movie = MovieCreator.build(clipPath);
-                Track sound = readSound(soundPath);
+                Track sound;
+                try {
+                    sound = readSound(soundPath);
+                } catch (Exception e) {
+                    for (Track t : movie.getTracks()) t.close();
+                    throw e;
+                }
                 mMainHandler.post(() -> onLoaded(movie, sound));
             } catch (Exception e) {
                 mMainHandler.post(() -> onFailed(e, true));
@@ -158,21 +164,26 @@ public class RingdroidEditActivity extends BaseAppCompatActivity {
     /** The MP3 frames start after the ID3v2 tag, if there is one ("ID3", version, flags, 28-bit size). */
     private static Track readMp3(String path) throws IOException {
         FileChannel fc = new FileInputStream(path).getChannel();
-        ByteBuffer id3 = ByteBuffer.allocate(10);
-        fc.read(id3);
-        long start = 0;
-        if (id3.get(0) == 'I' && id3.get(1) == 'D' && id3.get(2) == '3') {
-            start = 10 + ((id3.get(6) & 0x7f) << 21 | (id3.get(7) & 0x7f) << 14 | (id3.get(8) & 0x7f) << 7 | id3.get(9) & 0x7f)
-                    + ((id3.get(5) & 0x10) != 0 ? 10 : 0);
+        try {
+            ByteBuffer id3 = ByteBuffer.allocate(10);
+            fc.read(id3);
+            long start = 0;
+            if (id3.get(0) == 'I' && id3.get(1) == 'D' && id3.get(2) == '3') {
+                start = 10 + ((id3.get(6) & 0x7f) << 21 | (id3.get(7) & 0x7f) << 14 | (id3.get(8) & 0x7f) << 7 | id3.get(9) & 0x7f)
+                        + ((id3.get(5) & 0x10) != 0 ? 10 : 0);
+            }
+            fc.position(start);
+            Track track = new MP3TrackImpl(new FileDataSourceImpl(fc, path));
+            // isoparser leaves the decoder description it made read to its end, so it would be written
+            // empty; rewound, it is written whole.
+            for (ESDescriptorBox esds : track.getSampleDescriptionBox().getBoxes(ESDescriptorBox.class, true)) {
+                esds.getData().rewind();
+            }
+            return track;
+        } catch (IOException | RuntimeException e) {
+            fc.close();
+            throw e;
         }
-        fc.position(start);
-        Track track = new MP3TrackImpl(new FileDataSourceImpl(fc, path));
-        // isoparser leaves the decoder description it made read to its end, so it would be written
-        // empty; rewound, it is written whole.
-        for (ESDescriptorBox esds : track.getSampleDescriptionBox().getBoxes(ESDescriptorBox.class, true)) {
-            esds.getData().rewind();
-        }
-        return track;
     }
 
     private void onFailed(Exception e, boolean close) {
