@@ -194,9 +194,9 @@ class PostDetailDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
-        // This reports the current size of commentList to the listener each time the view is torn
-        // down.
-        updateComment?.updateCount(commentList.size)
+        // This reports the current size of commentList to the listener when the view is torn
+        // down and the list holds any comments.
+        if (commentList.isNotEmpty()) updateComment?.updateCount(commentList.size)
         // Resuming the video only when no profile was opened keeps playback from restarting
         // underneath the profile screen that openProfile leads to.
         if(profileId == null)  videoCallback?.resumePlay()
