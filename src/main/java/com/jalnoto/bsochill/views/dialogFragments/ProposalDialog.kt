@@ -224,6 +224,7 @@ class ProposalDialog : BaseDialogFragment() {
 
     private fun CreateJobBidRequest(showLoader: Boolean) {
         // The loader is shown and hidden on the host HomeActivity while the request runs.
+        jobsViewModel.isLoading.removeObservers(this)
         jobsViewModel.isLoading.observe(this, object : Observer<Boolean> {
             override fun onChanged(isLoading: Boolean?) {
                 isLoading?.let {
