@@ -293,8 +293,8 @@ class AccountTest : AppTest() {
         dialog.click(R.id.tvSelectCountry)
         pickCountry("India")
         dialog.click(R.id.btnUpdate)
-        waitUntil("country code saved") { server.store.users[cora.userID]!!.countryCode == 91 }
-        assertEquals(91, prefs.deviceData!!.countryCode)
+        waitUntil("country code saved") { prefs.deviceData!!.countryCode == 91 }
+        assertEquals(91, server.store.users[cora.userID]!!.countryCode)
     }
 
     @Test

@@ -74,9 +74,13 @@ class UpdateCountryCodeDialog: BaseDialogFragment() {
 					apiKey = API_KEY,
 					countryCode = countryCode)
 			// The call runs in the background. The stored code is updated and the dialog closed
-			// straight away, whatever the server replies.
+			// only when the server accepts the request.
 			RestClient.getClient().apiUpdateCountry(updateCountry).enqueue(object : Callback<PojoCommonResponse> {
 				override fun onFailure(call: Call<PojoCommonResponse>, t: Throwable) {
+					try {
+						showToast(getString(R.string.retrofit_failure), context)
+					} catch (ex: Exception) {
+					}
 				}
 
 				override fun onResponse(call: Call<PojoCommonResponse>, response: Response<PojoCommonResponse>) {
@@ -85,16 +89,17 @@ class UpdateCountryCodeDialog: BaseDialogFragment() {
 						response.body()?.apiResponseMessage?.let {
 							showToast(it, context)
 						}
+						if (response.body()?.apiResponseTypeID == 0) {
+							userPreferences.deviceData?.let {
+								it.countryCode = countryCode
+								userPreferences.updateUserInitial(it)
+							}
+							dismiss()
+						}
 					} catch (ex: Exception) {
 					}
 				}
 			})
-
-			userPreferences.deviceData?.let {
-				it.countryCode = countryCode
-				userPreferences.updateUserInitial(it)
-			}
-			dismiss()
 		}
 	}
 
