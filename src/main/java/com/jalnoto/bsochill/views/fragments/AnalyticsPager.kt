@@ -59,8 +59,8 @@ class AnalyticsPager : BaseFragment() {
 
 	fun scrollToTop() {
 		view!!.findViewById<ViewPager>(R.id.vpJob).adapter?.run {
-			if (view!!.findViewById<ViewPager>(R.id.vpJob).currentItem == 0) ((this as HomePagerAdapter).instantiateItem(view!!.findViewById<ViewPager>(R.id.vpJob), 0) as ChallengesFragment).scrollToTop()
-			else ((this as HomePagerAdapter).instantiateItem(view!!.findViewById<ViewPager>(R.id.vpJob), 1) as SponsoredFragment).scrollToTop()
+			if (view!!.findViewById<ViewPager>(R.id.vpJob).currentItem == 0) ((this as HomePagerAdapter).instantiateItem(view!!.findViewById<ViewPager>(R.id.vpJob), 0) as OverviewAnalyticsFragment).scrollToTop()
+			else ((this as HomePagerAdapter).instantiateItem(view!!.findViewById<ViewPager>(R.id.vpJob), 1) as FolowersAnalyticsFragment).scrollToTop()
 		}
 	}
 
