@@ -63,6 +63,10 @@ class BSoChillSongFragment : BaseRecyclerViewFragment() {
                 activity!!.finish()
             }
         }
+        if (fragmentVisible && !visibleFragmentData) {
+            visibleFragmentData = true
+            loadData(true)
+        }
     }
 
     public override fun getRecyclerViewAdapter(): RecyclerView.Adapter<*> {
@@ -85,7 +89,7 @@ class BSoChillSongFragment : BaseRecyclerViewFragment() {
             fragmentVisible = true
             // Data loads once, on the first time the page becomes visible; later loads come from
             // refresh or paging.
-            if (!visibleFragmentData) {
+            if (!visibleFragmentData && ::songsViewModel.isInitialized) {
                 visibleFragmentData = true
                 loadData(true)
             }
@@ -108,12 +112,12 @@ class BSoChillSongFragment : BaseRecyclerViewFragment() {
                 }
             }
         })
-        songsViewModel.checkResponse.observe(this, Observer { pojoCheckResponse: PojoCheckResponse? ->
+        songsViewModel.checkResponse.observe(viewLifecycleOwner, Observer { pojoCheckResponse: PojoCheckResponse? ->
             if (pojoCheckResponse != null) {
                 handleError(pojoCheckResponse)
             }
         })
-        songsViewModel.soundsResponseList.observe(this, Observer { soundsList: List<Sounds>? ->
+        songsViewModel.soundsResponseList.observe(viewLifecycleOwner, Observer { soundsList: List<Sounds>? ->
             if (soundsList != null) {
                 // On a first page or refresh the incoming list replaces the old one; later pages
                 // are appended.
@@ -132,7 +136,11 @@ class BSoChillSongFragment : BaseRecyclerViewFragment() {
         } else {
             hideNoDataTextView()
         }
-        bsoChillSongsAdapter.notifyItemRangeChanged(lastSoundID, soundsList.size)
+        if (lastSoundID == -1) {
+            bsoChillSongsAdapter.notifyDataSetChanged()
+        } else {
+            bsoChillSongsAdapter.notifyItemRangeInserted(lastSoundID, soundsList.size - lastSoundID)
+        }
         isLoadingMore = true
     }
 
