@@ -47,7 +47,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     val normalTypeFace: Typeface? by lazy {
-        ResourcesCompat.getFont(requireContext(), R.font.roboto_medium)
+        Typeface.DEFAULT
     }
 
     private val icons = intArrayOf(
