@@ -3,6 +3,7 @@ package com.jalnoto.bsochill.views.fragments
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
@@ -18,6 +19,16 @@ import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
  */
 abstract class BaseImageUploadFragment : BaseFragment(), GetImageTask.GetImageResponse {
     private var picturePath: String? = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { picturePath = it.getString("picturePath", picturePath) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("picturePath", picturePath)
+    }
     /**
      * Records which option was picked so that, once storage permission comes back granted,
      * onRequestPermissionsResult continues to the camera or the gallery.
@@ -87,7 +98,7 @@ abstract class BaseImageUploadFragment : BaseFragment(), GetImageTask.GetImageRe
         // 0: storage permission, 1: camera permission
         when (requestCode) {
             0 -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isCameraSelected) {
                         // Camera permission is asked next, and the camera opens only when request
                         // 1 comes back granted.
@@ -100,7 +111,7 @@ abstract class BaseImageUploadFragment : BaseFragment(), GetImageTask.GetImageRe
                 }
             }
             1 -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCameraIntent()
                 } else {
                     (requireActivity() as BaseAppCompatActivity).showSnackBar("Camera Permission Needed")
@@ -115,15 +126,14 @@ abstract class BaseImageUploadFragment : BaseFragment(), GetImageTask.GetImageRe
         if (resultCode == Activity.RESULT_OK && (requestCode == GALLERY_REQUEST || requestCode == CAMERA_REQUEST)) {
             var isCalledFromGallery = false
             if (requestCode == GALLERY_REQUEST) {
-                val selectedImage = data?.data
-                // The DATA column holds the picked image's file path. If no cursor is returned,
-                // picturePath stays unchanged.
+                val selectedImage = data?.data ?: return
+                // The DATA column holds the picked image's file path. If no cursor, row or column
+                // is returned, picturePath stays unchanged.
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-                val cursor = requireContext().contentResolver.query(selectedImage!!, filePathColumn, null, null, null)
-                cursor?.moveToFirst()
+                val cursor = requireContext().contentResolver.query(selectedImage, filePathColumn, null, null, null)
                 val columnIndex = cursor?.getColumnIndex(filePathColumn[0])
-                if (columnIndex != null)
-                    picturePath = cursor!!.getString(columnIndex)
+                if (cursor?.moveToFirst() == true && columnIndex != null && columnIndex >= 0)
+                    picturePath = cursor.getString(columnIndex)
                 cursor?.close()
                 isCalledFromGallery = true
             }
