@@ -131,8 +131,12 @@ class BiddedFragment : BaseRecyclerViewFragment() {
 
         jobsViewModel.jobsList.observe(this, android.arch.lifecycle.Observer<List<Jobs>> { it ->
             it?.let {
-                // An empty page leaves jobsList untouched and only updates the empty-state text.
+                // An empty page clears jobsList only on a first load or a refresh, then updates the
+                // empty-state text.
                 if (it.isEmpty()) {
+                    if (lastJobId != null && lastJobId == -1) {
+                        jobsList.clear()
+                    }
                     setView()
                 } else {
                     // -1 marks a first load or a refresh, so this response replaces the existing
@@ -149,7 +153,7 @@ class BiddedFragment : BaseRecyclerViewFragment() {
         jobsViewModel.jobsBidList.observe(this, android.arch.lifecycle.Observer<List<JobBid>> { it ->
             it?.let {
                 if (it.isEmpty()) {
-                    showNoDataTextView(getString(R.string.no_Jobs_available))
+                    (activity!! as BaseAppCompatActivity).showSnackBar(getString(R.string.no_Jobs_available))
                 } else {
                     jobBidList.clear()
                     jobBidList.addAll(it)
@@ -204,7 +208,7 @@ class BiddedFragment : BaseRecyclerViewFragment() {
         if (lastJobId != null && lastJobId == -1) {
             jobPostAdapter.notifyDataSetChanged()
         } else {
-            jobPostAdapter.notifyItemRangeChanged(lastJobId!!, jobsList.size)
+            jobPostAdapter.notifyItemRangeInserted(lastJobId!!, jobsList.size - lastJobId!!)
         }
         isLoadingMore = true
     }
