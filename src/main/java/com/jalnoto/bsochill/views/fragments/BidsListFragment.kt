@@ -71,7 +71,8 @@ class BidsListFragment : BaseRecyclerViewFragment() {
     }
 
     override fun setData() {
-        // Uses whatever offset lastJobId holds at this point. It is -1 on first display.
+        // Always loads from the first page, replacing any items kept from an earlier view.
+        lastJobId = -1
         callJobBid(getJobId!!, true)
     }
 
@@ -127,18 +128,20 @@ class BidsListFragment : BaseRecyclerViewFragment() {
                 handleError(it)
             }
         })
+        jobsViewModel.jobsAllBidList.removeObservers(this)
         jobsViewModel.jobsAllBidList.observe(this, Observer {
             if (it != null) {
                 // A first page or refresh replaces the list; a further page is appended. An empty
-                // response only shows the placeholder and keeps the current items.
+                // first page or refresh empties the list; an empty further page keeps the items.
                 if (!it.isEmpty()) {
                     if (lastJobId == -1)
                         jobBidList.clear()
                     jobBidList.addAll(it)
                     setView()
 
-                } else {
-                    showNoDataTextView(getString(R.string.no_applicant_yet))
+                } else if (lastJobId == -1) {
+                    jobBidList.clear()
+                    setView()
                 }
             }
         })
