@@ -136,6 +136,7 @@ class BlockedUsersFragment : BaseRecyclerViewFragment() {
                 handleError(it)
             }
         })
+        profileViewModel.followerList.removeObservers(this)
         profileViewModel.followerList.observe(this, Observer {
             if (it != null) {
                 // Clearing only when the cursor is null keeps earlier pages during load-more.
