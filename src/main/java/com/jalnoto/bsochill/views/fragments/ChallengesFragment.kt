@@ -47,8 +47,8 @@ class ChallengesFragment : BaseRecyclerViewFragment() {
     override fun setMenuVisibility(visible: Boolean) {
         super.setMenuVisibility(visible)
         if (visible) {
-            // Reloads using the current lastChallengeId, so after paging, the result is appended
-            // rather than replacing the list.
+            // Reloads from the first page, so the result replaces the list.
+            lastChallengeId = null
             loadChallenges(false)
         }
     }
@@ -102,22 +102,24 @@ class ChallengesFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        exploreViewModel.isLoading.observe(this, Observer<Boolean> {
+        exploreViewModel.isLoading.observe(viewLifecycleOwner, Observer<Boolean> {
             it?.let {
                 if (it) showSwipeRefreshLayout()
                 else hideSwipeRefreshLayout()
             }
         })
 
-        exploreViewModel.checkResponse.observe(this, Observer<PojoCheckResponse> {
+        exploreViewModel.checkResponse.observe(viewLifecycleOwner, Observer<PojoCheckResponse> {
             it?.let { handleError(it) }
         })
 
-        exploreViewModel.challenges.observe(this, Observer<List<Challenges>> { list ->
+        exploreViewModel.challenges.observe(viewLifecycleOwner, Observer<List<Challenges>> { list ->
             list?.let {
-                // An empty page keeps the items already shown, so the no-data text appears only if
-                // nothing was loaded before.
+                // An empty first page or refresh empties the list; an empty further page keeps the
+                // items already shown.
                 if (it.isEmpty()) {
+                    if (lastChallengeId == null)
+                        challengeList.clear()
                     setView()
                 } else {
                     // A fresh load replaces the list, a paged load appends to it
