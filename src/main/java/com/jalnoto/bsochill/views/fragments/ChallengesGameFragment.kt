@@ -99,9 +99,10 @@ class ChallengesGameFragment : BaseRecyclerViewFragment() {
         exploreViewModel.checkResponse.observe(this, Observer { response -> response?.let { handleError(it) } })
         exploreViewModel.challenges.observe(this, Observer { challenges ->
             challenges?.let {
-                // An empty response leaves the list as it is but still refreshes the empty-state
-                // text and adapter.
+                // An empty first page or refresh empties the list; an empty further page leaves it
+                // as it is. Both refresh the empty-state text and adapter.
                 if (challenges.isEmpty()) {
+                    if (lastChallengeId == null) challengeList.clear()
                     setView()
                 } else {
                     // Only a fresh load (null lastChallengeId) drops old items. A later page is
@@ -117,7 +118,7 @@ class ChallengesGameFragment : BaseRecyclerViewFragment() {
                 val viewPager = view!!.findViewById<ViewPager>(R.id.vpBannerChallenge)
                 viewPager.visibility = View.VISIBLE
                 viewPager.adapter =
-                        SearchBannerPagerAdapter(requireFragmentManager(), it)
+                        SearchBannerPagerAdapter(childFragmentManager, it)
             }
         })
     }
