@@ -189,10 +189,10 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
         else
             hideNoDataTextView()
 
-        // After a page is appended, only rows from the old size onward are notified; a full reload
-        // redraws everything.
+        // After a page is appended, only rows from the old size onward are notified as inserted; a
+        // full reload redraws everything.
         lastChannelId?.let {
-            chatMainListAdapter.notifyItemRangeChanged(it, chatList.size)
+            chatMainListAdapter.notifyItemRangeInserted(it, chatList.size - it)
         } ?: run { chatMainListAdapter.notifyDataSetChanged() }
         isLoadingMore = true
     }
@@ -318,6 +318,7 @@ class ChatsListFragment : BaseRecyclerViewFragment() {
                         )
                     )
                     chatMainListAdapter.notifyItemInserted(0)
+                    hideNoDataTextView()
                 } else {
                     val chatObject = chatList[position]
                     // An existing chat gains one unread message and jumps to the top.
