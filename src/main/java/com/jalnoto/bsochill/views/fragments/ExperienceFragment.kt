@@ -113,7 +113,7 @@ class ExperienceFragment : BaseFragment() {
             tvLevel.text = "Level $level"
 
             pbEarnings.max = finalProgress
-            pbEarnings.progress = finalProgress
+            pbEarnings.progress = 0
             pbEarnings.secondaryProgress = experiencePoints.toInt()
         }
     }
