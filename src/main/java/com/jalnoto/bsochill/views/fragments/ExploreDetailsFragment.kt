@@ -289,11 +289,13 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
 
         exploreViewModel.postLists.observe(this, Observer {
             it?.apply {
-                // An empty page keeps the posts already shown and only refreshes the empty-state
-                // text.
-                if (it.isEmpty())
+                // An empty first page or refresh empties the list; an empty further page keeps the
+                // posts already shown. Both refresh the empty-state text.
+                if (it.isEmpty()) {
+                    if (lastPostId == -1)
+                        postList.clear()
                     setView()
-                else {
+                } else {
                     // A lastPostId of -1 marks a fresh load (first load or pull-to-refresh), so
                     // the new page replaces the list instead of being appended.
                     if (lastPostId == -1)
@@ -336,10 +338,16 @@ class ExploreDetailsFragment : BaseRecyclerViewFragment() {
         if (lastPostId == -1)
             mAdapter.notifyDataSetChanged()
         else
-            mAdapter.notifyItemRangeChanged(lastPostId!!, postList.size)
+            mAdapter.notifyItemRangeInserted(lastPostId!!, postList.size - lastPostId!!)
 
         // Turns load-more back on once a response has been handled.
         isLoadingMore = true
+    }
+
+    override fun onDestroyView() {
+        rewardAd?.rewardedVideoAdListener = null
+        rewardAd = null
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
