@@ -123,6 +123,7 @@ class ExploreFragment : BaseRecyclerViewFragment() {
             )
             // Posts are fetched with every banner request; the loading indicator is asked for only
             // while no posts are shown yet.
+            lastPostId = null
             loadLatestData(latestList.isEmpty())
         }
     }
@@ -177,7 +178,7 @@ class ExploreFragment : BaseRecyclerViewFragment() {
 
                 view!!.findViewById<ViewPager>(R.id.vpBanner).apply {
                     visibility = View.VISIBLE
-                    adapter = SearchBannerPagerAdapter(requireFragmentManager(), bannerList)
+                    adapter = SearchBannerPagerAdapter(childFragmentManager, bannerList)
                     view!!.findViewById<TabLayout>(R.id.tlIndicator).setupWithViewPager(this)
                 }
                 // rvSections is filled only while it is still GONE, so repeated banner responses
@@ -225,9 +226,12 @@ class ExploreFragment : BaseRecyclerViewFragment() {
 
         exploreViewModel.channelPosts.observe(this, Observer {
             it?.let {
-                // An empty page still goes through setView so the no-data text appears when
-                // nothing has been loaded.
+                // An empty first page or refresh empties the list; either empty page goes through
+                // setView so the no-data text appears when nothing is listed.
                 if (it.isNullOrEmpty()) {
+                    if (lastPostId == null) {
+                        latestList.clear()
+                    }
                     setView()
                 } else {
                     if (view!!.findViewById<TextView>(R.id.tvChallengesTitle).visibility == View.GONE) {
@@ -315,9 +319,9 @@ class ExploreFragment : BaseRecyclerViewFragment() {
         if (lastPostId == null) {
             mGridAdapter.notifyDataSetChanged()
         } else {
-            // Redraws from the offset where the new page was appended, leaving earlier cells
-            // alone.
-            mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
+            // Reports the rows inserted from the offset where the new page was appended, leaving
+            // earlier cells alone.
+            mGridAdapter.notifyItemRangeInserted(lastPostId!!, latestList.size - lastPostId!!)
         }
         isLoadingMore = true
     }
