@@ -179,7 +179,7 @@ class FollowersListFragment : BaseRecyclerViewFragment() {
                 hideSwipeRefreshLayout()
             }
         })
-        profileViewModel.followerList.observe(this, Observer { userList ->
+        profileViewModel.followerList.observe(viewLifecycleOwner, Observer { userList ->
             userList?.let {
                 if (it.isEmpty()) {
                     if (followUserList.isNotEmpty()) {
