@@ -57,12 +57,13 @@ return null
     }
 
     /**
-     * Runs each time the fragment becomes visible, with no loader, and reuses the current
-     * lastChallengeId.
+     * Runs each time the fragment becomes visible, with no loader, and reloads from the first
+     * page.
      */
     override fun setMenuVisibility(visible: Boolean) {
         super.setMenuVisibility(visible)
         if (visible) {
+            lastChallengeId = null
             loadChallenges(false)
         }
     }
@@ -103,11 +104,12 @@ return null
     }
 
     /**
-     * Only resets the page marker, so the next non-empty result clears challengeList before
-     * adding.
+     * Resets the page marker and reloads, so the next non-empty result clears challengeList
+     * before adding.
      */
     override fun pullDownToRefresh() {
         lastChallengeId = null
+        loadChallenges(true)
     }
 
     override fun bindViews(view: View) {
@@ -206,9 +208,12 @@ return null
 
         exploreViewModel.challenges.observe(owner, Observer {
             it?.let {
-                // An empty result leaves challengeList untouched, even on a first-page load. Items
-                // from before a refresh therefore stay shown.
+                // An empty first page or refresh empties challengeList; an empty further page
+                // leaves it untouched.
                 if (it.isEmpty()) {
+                    if (lastChallengeId == null) {
+                        challengeList.clear()
+                    }
                     setView()
                 }
                  else {
