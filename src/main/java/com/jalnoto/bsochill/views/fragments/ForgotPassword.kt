@@ -18,6 +18,7 @@ import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
  */
 class ForgotPassword : BaseFragment() {
     private lateinit var passwordViewModel: PasswordViewModel
+    private var submittedEmail = ""
 
     override fun getLayoutId() = R.layout.fragment_forgot_password
 
@@ -37,7 +38,8 @@ class ForgotPassword : BaseFragment() {
         this.view!!.findViewById<AppCompatButton>(R.id.btnSubmit).setOnClickListener {
             // The email is trimmed before the request. Invalid input comes back through
             // emailError.
-            passwordViewModel.getForgotPwdVerifyCode(this.view!!.findViewById<EditText>(R.id.etEmail).text.toString().trim())
+            submittedEmail = this.view!!.findViewById<EditText>(R.id.etEmail).text.toString().trim()
+            passwordViewModel.getForgotPwdVerifyCode(submittedEmail)
         }
 
     }
@@ -76,9 +78,9 @@ class ForgotPassword : BaseFragment() {
                 if (it.isNotEmpty()) {
                     (requireActivity() as BaseAppCompatActivity).showSnackBar(getString(R.string.verification_email_code_sent))
 
-                    // The field is read again when the response arrives, so edits made after
-                    // submitting are passed on.
-                    val email = view!!.findViewById<EditText>(R.id.etEmail).text.toString()
+                    // The email captured at submit is passed on; the field is read only if
+                    // none was captured, such as after the fragment was recreated.
+                    val email = if (submittedEmail.isNotEmpty()) submittedEmail else view!!.findViewById<EditText>(R.id.etEmail).text.toString()
                     // Added to the back stack, so back returns to this screen.
                     requireFragmentManager().addSlidingFragmentBackStack(VerifyUserFragment.newInstance(it,
                             email.trim()), "verify forgot password",  R.id.flContainer)
