@@ -72,9 +72,12 @@ class GameDetailsListFragment : BaseRecyclerViewFragment() {
 
         gameViewModel.gameDetailsList.observe(this, Observer {
             it ?: return@Observer
-            // An empty page leaves the loaded posts in place and only refreshes the empty-state
-            // text and the adapter.
+            // An empty page clears the list on a first load or refresh, otherwise leaves the loaded
+            // posts in place, then refreshes the empty-state text and the adapter.
             if(it.isEmpty()){
+                if(lastGameId == null){
+                    gameDetailList.clear()
+                }
                 setView()
             }else{
                 // A null lastGameId means a first load or refresh, so this page replaces the list.
@@ -106,7 +109,7 @@ class GameDetailsListFragment : BaseRecyclerViewFragment() {
         // When paging, lastGameId holds the list size before the new page, e.g. 20 posts loaded,
         // so updates start at position 20.
         lastGameId?.let {
-            mGameDetailsAdapter.notifyItemRangeChanged(it, gameDetailList.size)
+            mGameDetailsAdapter.notifyItemRangeInserted(it, gameDetailList.size - it)
         }?:run{
             mGameDetailsAdapter.notifyDataSetChanged()
         }
