@@ -61,6 +61,9 @@ class GameListFragment : BaseRecyclerViewFragment() {
         gameViewModel.gamesList.observe(this, Observer {
             it ?: return@Observer
             if(it.isEmpty()){
+                if(lastGameId == null){
+                    gameList.clear()
+                }
                 setView()
             }else{
                 // A null lastGameId means a first load or refresh, so the games are replaced
