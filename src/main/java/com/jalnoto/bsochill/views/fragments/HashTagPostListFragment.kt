@@ -78,8 +78,11 @@ class HashTagPostListFragment : BaseRecyclerViewFragment() {
         homeViewModel.hashTagList.observe(this, Observer {
             it?.let { posts ->
                 if (posts.isEmpty()) {
-                    // An empty page shows the no-data state only when nothing is loaded yet; an
-                    // empty later page leaves the list as it is.
+                    // An empty first page or refresh clears the list and shows the no-data state;
+                    // an empty later page leaves the list as it is.
+                    if (lastPostId == null) {
+                        postList.clear()
+                    }
                     if (postList.isEmpty()) {
                         setView()
                     }
