@@ -60,6 +60,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
     }
     private var storiesLoaded: Boolean = false
     private var lastChannelId: Int? = null
+    private var handledChannels: Any? = null
     private var isFirstLoaded: Boolean = true
 
     private val videoPlayCallback = object : VideoPlayCallback {
@@ -117,9 +118,10 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
     }
 
     /**
-     * This is lazy because it needs the view's RecyclerView, which exists only once setData runs.
+     * Built anew on each read, for the current view's RecyclerView, which exists only once setData
+     * runs.
      */
-    private val recyclerTouchListener: MyTouchListener by lazy {
+    private val recyclerTouchListener: MyTouchListener get() = run {
         MyTouchListener(requireContext(), view!!.findViewById(R.id.recyclerView), object : MyTouchListener.OnTouchActionListener {
             override fun onRightSwipe(view: View, position: Int) {
                 if (channelsViewModel.isLoading.value == false) {
@@ -212,7 +214,10 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
             }
         })
         channelsViewModel.channels.observe(viewLifecycleOwner, Observer<List<Channel>> {
-            it?.let {
+            // A page already handled, which LiveData hands again to the observer of a rebuilt
+            // view, is skipped.
+            it?.takeIf { c -> c !== handledChannels }?.let {
+                handledChannels = it
                 // A null lastChannelId means a fresh load, so the old list is replaced rather than
                 // extended.
                 if (lastChannelId == null) channelList.clear()
@@ -255,7 +260,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
         if (lastChannelId == null)
             channelAdapter.notifyDataSetChanged()
         else
-            channelAdapter.notifyItemRangeChanged(lastChannelId!!, channelList.size)
+            channelAdapter.notifyItemRangeInserted(lastChannelId!!, channelList.size - lastChannelId!!)
         isLoadingMore = true
     }
 
@@ -277,7 +282,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
             // The player resumes only on pager item 1 with at most one back-stack entry, meaning
             // nothing is stacked over this screen.
             if ((requireActivity() as HomeActivity).pagerItem == 1 && requireActivity().supportFragmentManager.backStackEntryCount <= 1) {
-                if (storiesLoaded && linearLayoutManager.findFirstVisibleItemPosition() >= 1)
+                if (storiesLoaded && linearLayoutManager.findFirstVisibleItemPosition() >= 0)
                     channelAdapter.resumePlayer(linearLayoutManager.findFirstVisibleItemPosition())
                 // The first qualifying resume only sets the flag, so later resumes are the ones
                 // that restart playback.
@@ -291,6 +296,7 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
         // item.
         val itemPosition = linearLayoutManager.findFirstVisibleItemPosition()
         if (itemPosition != -1) channelAdapter.releasePlayer(itemPosition)
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = null
         super.onDestroyView()
     }
 
@@ -319,6 +325,8 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
             if (playPosition != -1) channelAdapter.releasePlayer(playPosition)
             // Resetting to null makes the next response replace the list, not append to it.
             lastChannelId = null
+            currentItem = 0
+            linearLayoutManager.scrollToPosition(currentItem)
             loadChannels(true)
         }
     }
