@@ -95,6 +95,10 @@ class HomeLatestFragment : BaseRecyclerViewFragment() {
         channelsViewModel.channelPosts.observe(this, Observer { postList ->
             postList?.let {
                 if (it.isEmpty()) {
+                    // A refresh or first load with no posts drops the old ones as well.
+                    if (lastPostId == null) {
+                        latestList.clear()
+                    }
                     // An empty page only shows the no-data text when nothing has been loaded yet.
                     if (latestList.isEmpty()) {
                         setView()
@@ -142,7 +146,7 @@ class HomeLatestFragment : BaseRecyclerViewFragment() {
         if (null == lastPostId) {
             mGridAdapter.notifyDataSetChanged()
         } else {
-            mGridAdapter.notifyItemRangeChanged(lastPostId!!, latestList.size)
+            mGridAdapter.notifyItemRangeInserted(lastPostId!!, latestList.size - lastPostId!!)
         }
         isLoadingMore = true
     }
