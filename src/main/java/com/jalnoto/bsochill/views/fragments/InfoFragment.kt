@@ -31,6 +31,8 @@ class InfoFragment : BaseFragment() {
 
         requireView().findViewById<WebView>(R.id.webView).loadUrl(pageUrl)
 
+        setToolbar()
+
     }
 
     private fun setToolbar() {
