@@ -27,6 +27,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
 
     private var lastPostId: Int? = null
     private var lastChannelId: Int? = null
+    private var handledPosts: Any? = null
 
     private val latestList = arrayListOf<Post>()
     private val channelList = arrayListOf<Channel>()
@@ -162,11 +163,16 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
                 handleError(it)
             }
         })
-        exploreViewModel.channelPosts.observe(this, Observer {
-            it?.let {
-                // An empty page leaves the list as it is but still updates the empty-state text
-                // and loading flag.
+        exploreViewModel.channelPosts.observe(viewLifecycleOwner, Observer {
+            // A page already handled, which LiveData hands again to the observer of a rebuilt
+            // view, is skipped.
+            it?.takeIf { p -> p !== handledPosts }?.let {
+                handledPosts = it
+                // An empty page clears the list on a fresh load, otherwise leaves it as it is, and
+                // still updates the empty-state text and loading flag.
                 if (it.isEmpty()) {
+                    if (lastPostId == null)
+                        latestList.clear()
                     setView()
                 } else {
                     if (lastPostId == null)
@@ -182,7 +188,7 @@ class InstaPostsFragment : BaseRecyclerViewFragment() {
     private fun setChannelView() {
         if (channelList.isEmpty())
             showNoDataTextView(getString(R.string.no_channels_available))
-        else
+        else if (latestList.isNotEmpty())
             hideNoDataTextView()
 
         if (lastChannelId == null)
