@@ -74,11 +74,13 @@ class InvitesFragment : BaseRecyclerViewFragment() {
 
         earningViewModel.earningModel.observe(this, Observer {
             if (it != null) {
-                // An empty page leaves the list untouched but still refreshes the view, so the
-                // no-data text shows only if nothing was loaded before.
-                if (it.users.isEmpty())
+                // An empty later page leaves the list untouched but still refreshes the view; an
+                // empty fresh load clears the list, so the no-data text shows.
+                if (it.users.isEmpty()) {
+                    if (lastTrackingId == null)
+                        invitesList.clear()
                     setView()
-                else {
+                } else {
                     // Only a fresh load (first page or pull-to-refresh, where lastTrackingId is
                     // null) replaces the list; later pages are appended to it.
                     if (lastTrackingId == null)
