@@ -46,12 +46,13 @@ class OverviewAnalyticsFragment : BaseRecyclerViewFragment() {
     }
 
     /**
-     * Each time this page becomes visible, it reloads with the current lastChallengeId and no
-     * loader.
+     * Each time this page becomes visible, it reloads from the first page (null lastChallengeId)
+     * with no loader.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
         if (menuVisible) {
+            lastChallengeId = null
             loadChallenges(false)
         }
     }
@@ -127,8 +128,11 @@ class OverviewAnalyticsFragment : BaseRecyclerViewFragment() {
 
         exploreViewModel.challenges.observe(this, Observer<List<Challenges>> {
             if (it != null) {
-                // An empty result leaves the list untouched, so earlier items stay shown.
+                // An empty result clears the list on a fresh load and leaves it untouched on a
+                // later page.
                 if (it.isEmpty()) {
+                    if (lastChallengeId == null)
+                        challengeList.clear()
                     setView()
                 } else {
                     // Only a first load or pull-to-refresh (null id) replaces the list; a paging
