@@ -46,12 +46,16 @@ class PaymentFAQFragment : BaseFragment() {
                     deviceData?.let {
                         // userID fills all three id fields of the action.
                         val postAction = PostAction(107, it.userID, it.userID, it.userID, it.userAuthenticationKey, it.membershipTypeID, it.userDeviceID, APP_ID, "150", API_KEY, 0)
+                        val hostActivity = requireActivity() as BaseAppCompatActivity
                         RestClient.getClient().apiPostActions(postAction).enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
-
+                                hostActivity.showSnackBar("Your withdrawal request could not be sent. Please try again")
                             }
 
-                            override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {}
+                            override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
+                                if (response.body()?.apiResponseTypeID != 0)
+                                    hostActivity.showSnackBar("Your withdrawal request could not be sent. Please try again")
+                            }
                         })
                     }
                     (requireActivity() as BaseAppCompatActivity).showSnackBar("Your Request has been processed. We will notify you shortly via email/phone")
