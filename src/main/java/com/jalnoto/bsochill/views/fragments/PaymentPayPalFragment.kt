@@ -24,7 +24,7 @@ import retrofit2.Response
 
 /**
  * PayPal withdrawal screen. It shows the terms, and once they are accepted and the balance reaches
- * the minimum, it queues a withdrawal action and closes itself.
+ * the minimum, it sends a withdrawal action and closes itself once the server accepts it.
  */
 class PaymentPayPalFragment : BaseFragment() {
 
@@ -110,17 +110,20 @@ class PaymentPayPalFragment : BaseFragment() {
                                 0)
                         ).enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
+                                if (isAdded) handleStringError("Your request could not be processed. Please try again")
                             }
 
                             override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
+                                if (!isAdded) return
+                                if (response.body()?.apiResponseTypeID == 0) {
+                                    (requireActivity() as BaseAppCompatActivity).showSnackBar("Your Request has been processed. We will notify you shortly via email/phone")
+                                    // The confirmation and this pop run once a successful reply arrives.
+                                    fragmentManager?.popBackStackImmediate()
+                                } else handleStringError("Your request could not be processed. Please try again")
                             }
 
                         })
                     }
-                    (requireActivity() as BaseAppCompatActivity).showSnackBar("Your Request has been processed. We will notify you shortly via email/phone")
-                    // The confirmation and this pop run as soon as the request is queued, before
-                    // any reply arrives.
-                    fragmentManager?.popBackStackImmediate()
                 }
             } else handleStringError("Please accept Terms and Conditions")
         }
