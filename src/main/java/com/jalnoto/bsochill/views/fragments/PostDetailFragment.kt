@@ -36,6 +36,7 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
     private var  gameId : Int? = null
     private var lastPostId : Int? = null
     private var storiesLoaded = false
+    private var handledPosts: Any? = null
     private lateinit var channelsViewModel: ChannelViewModel
     var updateHome: UpdateHome? = null
     var updateMyPosts: UpdateMyPosts? = null
@@ -277,7 +278,7 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
         }
     }
 
-    private val recyclerTouchListener by lazy{
+    private val recyclerTouchListener get() = run {
         MyTouchListener(requireActivity(),requireView().findViewById(R.id.recyclerView),
             object : MyTouchListener.OnTouchActionListener {
                 override fun onLeftSwipe(view: View?,position:Int) {
@@ -367,8 +368,12 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
         )
         channelsViewModel.channelPosts.observe(viewLifecycleOwner,
             Observer {
-                it?.let { posts->
+                it?.takeIf { p -> p !== handledPosts }?.let { posts->
+                    handledPosts = posts
                     if (posts.isEmpty()){
+                        // A fresh load with no posts drops the old ones as well.
+                        if (lastPostId == null)
+                            feedsList.clear()
                         if (feedsList.isEmpty())
                             setView()
                     }
@@ -399,7 +404,7 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
         if (lastPostId == null)
             feedsListAdapter.notifyDataSetChanged()
         else
-            feedsListAdapter.notifyItemRangeChanged(lastPostId!!, feedsList.size)
+            feedsListAdapter.notifyItemRangeInserted(lastPostId!!, feedsList.size - lastPostId!!)
         // Re-arms paging for the next load-more trigger.
         isLoadingMore = true
     }
@@ -412,8 +417,8 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
             if ((requireActivity() as HomeActivity).pagerItem == 1) {
                 val fragmentManager = requireActivity().supportFragmentManager
                 if (fragmentManager.backStackEntryCount <= 1) {
-                    // The first resume is skipped, and the post at index 0 is never resumed here.
-                    if (storiesLoaded && linearLayoutManager.findFirstVisibleItemPosition()>=1){
+                    // The first resume is skipped.
+                    if (storiesLoaded && linearLayoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION){
                         feedsListAdapter.resumePlayer(linearLayoutManager.findFirstVisibleItemPosition())
                     }
                     storiesLoaded = true
@@ -427,6 +432,7 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
         if (index != RecyclerView.NO_POSITION) {
             feedsListAdapter.releasePlayer(index)
         }
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = null
     }
 
     override fun onStop() {
