@@ -39,6 +39,7 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
     private lateinit var channelsViewModel: ChannelViewModel
     private lateinit var gameViewModel: GameViewModel
     private var lastPostId: Int? = null
+    private var handledPosts: Any? = null
     private var currentItem = 0
     private var storiesLoaded = false
     var updateHome: UpdateHome? = null
@@ -318,7 +319,10 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
         })
 
         channelsViewModel.channelPosts.observe(viewLifecycleOwner, Observer { posts ->
-            posts?.let {
+            // A page already handled, which LiveData hands again to the observer of a rebuilt
+            // view, is skipped.
+            posts?.takeIf { p -> p !== handledPosts }?.let {
+                handledPosts = it
                 if (it.isNotEmpty()) {
                     // A null lastPostId marks a fresh load (tab switch or first load), so the
                     // response replaces the list; otherwise it is appended as the next page.
@@ -328,6 +332,9 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
                     feedsList.addAll(it)
                     setView()
                 } else {
+                    if (lastPostId == null) {
+                        feedsList.clear()
+                    }
                     // An empty page on a non-empty list skips setView, so isLoadingMore stays
                     // false and later load-more calls do nothing until a non-empty response
                     // arrives.
@@ -385,6 +392,7 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
         if (position != RecyclerView.NO_POSITION) {
             feedsListAdapter.releasePlayer(position)
         }
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = null
     }
 
     override fun onStop() {
@@ -461,7 +469,7 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
         }
     }
 
-    private val recyclerTouchListener: MyTouchListener by lazy {
+    private val recyclerTouchListener: MyTouchListener get() = run {
         MyTouchListener(
             requireActivity() as Context,
             view!!.findViewById<RecyclerView>(R.id.recyclerView),
@@ -545,8 +553,11 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
         // without an activity.
         if (activity != null) {
             if (isVisibleToUser) {
-                // Becoming visible requests the selected tab again with the current lastPostId.
-                loadPosts(true, if (view!!.findViewById<TextView>(R.id.tvFollowing).isSelected) 3 else 1)
+                // Becoming visible requests the selected tab again from its first page.
+                view?.let { v ->
+                    lastPostId = null
+                    loadPosts(true, if (v.findViewById<TextView>(R.id.tvFollowing).isSelected) 3 else 1)
+                }
             } else {
                 // Hiding stops and releases currentItem, the last position reached by a swipe, not
                 // the visible position.
