@@ -228,11 +228,10 @@ class ProfileFragmentNew : BaseFragment() {
         // The dialog name lists the participants; keep the one that isn't the current user
         var otherUserName = ""
         // This keeps the last participant whose trimmed name differs from the user's full name,
-        // ignoring case. The kept value is not trimmed: for "Ann, Bob", where the user is Ann, it
-        // yields " Bob".
+        // ignoring case, trimmed: for "Ann, Bob", where the user is Ann, it yields "Bob".
         for (participant in name.split(",")) {
             if (!participant.trim().equals(userPreferences.user?.fullName, true)) {
-                otherUserName = participant
+                otherUserName = participant.trim()
             }
         }
         val intent = Intent(requireActivity(), QbChatActivity::class.java)
@@ -356,9 +355,9 @@ class ProfileFragmentNew : BaseFragment() {
     private fun setUpProfileTopView(profile: Profile) {
         chatProfile = profile
         ivBack.visibility = if (isMyProfile || isFromNotification) View.GONE else View.VISIBLE
-        // The id is only filled when it is unset, so an id already taken from the arguments is
-        // kept.
-        if (userProfileId == null) userProfileId = profile.userID
+        // The id is only filled when it is unset or 0, so an id already taken from the arguments
+        // is kept.
+        if (userProfileId == null || userProfileId == 0) userProfileId = profile.userID
         // This is recomputed from the loaded profile, so it overrides the earlier guess made from
         // the arguments.
         isMyProfile = profile.userID == deviceData?.userID
