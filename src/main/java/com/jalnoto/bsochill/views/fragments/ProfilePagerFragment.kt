@@ -49,7 +49,9 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
 
     override fun bindViews(view: View) {
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
-        observeViewModel()
+        if (!homeViewModel.usersPosts.hasObservers()) observeViewModel()
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
 
         // Bundle.getInt returns 0 for a missing key, so a fragment built without newInstance gets
         // type 0 and matches no branch.
@@ -119,7 +121,8 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
                 }
             }
             4 -> {
-                if (!commonPostList.isNullOrEmpty() && action.position < commonPostList.size) {
+                if (!commonPostList.isNullOrEmpty() && action.position < commonPostList.size &&
+                    action.post.postID == commonPostList[action.position].postID) {
                     commonPostList.removeAt(action.position)
                     mAdapter.notifyItemRemoved(action.position)
                 }
@@ -138,6 +141,8 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
         homeViewModel.myFeedsList.observe(this, Observer {
             it?.let {
                 if (it.isEmpty()) {
+                    if (lastPostId == null)
+                        commonPostList.clear()
                     if (commonPostList.isEmpty())
                         setListView()
                 } else {
@@ -154,8 +159,10 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
         homeViewModel.usersPosts.observe(this, Observer {
             it?.let {
                 if (it.isEmpty()) {
-                    // An empty page is appended to nothing; the view is refreshed only to show the
-                    // empty-list text.
+                    // An empty first page drops the old posts; an empty later page is appended to
+                    // nothing. The view is refreshed only to show the empty-list text.
+                    if (lastPostId == null)
+                        commonPostList.clear()
                     if (commonPostList.isEmpty())
                         setListView()
                 } else {
@@ -181,7 +188,9 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
     @Suppress("unused")
     @Subscribe
     fun onEvent(event: GetLikeResponse) {
-        // event.position must be a valid index into commonPostList.
+        // Events whose position is out of range or names another post are ignored.
+        if (event.position !in commonPostList.indices ||
+            event.post.postID != commonPostList[event.position].postID) return
         if (event.isCommentPerformed) {
             val post = commonPostList[event.position]
             post.comments++
@@ -240,7 +249,7 @@ class ProfilePagerFragment : BaseRecyclerViewFragment() {
         else hideNoDataTextView()
         if (lastPostId == null)
             mAdapter.notifyDataSetChanged()
-        else mAdapter.notifyItemRangeChanged(lastPostId!! - 1, commonPostList.size)
+        else mAdapter.notifyItemRangeInserted(lastPostId!!, commonPostList.size - lastPostId!!)
         isLoadingMore = true
 
         // After 3000 ms, if more than 8 posts are held and every item is on screen, no scroll can
