@@ -37,8 +37,8 @@ class QuizFinalFragment : BaseFragment() {
                 val minCount = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60
                 val secCount = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60
 
-                // The timer keeps running after the view is gone unless finished via the button
-                val root = view ?: return
+                // The timer is cancelled when the view is destroyed; ticks without a view are skipped
+                val root = this@QuizFinalFragment.view ?: return
                 val tvSecsValue = root.findViewById<TextView>(R.id.tvSecsValue)
                 tvSecsValue.text = secCount.toString()
                 val tvMinsValue = root.findViewById<TextView>(R.id.tvMinsValue)
@@ -53,6 +53,13 @@ class QuizFinalFragment : BaseFragment() {
             }
         }
         countDownTimer.start()
+    }
+
+    override fun onDestroyView() {
+        if (::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
+        super.onDestroyView()
     }
 
     fun scrollToTop() {}
