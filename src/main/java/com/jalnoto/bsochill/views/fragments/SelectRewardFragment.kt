@@ -54,10 +54,10 @@ class SelectRewardFragment : BaseFragment() {
         if (isChecked) {
             // With no reward argument, a checked box does nothing at all.
             reward?.let {
-                // Only crystals are compared, and equal counts as enough. For example, "50"
+                // Crystals and gold are compared, and equal counts as enough. For example, "50"
                 // against a pointsCost of 50 passes. This throws if the crystals argument is
                 // missing or not an integer.
-                if (crystals!!.toInt() >= it.pointsCost) {
+                if (crystals!!.toInt() >= it.pointsCost && (gold?.toIntOrNull() ?: 0) >= it.goldCost) {
                     handleStringError("Redeem Award")
                 } else {
                     val dialogFragment = CommonMessageDialog.newInstance(
