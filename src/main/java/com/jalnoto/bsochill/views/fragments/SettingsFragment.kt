@@ -102,6 +102,7 @@ class SettingsFragment : BaseFragment() {
         setToolbar()
         // With no device data, notifications count as enabled.
         isNotificationsEnabled = deviceData?.isNotificationsEnabled ?: true
+        setCheckedViews()
     }
 
     private fun setCheckedViews() {
@@ -142,7 +143,7 @@ class SettingsFragment : BaseFragment() {
         val service = QBChatService.getInstance()
         service.isLoggedIn
         // Prefs are cleared and LoginActivity opened only after the chat logout succeeds. On error
-        // the user stays on this screen and stays signed in locally.
+        // the user stays on this screen, stays signed in locally and a toast says so.
         service.logout(object : QBEntityCallback<Void> {
             override fun onSuccess(qbResponse: Void?, bundle: Bundle?) {
                 service.destroy()
@@ -152,7 +153,7 @@ class SettingsFragment : BaseFragment() {
             }
 
             override fun onError(error: QBResponseException?) {
-
+                showToast("Logout failed. Please try again.", context)
             }
         })
     }
@@ -191,7 +192,7 @@ class SettingsFragment : BaseFragment() {
                             // A non-zero type ID is shown as a toast. A zero type ID, an empty
                             // body and network failures all pass silently.
                             if (it.apiResponseTypeID != 0) {
-                                showToast(it.apiResponseMessage, requireActivity())
+                                activity?.let { act -> showToast(it.apiResponseMessage, act) }
                             }
                         }
                     }
