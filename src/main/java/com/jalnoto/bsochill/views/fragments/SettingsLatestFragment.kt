@@ -104,8 +104,11 @@ class SettingsLatestFragment : BaseFragment() {
                     requireActivity().finish()
                 }
 
-                // If chat logout fails, preferences are kept and the user stays on this screen.
-                override fun onError(e: QBResponseException?) {}
+                // If chat logout fails, preferences are kept, the user stays on this screen and a
+                // toast says so.
+                override fun onError(e: QBResponseException?) {
+                    showToast("Logout failed. Please try again.", context)
+                }
             })
     }
 
@@ -142,12 +145,14 @@ class SettingsLatestFragment : BaseFragment() {
                             // A nonzero apiResponseTypeID shows the server's message as a toast;
                             // zero, a null body and a network failure all show nothing.
                             if (response.body()!!.apiResponseTypeID != 0) {
-                                // requireActivity() throws IllegalStateException if the response
-                                // arrives after this fragment is detached.
-                                showToast(
-                                    response.body()!!.apiResponseMessage,
-                                    requireActivity()
-                                )
+                                // No toast is shown if the response arrives after this
+                                // fragment is detached.
+                                activity?.let {
+                                    showToast(
+                                        response.body()!!.apiResponseMessage,
+                                        it
+                                    )
+                                }
                             }
                         }
                     }
