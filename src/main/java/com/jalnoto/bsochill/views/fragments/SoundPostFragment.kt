@@ -216,6 +216,7 @@ class SoundPostFragment : BaseRecyclerViewFragment() {
 
         exploreViewModel.channelPosts.observe(this, Observer {
             it?.let { mPosts ->
+                if (lastPostId == null) latestList.clear()
                 if (mPosts.isEmpty()) setView() else {
                     // A null lastPostId marks a first load or a pull-to-refresh, so the old items
                     // are dropped before the new page is added.
@@ -244,9 +245,9 @@ class SoundPostFragment : BaseRecyclerViewFragment() {
 
         // On a later page, the notify range starts at the old list size. For example, 20 items
         // plus a page of 10 notifies from 20 on.
-        if (lastPostId == null) mGridAdapter.notifyDataSetChanged() else mGridAdapter.notifyItemRangeChanged(
+        if (lastPostId == null) mGridAdapter.notifyDataSetChanged() else mGridAdapter.notifyItemRangeInserted(
             lastPostId!!,
-            latestList.size
+            latestList.size - lastPostId!!
         )
         isLoadingMore = true
     }
@@ -333,12 +334,15 @@ class SoundPostFragment : BaseRecyclerViewFragment() {
                 requireContext(), this.soundUrl, this.soundId!!
                 , object : SongCallBack{
                     override fun getSong(path: String, name: String, position: Int) {
+                        if (view == null) return
                         requireView().findViewById<RelativeLayout>(R.id.progress_layout).visibility = View.GONE
                         // The fragment arguments are replaced by the keys passed to
                         // CameraActivity. soundFile points at the downloaded file.
                         arguments = Bundle().apply {
                             putInt("soundId", this@SoundPostFragment.soundId!!)
                             putString("soundName", soundName)
+                            putString("soundImage", soundImage)
+                            putString("soundUrl", soundUrl)
                             putString("soundFile",path)
                         }
                         if(isPlaySong){
@@ -366,6 +370,8 @@ class SoundPostFragment : BaseRecyclerViewFragment() {
             arguments = Bundle().apply {
                 putInt("soundId", this@SoundPostFragment.soundId!!)
                 putString("soundName", soundName)
+                putString("soundImage", soundImage)
+                putString("soundUrl", soundUrl)
                 putString("soundFile",audioPath)
             }
 
@@ -413,9 +419,19 @@ class SoundPostFragment : BaseRecyclerViewFragment() {
             mediaPlayer = MediaPlayer()
             mediaPlayer?.run {
                 setAudioStreamType(AudioManager.STREAM_MUSIC)
-                setDataSource(requireActivity(), Uri.parse(uri))
-                // prepare() is synchronous, so start() runs only once the data source is ready.
-                prepare()
+                try {
+                    setDataSource(requireActivity(), Uri.parse(uri))
+                    // prepare() is synchronous, so start() runs only once the data source is ready.
+                    prepare()
+                } catch (e: Exception) {
+                    // A file that cannot be played is released; the icon returns to play and the
+                    // user is told, so the next tap builds a fresh player.
+                    release()
+                    mediaPlayer = null
+                    requireView().findViewById<ImageView>(R.id.ivPlayPause).setImageDrawable(requireActivity().getDrawable(R.drawable.play))
+                    handleStringError("Unable to play this song")
+                    return
+                }
                 start()
             }
         }
