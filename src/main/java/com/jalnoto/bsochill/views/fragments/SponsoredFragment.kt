@@ -62,11 +62,12 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
     }
 
     /**
-     * Reloads with the current offset each time this fragment becomes the visible page.
+     * Reloads from the first page each time this fragment becomes the visible page.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
         if (menuVisible) {
+            lastJobId = -1
             loadData(true)
         }
     }
@@ -186,21 +187,23 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
     }
 
     private fun observeViewModel() {
-        jobsViewModel.isLoading.observe(this, Observer { isLoading ->
+        jobsViewModel.isLoading.observe(viewLifecycleOwner, Observer { isLoading ->
             isLoading?.let {
                 if (it) showSwipeRefreshLayout() else hideSwipeRefreshLayout()
             }
         })
 
-        jobsViewModel.checkResponse.observe(this, Observer { checkResponse ->
+        jobsViewModel.checkResponse.observe(viewLifecycleOwner, Observer { checkResponse ->
             checkResponse?.let {
                 handleError(checkResponse)
             }
         })
 
-        jobsViewModel.jobsList.observe(this, Observer { jobList ->
+        jobsViewModel.jobsList.observe(viewLifecycleOwner, Observer { jobList ->
             jobList?.let {
                 if (jobList.isEmpty()) {
+                    // An empty first page (-1 offset) drops the jobs shown before.
+                    if (lastJobId == -1) jobsList.clear()
                     setView()
                 } else {
                     // Only a -1 offset (first load or pull-to-refresh) replaces the list; any
@@ -212,10 +215,10 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
             }
         })
 
-        jobsViewModel.jobsBidList.observe(this, Observer { jobList ->
+        jobsViewModel.jobsBidList.observe(viewLifecycleOwner, Observer { jobList ->
             jobList?.let {
                 if (jobList.isEmpty()) {
-                    showNoDataTextView(getString(R.string.no_Jobs_available))
+                    (activity!! as BaseAppCompatActivity).showSnackBar(getString(R.string.no_Jobs_available))
                 } else {
                     jobBidList.clear()
                     jobBidList.addAll(jobList)
@@ -250,10 +253,10 @@ class SponsoredFragment : BaseRecyclerViewFragment() {
         } else {
             hideNoDataTextView()
         }
-        // While paging, only the positions from the request offset onward are refreshed; after a
-        // reset the whole list is rebound.
+        // While paging, the positions from the request offset onward are reported as inserted;
+        // after a reset the whole list is rebound.
         if (lastJobId == null || lastJobId != -1) {
-            jobPostAdapter.notifyItemRangeChanged(lastJobId!!, jobsList.size)
+            jobPostAdapter.notifyItemRangeInserted(lastJobId!!, jobsList.size - lastJobId!!)
         } else {
             jobPostAdapter.notifyDataSetChanged()
         }
