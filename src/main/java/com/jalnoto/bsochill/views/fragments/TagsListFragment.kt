@@ -183,9 +183,14 @@ class TagsListFragment : BaseRecyclerViewFragment() {
         profileViewModel.followerList.observe(this, Observer { followList ->
             followList?.let {
 
-                // An empty page leaves usersList as it is; setView only refreshes the adapter and
-                // the empty-state text.
+                // An empty first page clears usersList, keeping its selections to mark again; a
+                // later empty page leaves it as it is. setView only refreshes the adapter and the
+                // empty-state text.
                 if (it.isEmpty()) {
+                    if (lastUserId == null) {
+                        selectedUsersLocal.addAll(mAdapter.selectedUsers)
+                        usersList.clear()
+                    }
                     setView()
                 } else {
 
