@@ -40,7 +40,7 @@ class UsersListFragment : BaseRecyclerViewFragment() {
         postId = arguments?.getInt("postId")
         type = arguments?.getInt("type")
         postViewModel = ViewModelProviders.of(this).get(PostViewModel::class.java)
-        observeViewModel()
+        if (!postViewModel.usersList.hasObservers()) observeViewModel()
     }
 
     override fun getCurrentLayoutManager(): RecyclerView.LayoutManager =
