@@ -215,7 +215,7 @@ class WalletFragment : BaseFragment() {
 
             requireView().findViewById<ProgressBar>(R.id.pbEarnings).max = magnitude
             requireView().findViewById<ProgressBar>(R.id.pbEarnings).progress =
-                Math.round(magnitude.toFloat())
+                Math.round(it.earnings.toFloat())
             // Points go through the same conversion, so they share the scale of max. ProgressBar
             // clamps values above max.
             requireView().findViewById<ProgressBar>(R.id.pbEarnings).secondaryProgress =
