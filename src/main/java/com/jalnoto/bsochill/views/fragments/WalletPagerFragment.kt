@@ -74,16 +74,21 @@ class WalletPagerFragment:BaseFragment() {
         // pojoCrystals stays null until the first crystalModel value reaches setUpCrystalData, so
         // this tap depends on the crystal data having loaded.
         requireView().findViewById<CardView>(R.id.cvPayPal).setOnClickListener {
+            pojoCrystals?.let { crystalsData ->
             requireActivity().supportFragmentManager.addSlidingFragmentBackStack(
-                    PaymentPayPalFragment.newInstance(pojoCrystals!!),getString(R.string.paypal_fragment),R.id.flContainer)}
+                    PaymentPayPalFragment.newInstance(crystalsData),getString(R.string.paypal_fragment),R.id.flContainer)}}
         requireView().findViewById<CardView>(R.id.cvPaytm).setOnClickListener {
+            pojoCrystals?.let { crystalsData ->
             requireActivity().supportFragmentManager.addSlidingFragmentBackStack(
-                    PaymentPaytmFragment.newInstance(pojoCrystals!!),getString(R.string.paytm_fragment),R.id.flContainer)}
+                    PaymentPaytmFragment.newInstance(crystalsData),getString(R.string.paytm_fragment),R.id.flContainer)}}
         // crystals and gold are filled only in setUpCrystalData, so this tap also needs the
         // crystal data to have arrived first.
         requireView().findViewById<CardView>(R.id.cvRewards).setOnClickListener {
+            val crystalsValue = crystals
+            val goldValue = gold
+            if (crystalsValue != null && goldValue != null)
             requireActivity().supportFragmentManager.addSlidingFragmentBackStack(
-                    RewardsFragment.newInstance(crystals!!,gold!!),getString(R.string.choose_rewards),R.id.flContainer) }
+                    RewardsFragment.newInstance(crystalsValue,goldValue),getString(R.string.choose_rewards),R.id.flContainer) }
         requireView().findViewById<RelativeLayout>(R.id.lytGold).setOnClickListener {
             // The subject is the constant "AppOne", so only the first branch can run.
             when("AppOne"){
@@ -161,7 +166,7 @@ class WalletPagerFragment:BaseFragment() {
         val pbEarnings = requireView().findViewById<ProgressBar>(R.id.pbEarnings)
         // Values are converted with toInt(), so the bar uses whole units.
         pbEarnings.max = crystalData.minimumWithdrawAmount.toInt()
-        pbEarnings.progress = crystalData.minimumWithdrawAmount.toInt()
+        pbEarnings.progress = 0
         // The balance is drawn as secondary progress against a max of minimumWithdrawAmount.
         pbEarnings.secondaryProgress = crystalData.balance.toInt()
     }
