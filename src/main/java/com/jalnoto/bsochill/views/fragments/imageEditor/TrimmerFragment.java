@@ -153,7 +153,7 @@ public class TrimmerFragment extends BaseFragment implements OnTrimVideoListener
         mProgressDialog.cancel();
 
         getActivity().runOnUiThread(() -> {
-
+            handleStringError(message);
         });
     }
 
