@@ -151,13 +151,13 @@ public class ContactsPagerFragment : BaseRecyclerViewFragment(), ContactsListAda
 
         // Picks the dialog participant name that isn't the current user
         var strUserName =""
-        // The last name part that differs from the current user's full name wins. The match
-        // ignores case and surrounding spaces, but the stored part keeps its spaces. For "Ann,
-        // Bob" seen by Ann, the result is " Bob". If every part matches, the name stays empty.
+        // The last name part that differs from the current user's full name wins, trimmed. The
+        // match ignores case and surrounding spaces. For "Ann, Bob" seen by Ann, the result is
+        // "Bob". If every part matches, the name stays empty.
         // With no stored user, every part passes and the last one wins.
         for(s in name.split(",")){
             if(!s.trim().toString().equals(userPreferences.user?.fullName ,true)){
-                strUserName =s
+                strUserName =s.trim()
             }
         }
         val intent = Intent(requireActivity(), QbChatActivity::class.java)
