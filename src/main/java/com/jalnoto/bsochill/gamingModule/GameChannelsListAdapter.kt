@@ -82,7 +82,7 @@ class GameChannelsListAdapter(internal val mContext: Context, internal val data:
             tvPlay.setOnClickListener {
                 // adapterPosition is read at click time, so it reflects the row's current place in
                 // data.
-                val channel = data[adapterPosition]
+                val channel = data.getOrNull(adapterPosition) ?: return@setOnClickListener
                 openPostDetailsActivity(channel, adapterPosition)
             }
             itemView.findViewById<ImageView>(R.id.ivRepeat).setOnClickListener {

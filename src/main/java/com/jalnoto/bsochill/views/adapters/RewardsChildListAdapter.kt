@@ -72,7 +72,7 @@ class RewardsChildListAdapter(private val mContext: Context, private val data: L
             val fragmentManager = (mContext as BaseAppCompatActivity).supportFragmentManager
             // adapterPosition is read at click time rather than captured in bind, so a recycled
             // holder opens the reward it currently shows.
-            val fragment = SelectRewardFragment.newInstance(data[adapterPosition], crystals, gold)
+            val fragment = SelectRewardFragment.newInstance(data.getOrNull(adapterPosition) ?: return, crystals, gold)
             val tag = mContext.getString(R.string.confirm_reward)
 
             fragmentManager.addSlidingFragmentBackStack(fragment, tag, R.id.flContainer)
