@@ -10,18 +10,18 @@ import android.widget.TextView
 import com.jalnoto.bsochill.R
 
 /**
- * The layout must contain srl_recycler_view, recyclerView and tvNoData. The lazy views below throw if
- * first read before the fragment has a view.
+ * The layout must contain srl_recycler_view, recyclerView and tvNoData. The views below are looked up
+ * in the current view on each read, and are null while the fragment has no view.
  */
 abstract class BaseRecyclerViewFragment : BaseFragment() {
-    private val swipeRefreshLayout by lazy {
-        view?.findViewById<SwipeRefreshLayout>(R.id.srl_recycler_view) as SwipeRefreshLayout
+    private val swipeRefreshLayout get() = run {
+        view?.findViewById<SwipeRefreshLayout>(R.id.srl_recycler_view)
     }
-    private val recyclerView by lazy {
-        view?.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView
+    private val recyclerView get() = run {
+        view?.findViewById<RecyclerView>(R.id.recyclerView)
     }
-    private val tvNoData by lazy {
-        view?.findViewById<TextView>(R.id.tvNoData) as TextView
+    private val tvNoData get() = run {
+        view?.findViewById<TextView>(R.id.tvNoData)
     }
     /**
      * Gate for paging. It is cleared when loadMoreItems fires, and subclasses must set it true
@@ -104,6 +104,12 @@ abstract class BaseRecyclerViewFragment : BaseFragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // The list lets go of its layout manager, so a view made anew can take it up.
+        recyclerView?.layoutManager = null
+        super.onDestroyView()
     }
 
     abstract fun pullDownToRefresh()
