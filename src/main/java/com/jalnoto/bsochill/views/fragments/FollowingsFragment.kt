@@ -92,9 +92,9 @@ class FollowingsFragment : BaseRecyclerViewFragment() {
             followingsAdapter.notifyDataSetChanged()
         } else {
             val listSize = followingsUserList.size
-            followingsAdapter.notifyItemRangeChanged(
+            followingsAdapter.notifyItemRangeInserted(
                     lastPostID!!,
-                    (listSize)
+                    (listSize - lastPostID!!)
             )
         }
     }

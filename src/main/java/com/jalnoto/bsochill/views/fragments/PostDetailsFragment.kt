@@ -321,9 +321,9 @@ class PostDetailsFragment : BaseRecyclerViewFragment() {
         }
         feedsListAdapter.apply {
             // Expects lastPostId to be non-null, which a load-more request sets before any result
-            // arrives. The range starts at the old list size: with 10 posts shown, lastPostId is
-            // 10 and the update starts at position 10.
-            notifyItemRangeChanged(lastPostId!!, feedsList.size)
+            // arrives. The rows from the old list size on are inserted: with 10 posts shown,
+            // lastPostId is 10 and the new rows start at position 10.
+            notifyItemRangeInserted(lastPostId!!, feedsList.size - lastPostId!!)
         }
         // Re-arms the loadMore gate, so only one page request is in flight at a time.
         isLoadingMore = true

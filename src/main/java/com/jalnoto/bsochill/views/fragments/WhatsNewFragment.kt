@@ -274,7 +274,7 @@ class WhatsNewFragment : BaseRecyclerViewFragment() {
         if (lastPostIdOfDiscover == null)
             followingWhatsNewListAdapter.notifyDataSetChanged()
         else
-            followingWhatsNewListAdapter.notifyItemRangeChanged(lastPostIdOfDiscover!!, followingList.size)
+            followingWhatsNewListAdapter.notifyItemRangeInserted(lastPostIdOfDiscover!!, followingList.size - lastPostIdOfDiscover!!)
     }
 
     private fun setView() {
@@ -293,7 +293,7 @@ class WhatsNewFragment : BaseRecyclerViewFragment() {
         if (lastPostID == null)
             whatsNewListAdapter.notifyDataSetChanged()
         else
-            whatsNewListAdapter.notifyItemRangeChanged(lastPostID!!, followingsUserList.size)
+            whatsNewListAdapter.notifyItemRangeInserted(lastPostID!!, followingsUserList.size - lastPostID!!)
     }
 
     private fun bindViews() {
@@ -399,11 +399,13 @@ class WhatsNewFragment : BaseRecyclerViewFragment() {
     }
 
     /**
-     * event.position must index followingList. The branches run in order of precedence: comment,
-     * then like, then view.
+     * Events whose position is out of followingList or names another post are ignored. The
+     * branches run in order of precedence: comment, then like, then view.
      */
     @Subscribe
     fun onEvent(event: GetLikeResponse) {
+        if (event.position !in followingList.indices ||
+            event.post.postID != followingList[event.position].postID) return
         if (event.isCommentPerformed) {
 
             followingList[event.position].comments += 1
