@@ -146,9 +146,12 @@ class InstaChannelPostsFragment : BaseRecyclerViewFragment() {
 
         exploreViewModel.channelPosts.observe(this, Observer {
             it?.let {
-                // An empty page adds nothing but still refreshes the view. The empty text appears
-                // if no posts were loaded earlier.
+                // An empty first page or refresh empties the list; an empty page still refreshes
+                // the view, so the empty text appears when nothing is listed.
                 if(it.isEmpty()) {
+                    if(lastPostId == null) {
+                        latestList.clear()
+                    }
                     setView()
                 } else {
                     // A null offset means this response is a first page, so it replaces the old
