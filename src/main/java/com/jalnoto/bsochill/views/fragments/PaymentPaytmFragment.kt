@@ -24,7 +24,7 @@ import retrofit2.Response
 
 /**
  * Paytm withdrawal screen. It has the same flow as the PayPal one: terms check, minimum-balance
- * check, then a queued withdrawal action and a pop.
+ * check, then a withdrawal action, and a pop once the server accepts it.
  */
 class PaymentPaytmFragment : BaseFragment() {
     private var crystals: PojoCrystals? = null
@@ -108,17 +108,20 @@ class PaymentPaytmFragment : BaseFragment() {
                                 0)
                         ).enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
+                                if (isAdded) handleStringError("Your request could not be processed. Please try again")
                             }
 
                             override fun onResponse(call: Call<PojoActionResponse>, response: Response<PojoActionResponse>) {
+                                if (!isAdded) return
+                                if (response.body()?.apiResponseTypeID == 0) {
+                                    (requireActivity() as BaseAppCompatActivity).showSnackBar("Your Request has been processed. We will notify you shortly via email/phone")
+                                    // The confirmation and this pop run once a successful reply arrives.
+                                    fragmentManager?.popBackStackImmediate()
+                                } else handleStringError("Your request could not be processed. Please try again")
                             }
 
                         })
                     }
-                    (requireActivity() as BaseAppCompatActivity).showSnackBar("Your Request has been processed. We will notify you shortly via email/phone")
-                    // The snackbar and the pop happen right after queuing, without waiting for the
-                    // response.
-                    fragmentManager?.popBackStackImmediate()
                 }
             } else handleStringError("Please accept Terms and Conditions")
         }
