@@ -472,8 +472,8 @@ class PostDetailsFragment : BaseRecyclerViewFragment() {
 
     var updateHome: UpdateHome? = null
     var updateMyPosts: UpdateMyPosts? = null
-    private val recyclerTouchListener by lazy {
-        // Lazy because it needs the fragment's view, which exists only once setData runs.
+    private val recyclerTouchListener get() = run {
+        // Built for the fragment's current view, which exists once setData runs.
         MyTouchListener(
                 requireActivity(),
                 view!!.findViewById<RecyclerView>(R.id.recyclerView),
