@@ -280,7 +280,7 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
             tvSliderLikes.text = tvLikes.text
         }
 
-        private fun showStarsAndComments(post: Post) {
+        fun showStarsAndComments(post: Post) {
             ivStar.visibility = if (post.isStarsOn) View.VISIBLE else View.GONE
             ivSliderStar.visibility = ivStar.visibility
             edtAddComment.visibility = if (post.isCommentsOn) View.VISIBLE else View.GONE
@@ -490,7 +490,7 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
             val user = deviceData ?: return
             RestClient.getClient().apiPostStarStat(PostStarStatus(post.postID, isStarsOn, user.userID,
                     user.userAuthenticationKey, user.membershipTypeID, user.userDeviceID, APP_ID, VERSION_ID, API_KEY))
-                    .enqueue(StarringCallback(this, isStarsOn))
+                    .enqueue(StarringCallback(this, isStarsOn, post))
             post.isStarsOn = isStarsOn
             showStarsAndComments(post)
             updateMyPosts?.updatePostList(adapterPosition, 2, post)
@@ -501,7 +501,7 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
             val user = deviceData ?: return
             RestClient.getClient().apiPostPinStat(PostPinStatus(post.postID, isPinned, user.userID,
                     user.userAuthenticationKey, user.membershipTypeID, user.userDeviceID, APP_ID, VERSION_ID, API_KEY))
-                    .enqueue(PinningCallback(this, isPinned))
+                    .enqueue(PinningCallback(this, isPinned, post))
             post.isPinned = isPinned
             updateMyPosts?.updatePostList(adapterPosition, 5, post)
         }
@@ -512,9 +512,13 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
         }
 
         fun deletePost() {
-            val position = adapterPosition
-            val post = data.getOrNull(position) ?: return
-            postAction(ACTION_DELETE_OWN_POST, post.postID)?.enqueue(DeletePostCallback()) ?: return
+            val post = data.getOrNull(adapterPosition) ?: return
+            postAction(ACTION_DELETE_OWN_POST, post.postID)?.enqueue(DeletePostCallback(this, post))
+        }
+
+        fun removePost(post: Post) {
+            val position = data.indexOf(post)
+            if (position < 0) return
             updateMyPosts?.updatePostList(position, 4, post)
             data.removeAt(position)
             notifyItemRemoved(position)
