@@ -14,6 +14,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -46,8 +47,8 @@ class ChannelViewModel : ViewModel() {
                 // handling throws.
                 isLoading.value = false
                 try {
-                    // A null body, such as on an HTTP error status, publishes nothing to either
-                    // LiveData.
+                    // A null body, such as on an HTTP error status, throws an HttpException, which the
+                    // catch reports as code 2.
                     if (response.body() != null) {
                         val pojoResponse = response.body()
                         if (pojoResponse != null) {
@@ -59,7 +60,7 @@ class ChannelViewModel : ViewModel() {
                                         pojoResponse.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     if(observeLoader)
@@ -94,7 +95,7 @@ class ChannelViewModel : ViewModel() {
                                         pojoResponse.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     if(observeLoader)

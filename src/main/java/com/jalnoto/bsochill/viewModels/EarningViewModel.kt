@@ -21,6 +21,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -74,7 +75,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
                             else
                                 checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     // Code 2 marks an exception raised while handling a received body. It is kept
@@ -110,7 +111,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
                             else
                                 checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null,e, null)
@@ -146,7 +147,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
                             else
                                 checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null,e, null)
@@ -178,7 +179,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
                             else
                                 checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null,e, null)
@@ -213,7 +214,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
                             else
                                 checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null,e, null)
@@ -252,7 +253,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
                             else
                                 checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
 
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null,e, null)

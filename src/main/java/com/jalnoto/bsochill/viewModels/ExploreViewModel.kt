@@ -22,6 +22,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -75,8 +76,8 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
 
             override fun onResponse(call: Call<PojoExploreBanner>, response: Response<PojoExploreBanner>) {
                 try {
-                    // Retrofit leaves the body null for a non-2xx status, so such a response emits
-                    // nothing, and only the loader, where one is set, is cleared.
+                    // Retrofit leaves the body null for a non-2xx status; such a response throws an
+                    // HttpException, which the catch reports as code 2.
                     if (response.body() != null) {
                         response.body()?.let { body ->
                             if (body.apiResponseTypeID == 0) {
@@ -90,7 +91,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     // Any exception thrown while reading the parsed body, such as a missing nested
                     // object, is reported here instead of crashing the callback.
@@ -125,7 +126,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -158,7 +159,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -196,7 +197,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -229,7 +230,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -261,7 +262,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -300,7 +301,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader) {
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -337,7 +338,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader) {
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -374,7 +375,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader) {
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -409,7 +410,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }

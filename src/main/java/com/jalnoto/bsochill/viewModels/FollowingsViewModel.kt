@@ -13,6 +13,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class FollowingsViewModel(application: Application) : AndroidViewModel(application) {
@@ -62,7 +63,7 @@ class FollowingsViewModel(application: Application) : AndroidViewModel(applicati
                                     )
                                 }
                             }
-                        }
+                        } else throw HttpException(response)
                     } catch (e: Exception) {
                         // Code 2 carries the exception raised while reading the body. It is only
                         // reported when the loader was shown.

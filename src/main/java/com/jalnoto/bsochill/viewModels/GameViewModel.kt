@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -46,7 +47,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                     isLoading.value = false
 
                     try {
-                        // A null body posts nothing except the cleared loader.
+                        // A null body throws an HttpException, which the catch reports as code 2.
                         if (response.body() != null) {
 
                             response.body()?.let { result ->
@@ -66,7 +67,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                                     )
                                 }
                             }
-                        }
+                        } else throw HttpException(response)
                     } catch (e: Exception) {
                         // Code 2 wraps the exception raised while reading the body.
                         if (observeLoader) checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -122,7 +123,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                                     )
                                 }
                             }
-                        }
+                        } else throw HttpException(response)
                     } catch (e: Exception) {
                         if (observeLoader) checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                     }

@@ -16,6 +16,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -62,8 +63,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 				override fun onResponse(call: Call<PojoExploreDetails>, response: Response<PojoExploreDetails>) {
 					isLoading.value = false
 					try {
-						// A null body, as with a non-2xx status, only clears the loader. It posts
-						// neither data nor a checkResponse, so the caller gets no error signal.
+						// A null body, as with a non-2xx status, throws an HttpException, which the
+						// catch reports as code 2.
 						if (response.body() != null) {
 							response.body()?.let {
 								if (it.apiResponseTypeID == 0) {
@@ -77,7 +78,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 									checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 								}
 							}
-						}
+						} else throw HttpException(response)
 					} catch (e: Exception) {
 						// setValue notifies active observers synchronously, so an exception thrown
 						// inside an observer of the list is also caught here and reported as code
@@ -113,7 +114,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 									checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 								}
 							}
-						}
+						} else throw HttpException(response)
 					} catch (e: Exception) {
 						if (observeLoader) {
 							checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -146,7 +147,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 									checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 								}
 							}
-						}
+						} else throw HttpException(response)
 					} catch (e: Exception) {
 						if (observeLoader) {
 							checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -180,7 +181,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 									checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 								}
 							}
-						}
+						} else throw HttpException(response)
 					} catch (e: Exception) {
 						if (observeLoader) {
 							checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -215,7 +216,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 									checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 								}
 							}
-						}
+						} else throw HttpException(response)
 					} catch (e: Exception) {
 						if (observeLoader) {
 							checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -248,7 +249,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 										checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 									}
 								}
-							}
+							} else throw HttpException(response)
 						} catch (e: Exception) {
 							if (observeLoader) {
 								checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -281,7 +282,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 										checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 									}
 								}
-							}
+							} else throw HttpException(response)
 						} catch (e: Exception) {
 							if (observeLoader) {
 								checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -319,7 +320,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 										checkResponse.value = PojoCheckResponse(3, it.apiResponseTypeID, it.apiResponseMessage, null, null)
 									}
 								}
-							}
+							} else throw HttpException(response)
 						} catch (e: Exception) {
 							if (observeLoader) {
 								checkResponse.value = PojoCheckResponse(2, null, null, e, null)

@@ -18,6 +18,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -58,8 +59,8 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
             override fun onResponse(call: Call<JobsResponses>, response: Response<JobsResponses>) {
                 isLoading.value = false
                 try {
-                    // A null body, such as from a non-2xx HTTP reply, publishes nothing apart from
-                    // isLoading = false.
+                    // A null body, such as from a non-2xx HTTP reply, throws an HttpException, which
+                    // the catch reports as kind 2.
                     if (response.body() != null) {
                         response.body()?.let {
                             // An apiResponseTypeID of 0 means success. Any other value is passed
@@ -68,7 +69,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
                                 0 -> jobsList.value = it.apiResponseObject.jobs  // Success Response
                                 else -> { checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null) }
                             }
-                        }}
+                        }} else throw HttpException(response)
                 }catch (e:Exception){ if (observeLoader)checkResponse.value = PojoCheckResponse(2,null,null,e,null) }
             }
         })
@@ -97,7 +98,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
                                 0 -> jobsList.value = it.apiResponseObject.jobs  // Success Response
                                 else -> { checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null) }
                             }
-                        }}
+                        }} else throw HttpException(response)
                 }catch (e:Exception){ if (observeLoader)checkResponse.value = PojoCheckResponse(2,null,null,e,null) }
             }
         })
@@ -124,7 +125,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
                                 0 -> jobsAllBidList.value = it.apiResponseObject.jobBids  // Success Response
                                 else -> { checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null) }
                             }
-                        }}
+                        }} else throw HttpException(response)
                 }catch (e:Exception){ if (observeLoader)checkResponse.value = PojoCheckResponse(2,null,null,e,null) }
             }
         })
@@ -149,7 +150,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
                                 0 -> jobsBidList.value = it.apiResponseObject.jobBids  // Success Response
                                 else -> { checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null) }
                             }
-                        }}
+                        }} else throw HttpException(response)
                 }catch (e:Exception){ if (observeLoader)checkResponse.value = PojoCheckResponse(2,null,null,e,null) }
             }
         })
@@ -180,7 +181,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
                                 0 -> { bidResponse.value = it.apiResponseMessage } // Success Response
                                 else -> { checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null) }
                             }
-                        }}
+                        }} else throw HttpException(response)
                 }catch (e:Exception){ if (observeLoader)checkResponse.value = PojoCheckResponse(2,null,null,e,null) }
             }
         })

@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.repository.retrofit.RestClient
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -70,8 +71,8 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
                     isLoading.value = false
 
                     try {
-                        // Retrofit gives a null body for a non-2xx status. In that case neither a
-                        // list nor an error is published; only the loader is cleared.
+                        // Retrofit gives a null body for a non-2xx status. That throws an HttpException,
+                        // which the catch reports as code 2.
                         if (response.body() != null) {
                             response.body()?.let {
                                 // Type ID 0 is the only success value. Any other value is reported
@@ -85,7 +86,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
                                 }
                             }
 
-                        }
+                        } else throw HttpException(response)
                     }catch (e : Exception) {
                         // LiveData setValue notifies active observers synchronously. So an
                         // exception thrown while reading the body or inside an observer lands here
@@ -134,7 +135,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
                                       it.apiResponseMessage, null, null)
                               }
 				            }
-                        }
+                        } else throw HttpException(response)
                     }catch (e : Exception) {
                         checkResponse.value = PojoCheckResponse(2, null, null,
                             e, null)
@@ -179,7 +180,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
                                       it.apiResponseMessage, null, null)
                               }
                             }
-                        }
+                        } else throw HttpException(response)
                     }catch (e : Exception) {
                         checkResponse.value = PojoCheckResponse(2, null, null,
                             e, null)
@@ -224,7 +225,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
                                       it.apiResponseMessage, null, null)
                               }
                             }
-                        }
+                        } else throw HttpException(response)
                     }catch (e : Exception) {
                         checkResponse.value = PojoCheckResponse(2, null, null,
                             e, null)

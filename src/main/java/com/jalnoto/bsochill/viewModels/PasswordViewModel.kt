@@ -18,6 +18,7 @@ import com.jalnoto.bsochill.repository.retrofit.RestClient
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 //error codes
@@ -75,8 +76,8 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
                         isLoading.value = false
 
                         try {
-                            // A null body, as for a non-2xx status, posts neither forgotCodeKey
-                            // nor an error; only the loader is cleared.
+                            // A null body, as for a non-2xx status, throws an HttpException, which the
+                            // catch reports as code 2.
                             if (response.body() != null) {
                                 response.body()?.let {
                                     if (it.apiResponseTypeID == 0)
@@ -89,7 +90,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
                                     }
                                 }
 
-                            }
+                            } else throw HttpException(response)
                         }catch (e : Exception) {
                             checkResponse.value = PojoCheckResponse(2,
                                 null, null, e, null)
@@ -152,7 +153,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
                                     }
                                 }
 
-                            }
+                            } else throw HttpException(response)
                         }catch (e : Exception) {
                             checkResponse.value = PojoCheckResponse(2, null, null,
                                 e, null)
@@ -208,7 +209,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
                                     }
                                 }
 
-                            }
+                            } else throw HttpException(response)
                         }catch (e : Exception) {
                             checkResponse.value = PojoCheckResponse(2, null, null,
                                 e, null)

@@ -13,6 +13,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -45,7 +46,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
             override fun onResponse(call: Call<PojoFollowResponse>, response: Response<PojoFollowResponse>) {
                 isLoading.value = false
                 try {
-                    // A null body publishes nothing beyond isLoading false.
+                    // A null body throws an HttpException, which the catch reports as code 2.
                     if (response.body() != null) {
                         response.body()?.let {
                             // Type 0 publishes apiResponseObject, which may itself be null. Any
@@ -55,7 +56,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
                             else
                                 checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null)
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     // Code 2 covers exceptions thrown while reading the body or setting values.
                     checkResponse.value = PojoCheckResponse(2,null,null,e,null)
@@ -87,7 +88,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
                             else
                                 checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null)
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2,null,null,e,null)
                 }
@@ -120,7 +121,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
                             else
                                 checkResponse.value = PojoCheckResponse(3,it.apiResponseTypeID,it.apiResponseMessage,null,null)
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2,null,null,e,null)
                 }

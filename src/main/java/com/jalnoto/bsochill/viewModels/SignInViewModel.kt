@@ -21,6 +21,7 @@ import com.quickblox.messages.services.QBPushManager
 import com.quickblox.users.model.QBUser
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SignInViewModel(application: Application): AndroidViewModel(application){
@@ -96,8 +97,8 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
                 override fun onResponse(call: Call<PojoLoginResponse>, response: Response<PojoLoginResponse>) {
                     isLoading.value = false
                     try {
-                        // A null body, as with a non-2xx status, publishes nothing beyond
-                        // isLoading = false.
+                        // A null body, as with a non-2xx status, throws an HttpException, which the
+                        // catch reports as code 2.
                         if(response.body() != null) {
                             response.body()?.let {
                                 // An apiResponseTypeID of 0 is the only success case. Any other
@@ -111,7 +112,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
                                             null)
                                 }
                             }
-                        }
+                        } else throw HttpException(response)
                     }catch (e: Exception){
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                     }
@@ -173,7 +174,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
                                         null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 }catch (e: Exception){
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -210,7 +211,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
                                         null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 }catch (e: Exception){
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -246,7 +247,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
                                             null)
                                 }
                             }
-                        }
+                        } else throw HttpException(response)
                     }catch (e: Exception){
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                     }

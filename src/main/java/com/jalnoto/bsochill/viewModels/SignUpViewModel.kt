@@ -20,6 +20,7 @@ import com.quickblox.messages.services.QBPushManager
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SignUpViewModel(application: Application) : AndroidViewModel(application) {
@@ -152,8 +153,8 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
                 override fun onResponse(call: Call<PojoSignUpResponse>, response: Response<PojoSignUpResponse>) {
                     isLoading.value = false
                     try {
-                        // A null body, as on a non-2xx reply, sets only isLoading and nothing
-                        // else.
+                        // A null body, as on a non-2xx reply, throws an HttpException, which the
+                        // catch reports as code 2.
                         if (response.body() != null) {
                             val signUpResponse = response.body()
                             if (signUpResponse != null) {
@@ -170,7 +171,7 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
                                     )
 
                             }
-                        }
+                        } else throw HttpException(response)
                     } catch (e: Exception) {
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                     }

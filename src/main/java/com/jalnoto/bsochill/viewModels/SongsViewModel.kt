@@ -13,6 +13,7 @@ import com.jalnoto.bsochill.repository.retrofit.RestClient
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SongsViewModel : ViewModel() {
@@ -72,7 +73,7 @@ class SongsViewModel : ViewModel() {
                                     )
 
                             }
-                        }
+                        } else throw HttpException(response)
                     } catch (e: Exception) {
                         if (isLoader)
                             checkResponse.value = PojoCheckResponse(2, null, null, e, null)

@@ -23,6 +23,7 @@ import java.io.File
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -67,8 +68,8 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                 // throws.
                 isLoading.value = false
                 try {
-                    // Retrofit gives a null body for a non-2xx reply, so such a reply clears the
-                    // spinner but posts nothing.
+                    // Retrofit gives a null body for a non-2xx reply; that throws an HttpException,
+                    // which the catch reports as code 2.
                     if (response.body() != null) {
                         val body: PojoProfileResponse? = response.body()
                         if (body != null) {
@@ -81,7 +82,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                     checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader)
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -116,7 +117,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                     checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader)
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -170,7 +171,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                     checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader)
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -200,7 +201,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                 followerList.value = body.apiResponseObject.users
                             else checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -232,7 +233,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                     checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader)
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -264,7 +265,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
@@ -295,7 +296,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                     checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     if (observeLoader)
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
@@ -331,7 +332,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                     checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                                 }
                             }
-                        }
+                        } else throw HttpException(response)
                     } catch (e: Exception) {
                         checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                     }
@@ -362,7 +363,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
                                 checkResponse.value = PojoCheckResponse(3, body.apiResponseTypeID, body.apiResponseMessage, null, null)
                             }
                         }
-                    }
+                    } else throw HttpException(response)
                 } catch (e: Exception) {
                     checkResponse.value = PojoCheckResponse(2, null, null, e, null)
                 }
