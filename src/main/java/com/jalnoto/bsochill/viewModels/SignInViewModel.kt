@@ -36,6 +36,8 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
      */
     private var pushNotificationId: String? = ""
 
+    private var subscribeListener: QBPushManager.QBSubscribeListener? = null
+
     val isLoading = MutableLiveData<Boolean>()
     val userNameError = MutableLiveData<Boolean>()
     /**
@@ -144,8 +146,15 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
                 override fun onSubscriptionDeleted(success: Boolean) {
                     Log.e(TAG, "Unable to subscribe for QB push messages; $success")
                 }
-            })
+            }.also { subscribeListener = it })
         })
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacksAndMessages(null)
+        subscribeListener?.let { QBPushManager.getInstance().removeListener(it) }
+        subscribeListener = null
+        super.onCleared()
     }
 
     val TAG = SignInViewModel::class.java.simpleName
