@@ -158,6 +158,15 @@ class NotificationsTest : AppTest() {
     }
 
     @Test
+    fun chatPushWhileTheAppHasNoTaskIsShown() {
+        signedIn("alice")
+        // The app is not running: the system reports no task at all.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(emptyList())
+        val n = push("message" to JSONObject().put("message", "hi alice").put("dialogId", "d1").toString())!!
+        assertEquals("You have a new message", n.extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
     fun chatPushMovesItsDialogUpInTheChatList() {
         val bob = signedIn("bob")
         val carol = signedIn("carol")
