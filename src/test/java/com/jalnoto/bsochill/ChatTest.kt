@@ -51,6 +51,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -85,7 +86,8 @@ class ChatTest : AppTest() {
 
         val pending = page(connections, 20)
         row(pending, "bob").findViewById<View>(R.id.ivAccept).performClick()
-        row(pending, "carl").findViewById<View>(R.id.ivDecline).performClick()
+        // Tapped twice quickly: the second tap meets the row already going.
+        row(pending, "carl").findViewById<View>(R.id.ivDecline).apply { performClick(); performClick() }
         waitUntil("the answers to reach the server") { server.store.contacts.size == 1 && server.store.contacts[0].accepted }
         assertEquals(bob.userID, server.store.contacts[0].fromId)
 
@@ -280,7 +282,8 @@ class ChatTest : AppTest() {
         val screen = openChat(home, "bob")
 
         screen.findViewById<View>(R.id.layout_toolbar).performClick()
-        val media = follow(screen, AttachmentsActivity::class.java)
+        val opened = Robolectric.buildActivity(AttachmentsActivity::class.java, shadowOf(screen).nextStartedActivity).setup()
+        val media = opened.get()
         assertEquals("bob Media", media.findViewById<TextView>(R.id.tv_username).text.toString())
         val grid = media.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("the media") { grid.childCount == 2 }
@@ -288,6 +291,11 @@ class ChatTest : AppTest() {
         val full = shadowOf(media).nextStartedActivity
         assertEquals(AttachmentImageActivity::class.java.name, full.component!!.className)
         assertTrue(full.getStringExtra("extra_url").let { urls.all { url -> it.contains(url) } })
+
+        // Turned, the screen is made anew and still lists each image once.
+        val turned = opened.recreate().get().findViewById<RecyclerView>(R.id.recyclerView)
+        advance(0)
+        assertEquals(2, turned.adapter!!.itemCount)
     }
 
     @Test
