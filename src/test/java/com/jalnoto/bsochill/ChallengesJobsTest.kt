@@ -180,12 +180,24 @@ class ChallengesJobsTest : AppTest() {
     fun jobsPageAndAFreeMembersApplyOffersTheInfluencerProgramme() {
         signedIn("ann")
         for (i in 3..25) server.store.jobs[i] = Store.Job().apply { id = i; sponsorId = 1; title = "Job $i"; description = "d"; location = "Remote"; thumbnail = ""; budget = i }
+        for (i in 3..25) server.store.challenges.add(server.store.challenges[0].asJsonObject.deepCopy().apply { addProperty("ChallengeID", i) })
         val home = openTab()
+        val grid = challenges(home, 20)
+        grid.scrollBy(0, 100000)
+        waitUntil("the challenges' second page") { grid.adapter!!.itemCount == 25 }
         val rv = jobs(home, 20)
         assertEquals("Unboxing video", row(rv, 0).findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("$150", row(rv, 0).findViewById<TextView>(R.id.tvPrice).text.toString())
         rv.scrollBy(0, 100000)
         waitUntil("the second page") { rv.adapter!!.itemCount == 25 }
+        // Each tab, shown again, reloads from its first page.
+        val tabs = pager(home)!!.view!!.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(0)!!.select()
+        waitUntil("the challenges reloaded") { grid.adapter!!.itemCount != 25 }
+        assertEquals(20, grid.adapter!!.itemCount)
+        tabs.getTabAt(1)!!.select()
+        waitUntil("the jobs reloaded") { rv.adapter!!.itemCount != 25 }
+        assertEquals(20, rv.adapter!!.itemCount)
 
         rv.scrollToPosition(0)
         waitUntil("the first row") { rv.findViewHolderForAdapterPosition(0) != null }
