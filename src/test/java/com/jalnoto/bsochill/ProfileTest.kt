@@ -171,6 +171,18 @@ class ProfileTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("deleted") { server.store.posts[925]!!.deleted }
         assertEquals(19, grid.adapter!!.itemCount)
+        // Back on the tab, the pages are built anew and My Posts pages on once.
+        home.findViewById<View>(R.id.ivHome).performClick()
+        profileTab(home)
+        waitUntil("My Posts anew") { page(home, 8).list() !== grid }
+        val again = page(home, 8).list()
+        waitUntil("first page anew") { again.adapter!!.itemCount == 20 }
+        // The page comes back attached and made anew, so its first page is asked twice; both land first.
+        Thread.sleep(500); advance(0)
+        rows(again); again.scrollBy(0, 5000)
+        waitUntil("the rest") { again.adapter!!.itemCount != 20 }
+        advance(1000)
+        assertEquals(24, again.adapter!!.itemCount)
     }
 
     /** Taps [name] in the description of the feed's first post, on the post's details. */
