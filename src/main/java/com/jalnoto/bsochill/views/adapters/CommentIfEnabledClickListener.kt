@@ -10,7 +10,7 @@ class CommentIfEnabledClickListener(private val feedsHolder: FeedsListAdapter.Fe
     override fun onClick(v: View) {
         val data = feedsHolder.adapter.data[feedsHolder.adapterPosition]
         // Ignores taps when comments are off; the cast assumes the row holds a Post.
-        if ((data as Post).isCommentsOn)
+        if (data.isCommentsOn)
         {
             feedsHolder.commentPost()
         }

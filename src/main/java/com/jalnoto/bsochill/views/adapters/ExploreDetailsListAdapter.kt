@@ -31,7 +31,7 @@ class ExploreDetailsListAdapter(
             // The video icon shows only when there is exactly one story content and its
             // storyItemTypeID is 2. The cast throws if that element is not a PostTypeObject.
             itemView.findViewById<ImageView>(R.id.ivVideo).visibility =
-                if (item.storyContents.size == 1 && (item.storyContents[0] as PostTypeObject).storyItemTypeID == 2) View.VISIBLE else View.GONE
+                if (item.storyContents.size == 1 && item.storyContents[0].storyItemTypeID == 2) View.VISIBLE else View.GONE
 
             // The label shows for VIP posts or for featureTypeID 3. Text and background are set
             // only when it is visible.

@@ -4,7 +4,6 @@ import android.widget.ImageView
 
 import com.jalnoto.bsochill.models.appModels.GetLikeResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
-import com.jalnoto.bsochill.models.retrofitModels.response.Post
 
 import org.greenrobot.eventbus.EventBus
 
@@ -15,7 +14,7 @@ import retrofit2.Response
 class FeedsHolderStarPostCallback(private val holder: FeedsListAdapter.FeedsHolder,
                                   private val ivStar: ImageView) :
         Callback<PojoActionResponse> {
-    private val post = holder.adapter.data.getOrNull(holder.adapterPosition) as? Post
+    private val post = holder.adapter.data.getOrNull(holder.adapterPosition)
 
     override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
         // Both star buttons are enabled again whether the call fails or succeeds, so a later tap

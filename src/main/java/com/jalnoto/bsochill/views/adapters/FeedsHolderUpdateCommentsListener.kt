@@ -1,7 +1,6 @@
 package com.jalnoto.bsochill.views.adapters
 
 import com.jalnoto.bsochill.models.appModels.GetLikeResponse
-import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.utils.convertNumberToWords
 import com.jalnoto.bsochill.views.viewInterfaces.UpdateComment
 
@@ -12,9 +11,9 @@ class FeedsHolderUpdateCommentsListener(private val holder: FeedsListAdapter.Fee
     override fun updateCount(count: Int) {
         // The new count is applied only when it is larger than the stored one. Equal or smaller
         // counts are ignored, so the shown count never goes down here.
-        if ((holder.adapter.data[holder.adapterPosition] as Post).comments
-                != count && count > (holder.adapter.data[holder.adapterPosition] as Post).comments) {
-            (holder.adapter.data[holder.adapterPosition] as Post).comments = count
+        if (holder.adapter.data[holder.adapterPosition].comments
+                != count && count > holder.adapter.data[holder.adapterPosition].comments) {
+            holder.adapter.data[holder.adapterPosition].comments = count
             holder.tvComments.text = convertNumberToWords(count)
 
             // This sticky event sets the fourth GetLikeResponse flag, where the star callback sets
@@ -22,7 +21,7 @@ class FeedsHolderUpdateCommentsListener(private val holder: FeedsListAdapter.Fee
             if (holder.adapter.getPostLiked) {
                 EventBus.getDefault().postSticky(
                         GetLikeResponse(holder.adapterPosition, false, false, true,
-                        false, holder.adapter.data[holder.adapterPosition] as Post))
+                        false, holder.adapter.data[holder.adapterPosition]))
             }
         }
     }

@@ -110,7 +110,7 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
             // Every post needs at least one story item, and the first must be a PostTypeObject. An
             // empty list throws IndexOutOfBoundsException, and another type throws
             // ClassCastException.
-            val get = post.storyContents[0] as PostTypeObject
+            val get = post.storyContents[0]
 
             GlideApp.with(mContext)
                 .load(get.storyItemThumbnail)
@@ -135,7 +135,7 @@ class FollowingWhatsNewListAdapter (private var mContext: Context, private val d
                         itemView.findViewById<ImageView>(R.id.ivStory).setImageResource(R.drawable.ic_gallery_new)
                     } else if (post.storyContents.size == 1) {
                         // The case-insensitive match means "clip.MP4" also counts as video.
-                        if ((post.storyContents[0] as PostTypeObject).storyItemContent.endsWith(".mp4", true)) {
+                        if (post.storyContents[0].storyItemContent.endsWith(".mp4", true)) {
                             itemView.findViewById<ImageView>(R.id.ivStory)
                                 .setImageResource(R.drawable.ic_video)
                             itemView.findViewById<ImageView>(R.id.ivStory).visibility = View.VISIBLE

@@ -3,7 +3,6 @@ package com.jalnoto.bsochill.views.adapters
 import android.widget.ImageView
 import com.jalnoto.bsochill.models.appModels.GetLikeResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
-import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
@@ -12,7 +11,7 @@ import retrofit2.Response
 internal class LikePostCallback(val holder: FeedsListAdapter.FeedsHolder, private val ivLike: ImageView) : Callback<PojoActionResponse> {
 
     private val position = holder.adapterPosition
-    private val post = if (position >= 0) holder.adapter.data[position] as? Post else null
+    private val post = if (position >= 0) holder.adapter.data[position] else null
 
     override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
         ivLike.isEnabled = true

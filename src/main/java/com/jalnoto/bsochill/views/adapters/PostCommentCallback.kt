@@ -1,7 +1,6 @@
 package com.jalnoto.bsochill.views.adapters
 
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoAddComment
-import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.utils.convertNumberToWords
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import retrofit2.Call
@@ -10,7 +9,7 @@ import retrofit2.Response
 
 internal class PostCommentCallback(private val holder: FeedsListAdapter.FeedsHolder, val commentText: String) : Callback<PojoAddComment> {
 
-    private val post = holder.adapter.data.getOrNull(holder.adapterPosition) as? Post
+    private val post = holder.adapter.data.getOrNull(holder.adapterPosition)
 
     override fun onResponse(call: Call<PojoAddComment>, response: Response<PojoAddComment>) {
         // Any exception here, such as a context that is not a BaseAppCompatActivity, is swallowed

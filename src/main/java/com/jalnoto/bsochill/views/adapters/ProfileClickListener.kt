@@ -2,14 +2,11 @@ package com.jalnoto.bsochill.views.adapters
 
 import android.view.View
 
-import com.jalnoto.bsochill.models.retrofitModels.response.Post
-
 class ProfileClickListener(private val feedsHolder: FeedsListAdapter.FeedsHolder)
     : View.OnClickListener
 {
     // The post is looked up at click time, not bind time.
     override fun onClick(v: View) {
-        feedsHolder.openProfile((feedsHolder.adapter.data[feedsHolder.adapterPosition]
-                as Post).userID)
+        feedsHolder.openProfile(feedsHolder.adapter.data[feedsHolder.adapterPosition].userID)
     }
 }

@@ -2,14 +2,11 @@ package com.jalnoto.bsochill.views.adapters
 
 import android.view.View
 
-import com.jalnoto.bsochill.models.retrofitModels.response.Post
-
 class ProfileRepeatClickListener(private val feedsHolder: FeedsListAdapter.FeedsHolder)
     : View.OnClickListener
 {
     // Same lookup as ProfileClickListener: the post is resolved at click time.
     override fun onClick(view: View) {
-        feedsHolder.openProfile((feedsHolder.adapter.data[feedsHolder.adapterPosition]
-                as Post).userID)
+        feedsHolder.openProfile(feedsHolder.adapter.data[feedsHolder.adapterPosition].userID)
     }
 }
