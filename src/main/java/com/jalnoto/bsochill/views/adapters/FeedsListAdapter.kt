@@ -227,8 +227,8 @@ class FeedsListAdapter(val mContext: Context, val data: MutableList<Post>, val t
             itemView.findViewById<View>(R.id.ivMore).setOnClickListener { openMoreOptions(it) }
             itemView.findViewById<View>(R.id.ivShare).setOnClickListener { sharePost() }
             ivDiscover.setOnClickListener { discoverPost() }
-            ivForwardStory.setOnClickListener(FeedsHolderBindLambda3(this))
-            ivBackwardStory.setOnClickListener(FeedsHolderBindLambda6(this))
+            ivForwardStory.setOnClickListener(ForwardStoryClickListener(this))
+            ivBackwardStory.setOnClickListener(BackwardStoryClickListener(this))
             edtAddComment.addTextChangedListener(CommentTextWatcher(this))
             edtAddComment.setOnTouchListener(CommentSendTouchListener(this, itemView))
         }

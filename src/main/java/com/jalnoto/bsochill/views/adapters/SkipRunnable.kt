@@ -1,9 +1,9 @@
 package com.jalnoto.bsochill.views.adapters
 
-internal class SkipRunnable(private val bindLambda: FeedsHolderBindLambda3) : Runnable {
+internal class SkipRunnable(private val forwardClick: ForwardStoryClickListener) : Runnable {
 
     override fun run() {
         // This only advances the story view and leaves every adapter item unchanged.
-        bindLambda.holder.mStoriesView.skip()
+        forwardClick.holder.mStoriesView.skip()
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
  * The back tap of a feed row: the story view goes back one story. clickPrevious drops further taps
  * until ResetClickPreviousRunnable clears it half a second later.
  */
-internal class FeedsHolderBindLambda6(private val holder: FeedsListAdapter.FeedsHolder) : View.OnClickListener {
+internal class BackwardStoryClickListener(private val holder: FeedsListAdapter.FeedsHolder) : View.OnClickListener {
     var clickPrevious = false
 
     override fun onClick(v: View) {

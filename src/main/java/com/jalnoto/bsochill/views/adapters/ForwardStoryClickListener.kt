@@ -6,7 +6,7 @@ import android.view.View
  * The forward tap of a feed row: the story view skips to the next story. clickForward drops
  * further taps until ResetClickForwardRunnable clears it half a second later.
  */
-internal class FeedsHolderBindLambda3(val holder: FeedsListAdapter.FeedsHolder) : View.OnClickListener {
+internal class ForwardStoryClickListener(val holder: FeedsListAdapter.FeedsHolder) : View.OnClickListener {
     var clickForward = false
 
     override fun onClick(v: View) {
