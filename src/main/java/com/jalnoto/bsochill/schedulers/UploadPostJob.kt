@@ -19,6 +19,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.createPartFromFile
 import com.jalnoto.bsochill.repository.retrofit.createPartFromString
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.fileSize
 import com.jalnoto.bsochill.utils.serverDateFormatUtc
 import com.jalnoto.bsochill.views.viewInterfaces.CompressorCallback
@@ -220,7 +221,7 @@ class UploadPostJob : JobService(), CompressorCallback {
                 partMap["UserID"] = createPartFromString(it.userID)
                 partMap["UserCredentials"] = createPartFromString(it.authKey)
                 partMap["UserDeviceID"] = createPartFromString(it.deviceId)
-                partMap["AppVersionID"] = createPartFromString("150")
+                partMap["AppVersionID"] = createPartFromString(VERSION_ID)
                 partMap["AppID"] = createPartFromString(APP_ID)
                 partMap["ApiKey"] = createPartFromString(API_KEY)
                 partMap["MembershipTypeID"] = createPartFromString(it.membershipId)

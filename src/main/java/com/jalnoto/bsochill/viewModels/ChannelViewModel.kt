@@ -11,6 +11,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -35,7 +36,7 @@ class ChannelViewModel : ViewModel() {
         isLoading.value = observeLoader
         // Retrofit on Android delivers these callbacks on the main thread, so LiveData.value can
         // be set directly.
-        RestClient.getClient().apiChannels(lastChannelId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY).enqueue(object: Callback<PojoHomeChannelResponse> {
+        RestClient.getClient().apiChannels(lastChannelId, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY).enqueue(object: Callback<PojoHomeChannelResponse> {
             override fun onFailure(call: Call<PojoHomeChannelResponse>, t: Throwable) {
                 isLoading.value = false
                 if(observeLoader)
@@ -75,7 +76,7 @@ class ChannelViewModel : ViewModel() {
      */
     fun getChannelPosts(lastPostId: Int?, channelId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiChannelsPosts(lastPostId, channelId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY).enqueue(object: Callback<PojoExploreDetails> {
+        RestClient.getClient().apiChannelsPosts(lastPostId, channelId, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY).enqueue(object: Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
                 isLoading.value = false
                 if(observeLoader)

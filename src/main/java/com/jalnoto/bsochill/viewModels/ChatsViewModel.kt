@@ -21,6 +21,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.createPartFromFile
 import com.jalnoto.bsochill.repository.retrofit.createPartFromString
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.quickblox.chat.model.QBChatDialog
 import com.quickblox.users.model.QBUser
 import okhttp3.RequestBody
@@ -58,7 +59,7 @@ class ChatsViewModel : ViewModel() {
         // failure codes 1 and 2, but code 3 is still posted either way.
         isLoading.value = observeLoader
         RestClient.getClient().apiGetAllChats(lastChannelId, userId, authKey, membershipId, deviceId,
-                APP_ID, "150", API_KEY).enqueue(object : Callback<PojoChatsResponse> {
+                APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<PojoChatsResponse> {
 
             override fun onFailure(call: Call<PojoChatsResponse>, t: Throwable) {
                 isLoading.value = false
@@ -116,7 +117,7 @@ class ChatsViewModel : ViewModel() {
         isLoading.value = observeLoader
         RestClient.getClient().apiUserChatMessages(
                 userId, authKey, membershipId, deviceId,  APP_ID,
-                "150", API_KEY, null, channelId, lastMessageId, "2").enqueue(object : Callback<PojoChatMessagesResponse> {
+                VERSION_ID, API_KEY, null, channelId, lastMessageId, "2").enqueue(object : Callback<PojoChatMessagesResponse> {
 
             override fun onFailure(call: Call<PojoChatMessagesResponse>, t: Throwable) {
                 isLoading.value = false
@@ -163,7 +164,7 @@ class ChatsViewModel : ViewModel() {
         // The message type is fixed at 1 in the request, whatever messageTypeID holds.
         val messageTxt = CreateChatMessage(
                 userId, deviceId, membershipId, API_KEY, authKey,
-                localMessageId, channelId, message, 1, receiverUserId, APP_ID, "150")
+                localMessageId, channelId, message, 1, receiverUserId, APP_ID, VERSION_ID)
 
         RestClient.getClient().apiCreateMessage(messageTxt).enqueue(object : Callback<PojoSentResponse> {
             override fun onFailure(call: Call<PojoSentResponse>, t: Throwable) {
@@ -210,7 +211,7 @@ class ChatsViewModel : ViewModel() {
         map["UserID"] = createPartFromString(userId.toString())
         map["UserCredentials"] = createPartFromString(authKey)
         map["UserDeviceID"] = createPartFromString(deviceId.toString())
-        map["AppVersionID"] = createPartFromString("150")
+        map["AppVersionID"] = createPartFromString(VERSION_ID)
         map["AppID"] = createPartFromString(APP_ID)
         map["ApiKey"] = createPartFromString(API_KEY)
         map["MembershipTypeID"] = createPartFromString(membershipId.toString())
@@ -259,7 +260,7 @@ class ChatsViewModel : ViewModel() {
 
         isLoading.value = observeLoader
         RestClient.getClient().apiGetContacts(userId, authKey, membershipId, deviceId,
-                APP_ID, "150", API_KEY).enqueue(object : Callback<PojoChatRequestResponse> {
+                APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<PojoChatRequestResponse> {
 
             override fun onFailure(call: Call<PojoChatRequestResponse>, t: Throwable) {
                 isLoading.value = false
@@ -305,7 +306,7 @@ class ChatsViewModel : ViewModel() {
 
         isLoading.value = observeLoader
         RestClient.getClient().apiGetContacts(userId, authKey, membershipId, deviceId, APP_ID,
-                "150", API_KEY).enqueue(object : Callback<PojoChatRequestResponse> {
+                VERSION_ID, API_KEY).enqueue(object : Callback<PojoChatRequestResponse> {
 
             override fun onFailure(call: Call<PojoChatRequestResponse>, t: Throwable) {
                 isLoading.value = false
@@ -350,7 +351,7 @@ class ChatsViewModel : ViewModel() {
     fun readAllMessages(channelId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int) {
         // userId fills two argument positions in PostAction.
         val postAction = PostAction(
-                71, userId, channelId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)
+                71, userId, channelId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)
         RestClient.getClient().apiPostActions(postAction).enqueue(object : Callback<PojoActionResponse> {
 
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {

@@ -12,6 +12,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoCommentsResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
@@ -36,7 +37,7 @@ class CommentsViewModel(application: Application) : AndroidViewModel(application
         isLoading.value = true
         // Retrofit on Android delivers enqueue callbacks on the main thread, which is what allows
         // these callbacks to assign LiveData through .value rather than postValue.
-        RestClient.getClient().apiGetComments(postId, commentParentId, userId, authKey, membershipId, deviceId, APP_ID, "150",API_KEY).enqueue(object : Callback<PojoCommentsResponse> {
+        RestClient.getClient().apiGetComments(postId, commentParentId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID,API_KEY).enqueue(object : Callback<PojoCommentsResponse> {
             override fun onFailure(call: Call<PojoCommentsResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null,t)
@@ -77,7 +78,7 @@ class CommentsViewModel(application: Application) : AndroidViewModel(application
             // Set before the request and cleared in both callbacks, so sending stays disabled
             // exactly while this call is in flight.
             disableSend.value = true
-            val addCommentRequest=PostComment(commentString,postId,commentParentId,userId,authKey,membershipId,deviceId,APP_ID,"150",API_KEY)
+            val addCommentRequest=PostComment(commentString,postId,commentParentId,userId,authKey,membershipId,deviceId,APP_ID,VERSION_ID,API_KEY)
             RestClient.getClient().apiAddComment(addCommentRequest).enqueue(object :Callback<PojoAddComment>{
                 override fun onFailure(call: Call<PojoAddComment>, t: Throwable) {
                     disableSend.value = false

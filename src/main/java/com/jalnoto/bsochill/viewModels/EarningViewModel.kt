@@ -19,6 +19,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Reward
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
@@ -57,7 +58,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
         }
         // This endpoint takes the country as a String, while apiGetCrystals takes the Int
         // directly.
-        RestClient.getClient().apiGetEarnings(countryId.toString(), lastInviteId, userId, authKey, membershipId, deviceId, APP_ID, "150",API_KEY).enqueue(object : Callback<PojoEarningResponse> {
+        RestClient.getClient().apiGetEarnings(countryId.toString(), lastInviteId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID,API_KEY).enqueue(object : Callback<PojoEarningResponse> {
             override fun onFailure(call: Call<PojoEarningResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null,t)
@@ -94,7 +95,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getAllInvites(lastInviteId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiGetInvites(lastInviteId, userId, authKey, membershipId, deviceId, APP_ID, "150",API_KEY).enqueue(object : Callback<PojoInvitesResponse> {
+        RestClient.getClient().apiGetInvites(lastInviteId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID,API_KEY).enqueue(object : Callback<PojoInvitesResponse> {
             override fun onFailure(call: Call<PojoInvitesResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null,t)
@@ -130,7 +131,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
         if (countryId == -1) {
             countryId = 91
         }
-        RestClient.getClient().apiGetExperiencePoints(countryId.toString(), lastInviteId, userId, authKey, membershipId, deviceId, APP_ID, "150",API_KEY).enqueue(object : Callback<PojoExperienceResponse> {
+        RestClient.getClient().apiGetExperiencePoints(countryId.toString(), lastInviteId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID,API_KEY).enqueue(object : Callback<PojoExperienceResponse> {
             override fun onFailure(call: Call<PojoExperienceResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null,t)
@@ -162,7 +163,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
         // There is no observeLoader flag here, so this fetch always shows the loading state until
         // a callback clears it.
         isLoading.value = true
-        RestClient.getClient().apiGetRewards(userId, authKey, membershipId, deviceId, APP_ID, "150",API_KEY).enqueue(object : Callback<PojoRewardsResponse> {
+        RestClient.getClient().apiGetRewards(userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID,API_KEY).enqueue(object : Callback<PojoRewardsResponse> {
             override fun onFailure(call: Call<PojoRewardsResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null,t)
@@ -197,7 +198,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
      */
     fun getLeaderBoard(userCount: Int?, leaderboardId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiGetLeaderBoard(userCount, leaderboardId, userId, authKey, membershipId, deviceId, APP_ID, "150",API_KEY).enqueue(object : Callback<PojoLeaderBoardResponse> {
+        RestClient.getClient().apiGetLeaderBoard(userCount, leaderboardId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID,API_KEY).enqueue(object : Callback<PojoLeaderBoardResponse> {
             override fun onFailure(call: Call<PojoLeaderBoardResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null,t)
@@ -234,7 +235,7 @@ class EarningViewModel(application: Application) : AndroidViewModel(application)
         } else {
             countryCode
         }
-        RestClient.getClient().apiGetCrystals(countryId, userId, authKey, membershipId, deviceId, APP_ID, "150",API_KEY).enqueue(object : Callback<PojoCrystalsResponse> {
+        RestClient.getClient().apiGetCrystals(countryId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID,API_KEY).enqueue(object : Callback<PojoCrystalsResponse> {
             override fun onFailure(call: Call<PojoCrystalsResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null,t)

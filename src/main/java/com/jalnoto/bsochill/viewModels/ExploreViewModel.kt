@@ -19,6 +19,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Users
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -66,7 +67,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
      */
     fun exploreHome(userId: Int, bannerLocationTypeId: Int, authKey: String, membershipId: Int, deviceId: Int) {
         RestClient.getClient().apiExploreBanner(
-            userId, bannerLocationTypeId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY
+            userId, bannerLocationTypeId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoExploreBanner> {
             override fun onFailure(call: Call<PojoExploreBanner>, t: Throwable) {
                 // Code 1 means no response arrived at all, for example because of a network error
@@ -108,7 +109,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun loadCategories(userId: Int, authKey: String, membershipId: Int, deviceId: Int, lastCategoryId: Int?, observeLoader: Boolean) {
         isLoading.value = observeLoader
         RestClient.getClient().apiGetExploreCategories(
-            userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, lastCategoryId
+            userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, lastCategoryId
         ).enqueue(object : Callback<PojoExploreCategories> {
             override fun onFailure(call: Call<PojoExploreCategories>, t: Throwable) {
                 isLoading.value = false
@@ -141,7 +142,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun loadChallenges(userId: Int, authKey: String, membershipId: Int, deviceId: Int, lastChallengeId: Int?, observeLoader: Boolean) {
         isLoading.value = observeLoader
         RestClient.getClient().apiGetExploreChallenges(
-            userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, lastChallengeId
+            userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, lastChallengeId
         ).enqueue(object : Callback<PojoExploreCategories> {
             override fun onFailure(call: Call<PojoExploreCategories>, t: Throwable) {
                 isLoading.value = false
@@ -179,7 +180,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
         // The type decides which of the two filter arguments receives the id
         RestClient.getClient().apiGetExploreDetails(
             lastPostId, "", if (type == 6) id else null, if (type == 7) id else null, deviceId, userId, authKey,
-            membershipId, APP_ID, "150", API_KEY
+            membershipId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
                 isLoading.value = false
@@ -212,7 +213,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun searchUsers(lastUserID: Int?, searchString: String, userId: Int, deviceId: Int, membershipId: Int, authKey: String, observeLoader: Boolean) {
         isLoading.value = observeLoader
         RestClient.getClient().apiSearchUsers(
-            lastUserID, searchString, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
+            lastUserID, searchString, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoSearchResponse> {
             override fun onFailure(call: Call<PojoSearchResponse>, t: Throwable) {
                 isLoading.value = false
@@ -244,7 +245,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun searchAllHashTags(searchString: String, userId: Int, deviceId: Int, membershipId: Int, authKey: String) {
         isLoading.value = true
         RestClient.getClient().apiSearchHashTags(
-            searchString, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
+            searchString, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoHashResponse> {
             override fun onFailure(call: Call<PojoHashResponse>, t: Throwable) {
                 isLoading.value = false
@@ -277,7 +278,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun getChannelPosts(lastPostId: Int?, channelId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
         RestClient.getClient().apiChannelsPosts(
-            lastPostId, channelId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
+            lastPostId, channelId, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
                 isLoading.value = false
@@ -318,7 +319,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun getSoundPosts(lastPostId: Int?, soundId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
         RestClient.getClient().apiSoundPosts(
-            lastPostId, soundId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
+            lastPostId, soundId, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
                 isLoading.value = false
@@ -355,7 +356,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun getChallengeDetail(channelId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
         RestClient.getClient().apiGetChallenge(
-            channelId, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY
+            channelId, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoExploreCategories> {
             override fun onFailure(call: Call<PojoExploreCategories>, t: Throwable) {
                 isLoading.value = false
@@ -392,7 +393,7 @@ class ExploreViewModel(application: Application) : AndroidViewModel(application)
     fun getChallengePosts(lastPostId: Int?, type: Int, id: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
         RestClient.getClient().apiGetChallengePosts(
-            lastPostId, id, deviceId, userId, authKey, membershipId, APP_ID, "150", API_KEY
+            lastPostId, id, deviceId, userId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY
         ).enqueue(object : Callback<PojoExploreDetails> {
             override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
                 isLoading.value = false

@@ -10,6 +10,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.UsersByUnreadPosts
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -37,7 +38,7 @@ class FollowingsViewModel(application: Application) : AndroidViewModel(applicati
 
         RestClient.getClient()
             .apiGetUsersByUnreadPosts(
-                userID, userAuthenticationKey, membershipTypeID, userDeviceID, APP_ID, "150", API_KEY, lastPostID?.toLong()
+                userID, userAuthenticationKey, membershipTypeID, userDeviceID, APP_ID, VERSION_ID, API_KEY, lastPostID?.toLong()
             ).enqueue(object : Callback<PojoUsersByUnreadPostsResponse> {
                 override fun onResponse(call: Call<PojoUsersByUnreadPostsResponse>, response: Response<PojoUsersByUnreadPostsResponse>) {
 

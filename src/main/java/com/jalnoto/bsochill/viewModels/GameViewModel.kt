@@ -12,6 +12,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -38,7 +39,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
         RestClient.getClient()
             .apiGetGames(
-                lastGameId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY
+                lastGameId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY
             ).enqueue(object : Callback<PojoGamesResponse> {
                 override fun onResponse(call: Call<PojoGamesResponse>, response: Response<PojoGamesResponse>) {
 
@@ -101,7 +102,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
         RestClient.getClient()
             .apiGamePosts(
-                gameId, lastGameId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY
+                gameId, lastGameId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY
             ).enqueue(object : Callback<PojoExploreDetails> {
                 override fun onResponse(call: Call<PojoExploreDetails>, response: Response<PojoExploreDetails>) {
 

@@ -13,6 +13,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -47,7 +48,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 		// elsewhere. Passing observeLoader = false keeps the loader hidden for a quiet refresh,
 		// and it also silences codes 1 and 2 in the callbacks.
 		this.isLoading.value = observeLoader
-		RestClient.getClient().apiMyFeeds(lastPostId, searchTerm, isFavorite, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY)
+		RestClient.getClient().apiMyFeeds(lastPostId, searchTerm, isFavorite, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY)
 			.enqueue(object : Callback<PojoExploreDetails> {
 				// On Android, Retrofit delivers enqueue callbacks on the main thread, which is why
 				// setValue is used directly instead of postValue.
@@ -94,7 +95,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 	// getting explore feeds
 	fun getExploreFeeds(lastPostId: Int?, searchTerm: String?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
 		this.isLoading.value = observeLoader
-		RestClient.getClient().apiGetExploreDetails(lastPostId, searchTerm, 1, null, deviceId, userId, authKey, membershipId, APP_ID, "150", API_KEY)
+		RestClient.getClient().apiGetExploreDetails(lastPostId, searchTerm, 1, null, deviceId, userId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY)
 			.enqueue(object : Callback<PojoExploreDetails> {
 				override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
 					isLoading.value = false
@@ -127,7 +128,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 	// getting Latest posts
 	fun getLatestPosts(latestPostId: Int?, searchTerm: String?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
 		this.isLoading.value = observeLoader
-		RestClient.getClient().apiLatestPosts(latestPostId, searchTerm, userId, deviceId, authKey, membershipId, APP_ID, "150", API_KEY)
+		RestClient.getClient().apiLatestPosts(latestPostId, searchTerm, userId, deviceId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY)
 			.enqueue(object : Callback<PojoExploreDetails> {
 				override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
 					isLoading.value = false
@@ -160,7 +161,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 	// getting posts of user
 	fun getUsersPosts(userProfileId: Int, lastPostId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean, isFeatured: Boolean) {
 		this.isLoading.value = observeLoader
-		RestClient.getClient().apiUserPosts(userProfileId, lastPostId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, isFeatured)
+		RestClient.getClient().apiUserPosts(userProfileId, lastPostId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, isFeatured)
 			.enqueue(object : Callback<PojoMyPostsResponse> {
 				override fun onFailure(call: Call<PojoMyPostsResponse>, t: Throwable) {
 					isLoading.value = false
@@ -194,7 +195,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 	// getting home posts
 	fun getHomePosts(lastPostId: Int?, searchTerm: String?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
 		this.isLoading.value = observeLoader
-		RestClient.getClient().apiGetHomeAllPosts(lastPostId, searchTerm, 1, null, deviceId, userId, authKey, membershipId, APP_ID, "150", API_KEY)
+		RestClient.getClient().apiGetHomeAllPosts(lastPostId, searchTerm, 1, null, deviceId, userId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY)
 			.enqueue(object : Callback<PojoHomeResponse> {
 				override fun onFailure(call: Call<PojoHomeResponse>, t: Throwable) {
 					isLoading.value = false
@@ -229,7 +230,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 	//getting notification post
 	fun getNotificationPost(postId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
 		this.isLoading.value = observeLoader
-		RestClient.getClient().apiGetNotificationPosts(postId, deviceId, userId, authKey, membershipId, APP_ID, "150", API_KEY)
+		RestClient.getClient().apiGetNotificationPosts(postId, deviceId, userId, authKey, membershipId, APP_ID, VERSION_ID, API_KEY)
 				.enqueue(object : Callback<PojoExploreDetails> {
 					override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
 						isLoading.value = false
@@ -262,7 +263,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 	//getting posts by hashtag
 	fun getHashTagPosts(lastPostId: Int?, hashTag: String?, hashTagId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
 		this.isLoading.value = observeLoader
-		RestClient.getClient().apiGetHashTagPosts(lastPostId, hashTag, hashTagId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY)
+		RestClient.getClient().apiGetHashTagPosts(lastPostId, hashTag, hashTagId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY)
 				.enqueue(object : Callback<PojoExploreDetails> {
 					override fun onFailure(call: Call<PojoExploreDetails>, t: Throwable) {
 						isLoading.value = false
@@ -297,7 +298,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 		this.isLoading.value = observeLoader
 		// senderUserID must be non-null. A null value throws before the request is enqueued, and
 		// it does so after isLoading has already been set.
-		RestClient.getClient().apiPostsByUserID(lastPostId, userID, userAuthenticationKey, membershipTypeID, userDeviceID, APP_ID, "150", API_KEY, senderUserID!!)
+		RestClient.getClient().apiPostsByUserID(lastPostId, userID, userAuthenticationKey, membershipTypeID, userDeviceID, APP_ID, VERSION_ID, API_KEY, senderUserID!!)
 				.enqueue(object : Callback<PojoMyPostsResponse> {
 					override fun onFailure(call: Call<PojoMyPostsResponse>, t: Throwable) {
 						isLoading.value = false

@@ -16,6 +16,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoCommonJobResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
@@ -46,7 +47,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
         // When observeLoader is false, this still writes false, so a quiet call also clears a
         // spinner left showing by an earlier call.
         isLoading.value = observeLoader
-        RestClient.getClient().apiGetJobs(jobCount.toInt(),userId,authKey, membershipId,deviceId, APP_ID, "150", API_KEY, false).enqueue(object : Callback<JobsResponses> {
+        RestClient.getClient().apiGetJobs(jobCount.toInt(),userId,authKey, membershipId,deviceId, APP_ID, VERSION_ID, API_KEY, false).enqueue(object : Callback<JobsResponses> {
             @SuppressLint("CheckResult")
             override fun onFailure(call: Call<JobsResponses>, t: Throwable) {
                 isLoading.value = false
@@ -81,7 +82,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun getBiddedJobsList(jobCount: Int, userId: Long, authKey: String, membershipId: Int, deviceId: Long, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiGetJobs(jobCount.toInt(),userId,authKey, membershipId,deviceId, APP_ID, "150", API_KEY, true).enqueue(object : Callback<JobsResponses> {
+        RestClient.getClient().apiGetJobs(jobCount.toInt(),userId,authKey, membershipId,deviceId, APP_ID, VERSION_ID, API_KEY, true).enqueue(object : Callback<JobsResponses> {
             @SuppressLint("CheckResult")
             override fun onFailure(call: Call<JobsResponses>, t: Throwable) {
                 isLoading.value = false
@@ -106,7 +107,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getAllBidsData(jobCount: Int, jobID: Long, userId: Long, authKey: String, membershipId: Int, deviceId: Long, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiGetBidJobByJobId(jobCount.toInt(),jobID,userId,authKey, membershipId,deviceId, APP_ID, "150", API_KEY).enqueue(object : Callback<AllJobsBidResponses> {
+        RestClient.getClient().apiGetBidJobByJobId(jobCount.toInt(),jobID,userId,authKey, membershipId,deviceId, APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<AllJobsBidResponses> {
             @SuppressLint("CheckResult")
             override fun onFailure(call: Call<AllJobsBidResponses>, t: Throwable) {
                 isLoading.value = false
@@ -133,7 +134,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getBiddedJobsData(jobID: Long, userId: Long, authKey: String, membershipId: Int, deviceId: Long, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiGetBidJob(jobID,userId,authKey, membershipId,deviceId, APP_ID, "150", API_KEY).enqueue(object : Callback<JobsBidResponses> {
+        RestClient.getClient().apiGetBidJob(jobID,userId,authKey, membershipId,deviceId, APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<JobsBidResponses> {
             @SuppressLint("CheckResult")
             override fun onFailure(call: Call<JobsBidResponses>, t: Throwable) {
                 isLoading.value = false
@@ -161,7 +162,7 @@ class JobsViewModel(application: Application) : AndroidViewModel(application) {
         // APP_ID must parse as an Int. If it does not, toInt throws here, outside the callback's
         // try, after isLoading has already been set.
         val job:JobPost =
-                JobPost(userId,userAuthenticationKey,membershipTypeID, deviceId, APP_ID.toInt(), "150".toInt(), API_KEY, proposal, amount, days, jobId)
+                JobPost(userId,userAuthenticationKey,membershipTypeID, deviceId, APP_ID.toInt(), VERSION_ID.toInt(), API_KEY, proposal, amount, days, jobId)
         RestClient.getClient().apiCreateJob(job).enqueue(object : Callback<PojoCommonJobResponse> {
             @SuppressLint("CheckResult")
             override fun onFailure(call: Call<PojoCommonJobResponse>, t: Throwable) {

@@ -12,6 +12,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoCheckResponse
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -55,7 +56,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
         isLoading.value = observeLoader
         val callGetNewNotifications =
             RestClient.getClient().apiNotificationRequest(notificationType, lastNotificationId, userId, authKey,
-                membershipId, deviceId, APP_ID, "150", API_KEY)
+                membershipId, deviceId, APP_ID, VERSION_ID, API_KEY)
 
         callGetNewNotifications.enqueue(
             object : Callback<NotificationNewResponse> {
@@ -108,7 +109,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
         isLoading.value = observeLoader
         val callGetCommentNotifications =
             RestClient.getClient().apiCommentNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
-                APP_ID, "150", API_KEY)
+                APP_ID, VERSION_ID, API_KEY)
 
         callGetCommentNotifications.enqueue(
             object : Callback<NotificationResponse> {
@@ -155,7 +156,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
         isLoading.value = observeLoader
         val callGetPostNotifications =
             RestClient.getClient().apiPostNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
-                APP_ID, "150", API_KEY)
+                APP_ID, VERSION_ID, API_KEY)
 
         callGetPostNotifications.enqueue(
             object : Callback<NotificationResponse> {
@@ -200,7 +201,7 @@ class NotificationsViewModel(application: Application): AndroidViewModel(applica
         isLoading.value = observeLoader
         val callGetPeopleNotifications =
             RestClient.getClient().apiPeopleNotifications(lastNotificationId, userId, authKey, membershipId, deviceId,
-                APP_ID, "150", API_KEY)
+                APP_ID, VERSION_ID, API_KEY)
 
         callGetPeopleNotifications.enqueue(
             object : Callback<NotificationResponse> {

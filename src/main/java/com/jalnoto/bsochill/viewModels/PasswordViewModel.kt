@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoLoginResponse
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -60,7 +61,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
             emailError.value = true
         else {
             isLoading.value = true
-            val getForgotCode = ForgotPasswordCode(emailString, APP_ID, "150", API_KEY)
+            val getForgotCode = ForgotPasswordCode(emailString, APP_ID, VERSION_ID, API_KEY)
             val callGetForgotCode = RestClient.getClient().apiGetForgotCode(getForgotCode)
 
             callGetForgotCode.enqueue(
@@ -123,7 +124,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
             // here is the Int parameter, not the ANDROID_ID property.
             val postPasswordChange = ChangePassword(currentPwd, confirmPwd, userId,
                 authKey, membershipId, deviceId, "6",
-                APP_ID, "150", API_KEY)
+                APP_ID, VERSION_ID, API_KEY)
 
             val callChangePassword = RestClient.getClient().changePassword(postPasswordChange)
             callChangePassword.enqueue(
@@ -183,7 +184,7 @@ class PasswordViewModel(application: Application): AndroidViewModel(application)
             // null where the platform returns no value.
             val resetPassword = UpdateFpPassword(verifyKey, verifyCode, email,
                 confirmPwd, deviceId, "6",
-                APP_ID, "150", API_KEY)
+                APP_ID, VERSION_ID, API_KEY)
             val callSetNewPassword = RestClient.getClient().apiSetNewPassword(resetPassword)
 
             callSetNewPassword.enqueue(

@@ -10,6 +10,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Users
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -35,7 +36,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
         isLoading.value = observeLoader
 
         RestClient.getClient().apiGetLikes(postId,lastUserId,userId,authKey,membershipId,deviceId,
-            APP_ID, "150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
+            APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<PojoFollowResponse> {
 
             override fun onFailure(call: Call<PojoFollowResponse>, t: Throwable) {
                 isLoading.value = false
@@ -71,7 +72,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
         isLoading.value = observeLoader
 
         RestClient.getClient().apiGetViews(postId,lastUserId,userId,authKey,membershipId,deviceId,
-            APP_ID, "150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
+            APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<PojoFollowResponse> {
 
             override fun onFailure(call: Call<PojoFollowResponse>, t: Throwable) {
                 isLoading.value = false
@@ -104,7 +105,7 @@ class PostViewModel(application: Application) : AndroidViewModel(application) {
         isLoading.value = observeLoader
 
         RestClient.getClient().apiGetTaggedUsers(postId,lastUserId,null,userId,authKey,membershipId,deviceId,
-            APP_ID, "150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
+            APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<PojoFollowResponse> {
 
             override fun onFailure(call: Call<PojoFollowResponse>, t: Throwable) {
                 isLoading.value = false

@@ -9,6 +9,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoCommonResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -29,7 +30,7 @@ class SettingsViewModel : ViewModel() {
         // Both callbacks only clear isLoading, so observers see the same end state whether the
         // update succeeded or failed.
         RestClient.getClient().apiUpdateNotifications(UpdateNotificationStatus(isNotificationEnabled, userId, authKey,
-            membershipId, deviceId, APP_ID, "150", API_KEY)).enqueue(object : Callback<PojoCommonResponse> {
+            membershipId, deviceId, APP_ID, VERSION_ID, API_KEY)).enqueue(object : Callback<PojoCommonResponse> {
             override fun onFailure(call: Call<PojoCommonResponse>, t: Throwable) {
                 isLoading.value = false
             }

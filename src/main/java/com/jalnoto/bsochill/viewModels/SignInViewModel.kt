@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoValidateFPCode
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.iid.FirebaseInstanceId
 import com.quickblox.messages.services.QBPushManager
@@ -86,7 +87,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
         else{
             // Every callback path below resets isLoading to false before it publishes a result.
             isLoading.value = true
-            RestClient.getClient().apiSignIn(userName, password, deviceId, "6", APP_ID, "150", API_KEY, ipAddress, pushNotificationId!!).enqueue(object : Callback<PojoLoginResponse>{
+            RestClient.getClient().apiSignIn(userName, password, deviceId, "6", APP_ID, VERSION_ID, API_KEY, ipAddress, pushNotificationId!!).enqueue(object : Callback<PojoLoginResponse>{
                 override fun onFailure(call: Call<PojoLoginResponse>, t: Throwable) {
                     isLoading.value = false
                     // The first PojoCheckResponse argument tells the kinds of failure apart. 1
@@ -161,7 +162,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
 
     fun resendCode(userId: Int, userName: String, password: String){
         isLoading.value = true
-        RestClient.getClient().apiResendCode(userId, userName, password, "6", APP_ID, "150", API_KEY).enqueue(object : Callback<PojoResendCode>{
+        RestClient.getClient().apiResendCode(userId, userName, password, "6", APP_ID, VERSION_ID, API_KEY).enqueue(object : Callback<PojoResendCode>{
             override fun onFailure(call: Call<PojoResendCode>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
@@ -199,7 +200,7 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
         // code. The other argument is null.
         RestClient.getClient().apiVerify(userId, userName, password, if(isPhoneSelected)
             null else  emailCode, if(isPhoneSelected) mobileCode else null,
-                inviteCode, deviceId, "6", APP_ID, "150", API_KEY,
+                inviteCode, deviceId, "6", APP_ID, VERSION_ID, API_KEY,
                 ipAddress, pushNotificationId).enqueue(object : Callback<PojoLoginResponse>{
             override fun onFailure(call: Call<PojoLoginResponse>, t: Throwable) {
                 isLoading.value = false
@@ -234,8 +235,8 @@ class SignInViewModel(application: Application): AndroidViewModel(application){
             verificationCodeEmpty.value = true
         else{
             isLoading.value = true
-            // The same fixed "150" and API_KEY values go with every request in this class.
-            val verifyFpCode = VerifyFpCode(verifyKey, verifyCode, email, APP_ID, "150", API_KEY)
+            // The same VERSION_ID and API_KEY values go with every request in this class.
+            val verifyFpCode = VerifyFpCode(verifyKey, verifyCode, email, APP_ID, VERSION_ID, API_KEY)
             RestClient.getClient().apiValidateFpCode(verifyFpCode).enqueue(object : Callback<PojoValidateFPCode>{
                 override fun onFailure(call: Call<PojoValidateFPCode>, t: Throwable) {
                     isLoading.value = false

@@ -11,6 +11,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoSignUpResponse
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.isValidEmail
 import com.jalnoto.bsochill.utils.isValidUserName
 import com.google.android.gms.common.GoogleApiAvailability
@@ -141,7 +142,7 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
             // Gender goes as 1 for male and 2 otherwise. countryCode is sent even when email is
             // selected.
             RestClient.getClient().apiSignUp(userName, password, signUpEmail, signUpPhoneNumber, countryCode, if (isMale) 1 else 2, inviteCode,
-                "true", "6", APP_ID, "150", API_KEY, pushNotificationId
+                "true", "6", APP_ID, VERSION_ID, API_KEY, pushNotificationId
             ).enqueue(object : Callback<PojoSignUpResponse> {
                 override fun onFailure(call: Call<PojoSignUpResponse>, t: Throwable) {
                     isLoading.value = false

@@ -10,6 +10,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Sounds
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -39,7 +40,7 @@ class SongsViewModel : ViewModel() {
             membershipTypeID,
             userDeviceID,
             APP_ID,
-            "150",
+            VERSION_ID,
             API_KEY
         )
             .enqueue(object : Callback<PojoSoundsResponse> {

@@ -18,6 +18,7 @@ import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.createPartFromFile
 import com.jalnoto.bsochill.repository.retrofit.createPartFromString
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 
 import java.io.File
 
@@ -54,7 +55,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         // observeLoader also decides whether errors are reported, so a background refresh passes
         // false and fails without a spinner or error.
         isLoading.value = observeLoader
-        RestClient.getClient().apiUserProfile(profileId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoProfileResponse> {
+        RestClient.getClient().apiUserProfile(profileId, userId, authKey, membershipId, deviceId, APP_ID,VERSION_ID, API_KEY).enqueue(object : Callback<PojoProfileResponse> {
             override fun onFailure(call: Call<PojoProfileResponse>, t: Throwable) {
                 // The spinner is cleared first so it stops whether or not an error is posted.
                 isLoading.value = false
@@ -96,7 +97,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         isLoading.value = observeLoader
         // This writes the same profile LiveData as loadProfile. Whichever call answers last
         // decides what is shown.
-        RestClient.getClient().apiUserProfileByName(userName, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoProfileResponse> {
+        RestClient.getClient().apiUserProfileByName(userName, userId, authKey, membershipId, deviceId, APP_ID,VERSION_ID, API_KEY).enqueue(object : Callback<PojoProfileResponse> {
             override fun onFailure(call: Call<PojoProfileResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -133,7 +134,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         disableFollow.value = true
         // Action 3 when followTypeId is 0, otherwise action 4
         val actionType: Int = if (followTypeId == 0) 3 else 4
-        RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
+        RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 disableFollow.value = false
             }
@@ -150,7 +151,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         isLoading.value = observeLoader
         // A null lastUserId is passed through unchanged. The paging of the list depends on this
         // value.
-        RestClient.getClient().apiGetFollowers(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
+        RestClient.getClient().apiGetFollowers(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,VERSION_ID, API_KEY).enqueue(object : Callback<PojoFollowResponse> {
             override fun onFailure(call: Call<PojoFollowResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -183,7 +184,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
     fun searchUsers(lastUserID: Int?, searchString: String, userId: Int, deviceId: Int, membershipId: Int, authKey: String, observeLoader: Boolean){
         isLoading.value = observeLoader
         // Unlike the other list loads, search reports errors even when observeLoader is false.
-        RestClient.getClient().apiSearchUsers(lastUserID, searchString, userId, deviceId, authKey, membershipId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoSearchResponse> {
+        RestClient.getClient().apiSearchUsers(lastUserID, searchString, userId, deviceId, authKey, membershipId, APP_ID,VERSION_ID, API_KEY).enqueue(object : Callback<PojoSearchResponse> {
             override fun onFailure(call: Call<PojoSearchResponse>, t: Throwable) {
                 isLoading.value = false
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
@@ -212,7 +213,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
     // Get following list
     fun getFollowings(profileId: Int, searchString: String, lastUserId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiGetFollowings(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoFollowResponse> {
+        RestClient.getClient().apiGetFollowings(profileId, searchString, lastUserId, userId, authKey, membershipId, deviceId, APP_ID,VERSION_ID, API_KEY).enqueue(object : Callback<PojoFollowResponse> {
             override fun onFailure(call: Call<PojoFollowResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -249,7 +250,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
     fun blockUser(doBlock: Boolean, profileId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int) {
         // Action 96 blocks, action 97 unblocks
         val actionType: Int = if (doBlock) 96 else 97
-        RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
+        RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
             }
@@ -275,7 +276,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getBlockedUsers(lastUserId: Int?, userId: Int, authKey: String, membershipId: Int, deviceId: Int, observeLoader: Boolean) {
         isLoading.value = observeLoader
-        RestClient.getClient().apiBlockedUsers(lastUserId, userId, authKey, membershipId, deviceId, APP_ID,"150", API_KEY).enqueue(object : Callback<PojoBlockResponse> {
+        RestClient.getClient().apiBlockedUsers(lastUserId, userId, authKey, membershipId, deviceId, APP_ID,VERSION_ID, API_KEY).enqueue(object : Callback<PojoBlockResponse> {
             override fun onFailure(call: Call<PojoBlockResponse>, t: Throwable) {
                 isLoading.value = false
                 if (observeLoader) {
@@ -312,7 +313,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
             isLoading.value = true
             // Each field is sent as its own multipart part, so numbers go as strings. A null file
             // leaves out the ProfilePhoto part entirely.
-            RestClient.uploadClient.updateProfile(createPartFromString(userName), createPartFromString(location), createPartFromString(status), createPartFromString(link), if (file != null) createPartFromFile("ProfilePhoto", file) else null, createPartFromString(userId.toString()), createPartFromString(authKey), createPartFromString(membershipId.toString()), createPartFromString(deviceId.toString()), createPartFromString(APP_ID), createPartFromString("150"), createPartFromString(API_KEY)).enqueue(object : Callback<PojoProfileResponse> {
+            RestClient.uploadClient.updateProfile(createPartFromString(userName), createPartFromString(location), createPartFromString(status), createPartFromString(link), if (file != null) createPartFromFile("ProfilePhoto", file) else null, createPartFromString(userId.toString()), createPartFromString(authKey), createPartFromString(membershipId.toString()), createPartFromString(deviceId.toString()), createPartFromString(APP_ID), createPartFromString(VERSION_ID), createPartFromString(API_KEY)).enqueue(object : Callback<PojoProfileResponse> {
                 override fun onFailure(call: Call<PojoProfileResponse>, t: Throwable) {
                     isLoading.value = false
                     checkResponse.value = PojoCheckResponse(1, null, null, null, t)
@@ -347,7 +348,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun sendConnectionRequest(otherUserId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int) {
         // Action 67 sends a connection request
-        RestClient.getClient().apiPostActions(PostAction(67, userId, otherUserId, userId, authKey, membershipId, deviceId, APP_ID, "150", API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
+        RestClient.getClient().apiPostActions(PostAction(67, userId, otherUserId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)
             }

@@ -26,6 +26,7 @@ import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.POST_STORY_JOB_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.getCurrentCommentTime
 import com.jalnoto.bsochill.viewModels.SignInViewModel
 import com.jalnoto.bsochill.views.adapters.MainPagerAdapter
@@ -325,7 +326,7 @@ class HomeActivity : BaseAppCompatActivity() {
         userPreferences.deviceData?.apply {
             // The request is fire-and-forget: both callbacks are empty, so a failure is silently
             // ignored.
-            RestClient.getClient().apiLastSeen(getCurrentCommentTime(), userID, userAuthenticationKey, membershipTypeID, userDeviceID, APP_ID, "150", API_KEY)
+            RestClient.getClient().apiLastSeen(getCurrentCommentTime(), userID, userAuthenticationKey, membershipTypeID, userDeviceID, APP_ID, VERSION_ID, API_KEY)
                     .enqueue(object : Callback<Void> {
                         override fun onFailure(call: Call<Void>, t: Throwable) {
                         }

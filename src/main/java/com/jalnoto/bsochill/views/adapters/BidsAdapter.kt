@@ -17,6 +17,7 @@ import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.customViews.readMoreTextView.ReadMoreOption
 
@@ -128,7 +129,7 @@ class BidsAdapter(
                             membershipTypeID,
                             userDeviceID,
                             appID,
-                            "150",
+                            VERSION_ID,
                             apiKey,
                             0
                         )

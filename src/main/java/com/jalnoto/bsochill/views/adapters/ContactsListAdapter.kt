@@ -19,6 +19,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoCommonResponse
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
 import com.jalnoto.bsochill.utils.showToast
@@ -103,7 +104,7 @@ class ContactsListAdapter(
                     membershipTypeID = deviceData!!.membershipTypeID,
                     userDeviceID = deviceData!!.userDeviceID,
                     appID = APP_ID,
-                    appVersionID = "150",
+                    appVersionID = VERSION_ID,
                     apiKey = API_KEY,
                     actionDuration = 0
                 )
@@ -158,7 +159,7 @@ class ContactsListAdapter(
                     membershipTypeID = details.membershipTypeID,
                     userDeviceID = details.userDeviceID,
                     appID = APP_ID,
-                    appVersionID = "150",
+                    appVersionID = VERSION_ID,
                     apiKey = API_KEY
                 )
                 RestClient.getClient().apiAcceptChatRequest(acceptChatRequest)

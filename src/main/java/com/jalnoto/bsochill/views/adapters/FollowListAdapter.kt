@@ -17,6 +17,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Users
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
@@ -150,7 +151,7 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
                         .apiPostActions(PostAction(action, it.userID,
                                 data[adapterPosition].userID, it.userID,
                                 it.userAuthenticationKey,
-                                it.membershipTypeID, it.userDeviceID, APP_ID, "150",
+                                it.membershipTypeID, it.userDeviceID, APP_ID, VERSION_ID,
                                 API_KEY, 0))
                         .enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {

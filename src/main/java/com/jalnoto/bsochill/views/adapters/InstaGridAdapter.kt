@@ -26,6 +26,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.circularRequestOptions
@@ -210,9 +211,9 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val userDeviceID = deviceData!!.userDeviceID
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
-                // The same fixed "150" goes in this slot of every request below.
+                // The same VERSION_ID goes in this slot of every request below.
                 val post = data[adapterPosition]
-                val postPinStatus = PostPinStatus(data[adapterPosition].postID, pinning, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
+                val postPinStatus = PostPinStatus(data[adapterPosition].postID, pinning, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, VERSION_ID, api_KEY)
                 RestClient.getClient().apiPostPinStat(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
                             // Pin failures show a toast and undo the local flip. Comment and star
@@ -245,7 +246,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
                 val post = data[adapterPosition]
-                val postCommentStatus = PostCommentStatus(data[adapterPosition].postID, commenting, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
+                val postCommentStatus = PostCommentStatus(data[adapterPosition].postID, commenting, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, VERSION_ID, api_KEY)
                 RestClient.getClient().apiPostCommentStat(postCommentStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
@@ -271,7 +272,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
                 val post = data[adapterPosition]
-                val postPinStatus = PostStarStatus(data[adapterPosition].postID, starring, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, "150", api_KEY)
+                val postPinStatus = PostStarStatus(data[adapterPosition].postID, starring, userID, userAuthenticationKey, membershipTypeID, userDeviceID, app_ID, VERSION_ID, api_KEY)
                 RestClient.getClient().apiPostStarStat(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
@@ -302,7 +303,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                 val app_ID = APP_ID
                 val api_KEY = API_KEY
 
-                val postPinStatus = PostAction(actionType, id, actionID, userAuthenticationId, userAuthenticationKey, membershipId, deviceId, app_ID, "150", api_KEY, 0)
+                val postPinStatus = PostAction(actionType, id, actionID, userAuthenticationId, userAuthenticationKey, membershipId, deviceId, app_ID, VERSION_ID, api_KEY, 0)
                 val post = data[adapterPosition]
                 RestClient.getClient().apiPostActions(postPinStatus)
                         .enqueue(object : Callback<PojoActionResponse> {

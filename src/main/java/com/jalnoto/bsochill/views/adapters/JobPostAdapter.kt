@@ -16,6 +16,7 @@ import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
@@ -234,7 +235,7 @@ class JobPostAdapter(private val mContext: Context, private val data: List<Jobs>
                     111
                 // Integer.parseInt throws NumberFormatException if APP_ID is not a plain integer
                 // string.
-                val apiJobPostAction = JobPostAction(action, deviceData!!.userID.toLong(), data[adapterPosition].jobID, deviceData!!.userID.toLong(), deviceData!!.userAuthenticationKey, deviceData!!.membershipTypeID, deviceData!!.userDeviceID.toLong(), Integer.parseInt(APP_ID), Integer.parseInt("150"), API_KEY, -1L, "", -1L, -1)
+                val apiJobPostAction = JobPostAction(action, deviceData!!.userID.toLong(), data[adapterPosition].jobID, deviceData!!.userID.toLong(), deviceData!!.userAuthenticationKey, deviceData!!.membershipTypeID, deviceData!!.userDeviceID.toLong(), Integer.parseInt(APP_ID), Integer.parseInt(VERSION_ID), API_KEY, -1L, "", -1L, -1)
                 val pojoActionResponse = RestClient.getClient().apiJobPostActions(apiJobPostAction)
                 val likedJob = data[adapterPosition]
                 val wasFavorited = likedJob.isFavorited

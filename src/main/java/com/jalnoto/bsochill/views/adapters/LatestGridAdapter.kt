@@ -25,6 +25,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.circularRequestOptions
@@ -217,7 +218,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = "150"
+            val perPage = VERSION_ID
 
             val actionRequest = PostPinStatus(data[adapterPosition].postID, pinStat, memberShipId,
             userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
@@ -244,7 +245,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = "150"
+            val perPage = VERSION_ID
 
             val post = data[adapterPosition]
             val actionRequest = PostCommentStatus(data[adapterPosition].postID, commentStat, memberShipId,
@@ -277,7 +278,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = "150"
+            val perPage = VERSION_ID
 
             val post = data[adapterPosition]
             val actionRequest = PostStarStatus(data[adapterPosition].postID, starStat, memberShipId,
@@ -314,7 +315,7 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = "150"
+            val perPage = VERSION_ID
 
             val actionRequest =
                      PostAction(actionType, shareByUserId, postId, memberShipId, userAuthKey,

@@ -14,6 +14,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Users
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
@@ -130,7 +131,7 @@ class SearchListAdapter(
                     val postAction = PostAction(
                         type, it.userID,
                         data[adapterPosition].userID, it.userID, it.userAuthenticationKey,
-                        it.membershipTypeID, it.userDeviceID, APP_ID, "150", API_KEY, 0
+                        it.membershipTypeID, it.userDeviceID, APP_ID, VERSION_ID, API_KEY, 0
                     )
                     // Disabled before the request is sent. Both onFailure and onResponse enable it
                     // again.

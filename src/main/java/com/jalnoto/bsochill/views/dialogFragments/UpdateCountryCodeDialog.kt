@@ -11,6 +11,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoCommonResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.showToast
 import com.mukesh.countrypicker.CountryPicker
 
@@ -70,7 +71,7 @@ class UpdateCountryCodeDialog: BaseDialogFragment() {
 					membershipTypeID = deviceData.membershipTypeID,
 					userDeviceID = deviceData.userDeviceID,
 					appID = APP_ID,
-					appVersionID = "150",
+					appVersionID = VERSION_ID,
 					apiKey = API_KEY,
 					countryCode = countryCode)
 			// The call runs in the background. The stored code is updated and the dialog closed

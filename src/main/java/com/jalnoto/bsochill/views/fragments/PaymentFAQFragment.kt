@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoEarning
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.calculateEarningAmount
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.dialogFragments.CommonMessageDialog
@@ -45,7 +46,7 @@ class PaymentFAQFragment : BaseFragment() {
                     val deviceData = getDeviceData()
                     deviceData?.let {
                         // userID fills all three id fields of the action.
-                        val postAction = PostAction(107, it.userID, it.userID, it.userID, it.userAuthenticationKey, it.membershipTypeID, it.userDeviceID, APP_ID, "150", API_KEY, 0)
+                        val postAction = PostAction(107, it.userID, it.userID, it.userID, it.userAuthenticationKey, it.membershipTypeID, it.userDeviceID, APP_ID, VERSION_ID, API_KEY, 0)
                         val hostActivity = requireActivity() as BaseAppCompatActivity
                         RestClient.getClient().apiPostActions(postAction).enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {

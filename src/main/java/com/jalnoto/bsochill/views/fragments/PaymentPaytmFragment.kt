@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoCrystals
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.dialogFragments.CommonMessageDialog
 
@@ -103,7 +104,7 @@ class PaymentPaytmFragment : BaseFragment() {
                                 user.membershipTypeID,
                                 user.userDeviceID,
                                 APP_ID,
-                                "150",
+                                VERSION_ID,
                                 API_KEY,
                                 0)
                         ).enqueue(object : Callback<PojoActionResponse> {

@@ -17,6 +17,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.request.PremiumRequest
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.viewModels.PaymentViewModel
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import java.util.Locale
@@ -52,7 +53,7 @@ class PremiumFragment : BaseFragment(), PurchasesUpdatedListener {
                             it.userID,
                             it.userAuthenticationKey,
                             it.membershipTypeID,
-                            it.userDeviceID, APP_ID, "150", API_KEY)
+                            it.userDeviceID, APP_ID, VERSION_ID, API_KEY)
             )
         }
     }

@@ -17,6 +17,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.showToast
 import com.jalnoto.bsochill.viewModels.SettingsViewModel
@@ -171,7 +172,7 @@ class SettingsFragment : BaseFragment() {
         val userDeviceId = deviceData!!.userDeviceID!!
         val actionType = 108
         val appId = APP_ID
-        val actionReason = "150"
+        val actionReason = VERSION_ID
         val xApiKey = API_KEY
         // The same user ID fills the three ID positions.
         val postAction = PostAction(

@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.showToast
 import com.jalnoto.bsochill.views.activities.LoginActivity
@@ -130,7 +131,7 @@ class SettingsLatestFragment : BaseFragment() {
             membershipTypeID = deviceData!!.membershipTypeID!!,
             userDeviceID = deviceData!!.userDeviceID!!,
             appID = APP_ID,
-            appVersionID = "150",
+            appVersionID = VERSION_ID,
             apiKey = API_KEY,
             actionDuration = 0
         )

@@ -9,6 +9,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.UpdateQuickBloxUserID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
@@ -36,7 +37,7 @@ class HomeViewModel:ViewModel() {
             membershipTypeID,
             userDeviceID,
             APP_ID,
-            "150",
+            VERSION_ID,
             API_KEY
         )
         RestClient.getClient().apiUpdateQBUserID(request)
