@@ -23,6 +23,8 @@ import com.jalnoto.bsochill.models.retrofitModels.request.PostPinStatus
 import com.jalnoto.bsochill.models.retrofitModels.request.PostStarStatus
 import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
+import com.jalnoto.bsochill.repository.retrofit.ACTION_DELETE_OWN_POST
+import com.jalnoto.bsochill.repository.retrofit.ACTION_DELETE_OTHER_POST
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -293,7 +295,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
             deviceData?.run {
 
                 // Action type depends on whether the current user owns the post
-                val actionType = if (data[adapterPosition].userID == deviceData!!.userID) 13 else 22
+                val actionType = if (data[adapterPosition].userID == deviceData!!.userID) ACTION_DELETE_OWN_POST else ACTION_DELETE_OTHER_POST
                 val id = deviceData!!.userID
                 val actionID = data[adapterPosition].postID
                 val userAuthenticationId = deviceData!!.userID

@@ -212,16 +212,15 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
         fun changePinning(pinStat: Boolean) {
             // Without device data no request is sent and the caller still flips its local flag.
             if(deviceData == null) return
-            val memberShipId = deviceData.userID
+            val userId = deviceData.userID
             val userAuthKey = deviceData.userAuthenticationKey
             val membersShipTypeId = deviceData.membershipTypeID
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = VERSION_ID
 
-            val actionRequest = PostPinStatus(data[adapterPosition].postID, pinStat, memberShipId,
-            userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
+            val actionRequest = PostPinStatus(data[adapterPosition].postID, pinStat, userId,
+            userAuthKey, membersShipTypeId, userDeviceId, appId,VERSION_ID,apiKey)
 
             val client = RestClient.getClient().apiPostPinStat(actionRequest)
 
@@ -239,17 +238,16 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
 
         fun changeCommenting(commentStat: Boolean) {
             if(deviceData == null) return
-            val memberShipId = deviceData.userID
+            val userId = deviceData.userID
             val userAuthKey = deviceData.userAuthenticationKey
             val membersShipTypeId = deviceData.membershipTypeID
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = VERSION_ID
 
             val post = data[adapterPosition]
-            val actionRequest = PostCommentStatus(data[adapterPosition].postID, commentStat, memberShipId,
-                    userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
+            val actionRequest = PostCommentStatus(data[adapterPosition].postID, commentStat, userId,
+                    userAuthKey, membersShipTypeId, userDeviceId, appId,VERSION_ID,apiKey)
 
             val client = RestClient.getClient().apiPostCommentStat(actionRequest)
 
@@ -272,17 +270,16 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
 
         fun changeStarring(starStat: Boolean) {
             if(deviceData == null) return
-            val memberShipId = deviceData.userID
+            val userId = deviceData.userID
             val userAuthKey = deviceData.userAuthenticationKey
             val membersShipTypeId = deviceData.membershipTypeID
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = VERSION_ID
 
             val post = data[adapterPosition]
-            val actionRequest = PostStarStatus(data[adapterPosition].postID, starStat, memberShipId,
-                    userAuthKey, membersShipTypeId, userDeviceId, appId,perPage,apiKey)
+            val actionRequest = PostStarStatus(data[adapterPosition].postID, starStat, userId,
+                    userAuthKey, membersShipTypeId, userDeviceId, appId,VERSION_ID,apiKey)
 
             val client = RestClient.getClient().apiPostStarStat(actionRequest)
 
@@ -309,17 +306,16 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
             val shareByUserId = deviceData.userID
             val postId = data[adapterPosition].postID
             val privatePost = 0
-            val memberShipId = deviceData.userID
+            val userId = deviceData.userID
             val userAuthKey = deviceData.userAuthenticationKey
             val membersShipTypeId = deviceData.membershipTypeID
             val userDeviceId = deviceData.userDeviceID
             val appId = APP_ID
             val apiKey = API_KEY
-            val perPage = VERSION_ID
 
             val actionRequest =
-                     PostAction(actionType, shareByUserId, postId, memberShipId, userAuthKey,
-                        membersShipTypeId, userDeviceId, appId, perPage, apiKey, privatePost)
+                     PostAction(actionType, shareByUserId, postId, userId, userAuthKey,
+                        membersShipTypeId, userDeviceId, appId, VERSION_ID, apiKey, privatePost)
 
 
             val client = RestClient.getClient().apiPostActions(actionRequest)

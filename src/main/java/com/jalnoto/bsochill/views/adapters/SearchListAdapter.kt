@@ -11,6 +11,8 @@ import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.Users
+import com.jalnoto.bsochill.repository.retrofit.ACTION_UNFOLLOW
+import com.jalnoto.bsochill.repository.retrofit.ACTION_FOLLOW
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -126,8 +128,8 @@ class SearchListAdapter(
             // are ignored.
             if (v.isEnabled)
                 deviceData?.let {
-                    // Action type 3 when followerTypeID is 0, otherwise 4.
-                    val type = if (data[adapterPosition].followerTypeID == 0) 3 else 4
+                    // Follow when followerTypeID is 0, otherwise unfollow.
+                    val type = if (data[adapterPosition].followerTypeID == 0) ACTION_FOLLOW else ACTION_UNFOLLOW
                     val postAction = PostAction(
                         type, it.userID,
                         data[adapterPosition].userID, it.userID, it.userAuthenticationKey,

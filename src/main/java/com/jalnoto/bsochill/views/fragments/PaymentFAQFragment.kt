@@ -12,6 +12,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoEarning
+import com.jalnoto.bsochill.repository.retrofit.ACTION_REDEEM
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -46,7 +47,7 @@ class PaymentFAQFragment : BaseFragment() {
                     val deviceData = getDeviceData()
                     deviceData?.let {
                         // userID fills all three id fields of the action.
-                        val postAction = PostAction(107, it.userID, it.userID, it.userID, it.userAuthenticationKey, it.membershipTypeID, it.userDeviceID, APP_ID, VERSION_ID, API_KEY, 0)
+                        val postAction = PostAction(ACTION_REDEEM, it.userID, it.userID, it.userID, it.userAuthenticationKey, it.membershipTypeID, it.userDeviceID, APP_ID, VERSION_ID, API_KEY, 0)
                         val hostActivity = requireActivity() as BaseAppCompatActivity
                         RestClient.getClient().apiPostActions(postAction).enqueue(object : Callback<PojoActionResponse> {
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {

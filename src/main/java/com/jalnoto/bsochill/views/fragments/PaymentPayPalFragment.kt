@@ -12,6 +12,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoCrystals
+import com.jalnoto.bsochill.repository.retrofit.ACTION_REDEEM
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -98,7 +99,7 @@ class PaymentPayPalFragment : BaseFragment() {
                     if (user != null) {
                         // The same user ID fills three fields of the action. The call is queued
                         // asynchronously.
-                        RestClient.getClient().apiPostActions(PostAction(107,
+                        RestClient.getClient().apiPostActions(PostAction(ACTION_REDEEM,
                                 user.userID,
                                 user.userID,
                                 user.userID,

@@ -12,6 +12,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoCrystals
+import com.jalnoto.bsochill.repository.retrofit.ACTION_REDEEM
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -96,7 +97,7 @@ class PaymentPaytmFragment : BaseFragment() {
                     if (user != null) {
                         // The user ID is repeated in three fields. The request is queued
                         // asynchronously.
-                        RestClient.getClient().apiPostActions(PostAction(107,
+                        RestClient.getClient().apiPostActions(PostAction(ACTION_REDEEM,
                                 user.userID,
                                 user.userID,
                                 user.userID,

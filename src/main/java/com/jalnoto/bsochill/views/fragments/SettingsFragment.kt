@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.ACTION_LOGOUT
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
@@ -170,14 +171,12 @@ class SettingsFragment : BaseFragment() {
         val userAuthenticationKey = deviceData!!.userAuthenticationKey!!
         val membershipTypeId = deviceData!!.membershipTypeID!!
         val userDeviceId = deviceData!!.userDeviceID!!
-        val actionType = 108
         val appId = APP_ID
-        val actionReason = VERSION_ID
         val xApiKey = API_KEY
         // The same user ID fills the three ID positions.
         val postAction = PostAction(
-            actionType, userId, userId, userId, userAuthenticationKey,
-            membershipTypeId, userDeviceId, appId, actionReason, xApiKey, 0
+            ACTION_LOGOUT, userId, userId, userId, userAuthenticationKey,
+            membershipTypeId, userDeviceId, appId, VERSION_ID, xApiKey, 0
         )
 
         val postActionCall = RestClient.getClient().apiPostActions(postAction)

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
+import com.jalnoto.bsochill.repository.retrofit.ACTION_LOGOUT
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -123,7 +124,7 @@ class SettingsLatestFragment : BaseFragment() {
         // Every deviceData field is asserted with !!, so a missing one throws NullPointerException
         // here, after chat logout has already been started.
         val pojoPostActionLogout = PostAction(
-            ActionTypeID = 108,
+            ActionTypeID = ACTION_LOGOUT,
             ActionByUserID = deviceData!!.userID!!,
             ActionUponID = deviceData!!.userID!!,
             userID = deviceData!!.userID!!,
