@@ -169,8 +169,8 @@ class ProfileTest : AppTest() {
         rows(feed)[0].findViewById<View>(R.id.ivMore).performClick()
         popUpItem(home.getString(R.string.delete))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil("deleted") { server.store.posts[925]!!.deleted }
-        assertEquals(19, grid.adapter!!.itemCount)
+        waitUntil("deleted") { grid.adapter!!.itemCount == 19 }
+        assertTrue(server.store.posts[925]!!.deleted)
         // Back on the tab, the pages are built anew and My Posts pages on once.
         home.findViewById<View>(R.id.ivHome).performClick()
         profileTab(home)
@@ -264,7 +264,10 @@ class ProfileTest : AppTest() {
         p.click(R.id.llFollowers)
         val followers = top<FollowersListFragment>(home)
         waitUntil("followers") { followers.list().adapter!!.itemCount == 2 }
-        followers.view!!.findViewById<SearchView>(R.id.searchView).setQuery("car", true)
+        // Typed, not submitted: a submit would be followed by the typing's own reload, whose late
+        // answer could land after the cleared search's.
+        followers.view!!.findViewById<SearchView>(R.id.searchView).setQuery("car", false)
+        advance(700)
         waitUntil("search") { followers.list().adapter!!.itemCount == 1 }
         followers.view!!.findViewById<SearchView>(R.id.searchView).setQuery("", false)
         advance(700)
