@@ -15,6 +15,7 @@ import com.jalnoto.bsochill.models.retrofitModels.request.UpdateQuickbloxUserID
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.views.activities.HomeActivity
 import com.jalnoto.bsochill.views.activities.LoginActivity
@@ -249,7 +250,7 @@ class AccountTest : AppTest() {
         assertFalse(prefs.isAlreadyLogin)
         waitUntil("logout sent") { server.store.users[old.userID]!!.authKey == null }
         val answer = RestClient.getClient().apiUpdateQBUserID(UpdateQuickbloxUserID(old.userID, old.userAuthenticationKey,
-            old.membershipTypeID, old.userDeviceID, APP_ID, "150", API_KEY)).execute().body()!!
+            old.membershipTypeID, old.userDeviceID, APP_ID, VERSION_ID, API_KEY)).execute().body()!!
         assertEquals(6004, answer.apiResponseTypeID)
     }
 
@@ -257,7 +258,7 @@ class AccountTest : AppTest() {
     fun sessionExpiredClearsPreferencesAndOpensLogin() {
         signedIn("sam")
         // signed in again elsewhere: the stored key is superseded
-        RestClient.getClient().apiSignIn("sam", "secret-pass-1", "other-device", "6", APP_ID, "150", API_KEY, "127.0.0.1", "").execute()
+        RestClient.getClient().apiSignIn("sam", "secret-pass-1", "other-device", "6", APP_ID, VERSION_ID, API_KEY, "127.0.0.1", "").execute()
         val home = home()
         waitUntil("login opened") { shadowOf(home).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
         assertFalse(prefs.isAlreadyLogin)

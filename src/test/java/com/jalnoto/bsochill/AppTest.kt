@@ -11,6 +11,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.BASE_URL
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.ApplicationGlobal
@@ -60,9 +61,9 @@ abstract class AppTest {
     fun signedIn(username: String, password: String = "secret-pass-1"): LoginResponse {
         val api = RestClient.getClient()
         val userId = api.apiSignUp(username, password, "$username@mail.example", null, null, 1, "", "true", "6",
-            APP_ID, "150", API_KEY, "").execute().body()!!.apiResponseObject
+            APP_ID, VERSION_ID, API_KEY, "").execute().body()!!.apiResponseObject
         val login = api.apiVerify(userId, username, password, "", null, "", "device-$username", "6",
-            APP_ID, "150", API_KEY, "127.0.0.1", "").execute().body()!!.apiResponseObject
+            APP_ID, VERSION_ID, API_KEY, "127.0.0.1", "").execute().body()!!.apiResponseObject
         UserPreferences(RuntimeEnvironment.getApplication()).userLogin(login)
         return login
     }

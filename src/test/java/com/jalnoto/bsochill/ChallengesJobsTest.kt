@@ -14,6 +14,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.views.activities.CameraActivity
 import com.jalnoto.bsochill.views.activities.HomeActivity
@@ -92,7 +93,7 @@ class ChallengesJobsTest : AppTest() {
 
     /** The seeded sponsor, signed in through the app's own API client and stored as the app stores a login. */
     private fun sponsorSignedIn() {
-        val login = RestClient.getClient().apiSignIn("acmestudio", "sponsor-pass-1", "device-acme", "6", APP_ID, "150", API_KEY, "127.0.0.1", "")
+        val login = RestClient.getClient().apiSignIn("acmestudio", "sponsor-pass-1", "device-acme", "6", APP_ID, VERSION_ID, API_KEY, "127.0.0.1", "")
             .execute().body()!!.apiResponseObject
         UserPreferences(RuntimeEnvironment.getApplication()).userLogin(login)
     }

@@ -25,6 +25,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.views.activities.HomeActivity
@@ -326,13 +327,13 @@ class ChatTest : AppTest() {
     private fun member(name: String): Pair<LoginResponse, Int> {
         val login = signedIn(name)
         val id = RestClient.getClient().apiUpdateQBUserID(UpdateQuickbloxUserID(login.userID, login.userAuthenticationKey,
-                login.membershipTypeID, login.userDeviceID, APP_ID, "150", API_KEY)).execute().body()!!.apiResponseObject
+                login.membershipTypeID, login.userDeviceID, APP_ID, VERSION_ID, API_KEY)).execute().body()!!.apiResponseObject
         return login to id.toInt()
     }
 
     private fun request(from: LoginResponse, to: LoginResponse) {
         RestClient.getClient().apiPostActions(PostAction(67, from.userID, to.userID, from.userID, from.userAuthenticationKey,
-                from.membershipTypeID, from.userDeviceID, APP_ID, "150", API_KEY, 0)).execute()
+                from.membershipTypeID, from.userDeviceID, APP_ID, VERSION_ID, API_KEY, 0)).execute()
     }
 
     // The app's member ann (signed in last), with [other] among her contacts.
@@ -340,7 +341,7 @@ class ChatTest : AppTest() {
         val ann = signedIn("ann")
         request(other, ann)
         RestClient.getClient().apiAcceptChatRequest(AcceptChatInvitation(other.userID, ann.userID, ann.userAuthenticationKey,
-                ann.membershipTypeID, ann.userDeviceID, APP_ID, "150", API_KEY)).execute()
+                ann.membershipTypeID, ann.userDeviceID, APP_ID, VERSION_ID, API_KEY)).execute()
     }
 
     private fun text(body: String) = QBChatMessage().apply { this.body = body; isSaveToHistory = true }

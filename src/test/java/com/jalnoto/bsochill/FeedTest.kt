@@ -20,6 +20,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.views.activities.BaseAppCompatActivity
 import com.jalnoto.bsochill.views.activities.HomeActivity
@@ -62,7 +63,7 @@ class FeedTest : AppTest() {
                      mentions: List<Int> = emptyList(), soundId: Int = 0): Int {
         fun s(v: Any) = RequestBody.create(MediaType.parse("text/plain"), v.toString())
         val parts = hashMapOf("UserID" to s(by.userID), "UserCredentials" to s(by.userAuthenticationKey),
-            "UserDeviceID" to s(by.userDeviceID), "AppVersionID" to s("150"), "AppID" to s(APP_ID), "ApiKey" to s(API_KEY),
+            "UserDeviceID" to s(by.userDeviceID), "AppVersionID" to s(VERSION_ID), "AppID" to s(APP_ID), "ApiKey" to s(API_KEY),
             "MembershipTypeID" to s(by.membershipTypeID), "PostTypeID" to s(7), "PostTypeIDs" to s(types),
             "SoundID" to s(soundId), "PostText" to s(text), "PostDescription" to s(description), "Mentions" to s(mentions),
             "IsCommentsOn" to s(true), "IsStarsOn" to s(true))
@@ -319,7 +320,7 @@ class FeedTest : AppTest() {
         val mine = post(alice, "mine")
         val bob = signedIn("bob")
         RestClient.getClient().apiPostActions(PostAction(19, bob.userID, mine, bob.userID, bob.userAuthenticationKey,
-            bob.membershipTypeID, bob.userDeviceID, APP_ID, "150", API_KEY, 0)).execute()
+            bob.membershipTypeID, bob.userDeviceID, APP_ID, VERSION_ID, API_KEY, 0)).execute()
         for (i in 1..21) post(bob, "#puzzlerun $i")
         follows(alice, bob)
         val home = home(alice)

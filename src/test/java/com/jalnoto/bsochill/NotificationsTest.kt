@@ -18,6 +18,7 @@ import com.jalnoto.bsochill.models.retrofitModels.request.UpdateQuickbloxUserID
 import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.createPartFromString
 import com.jalnoto.bsochill.schedulers.FbMessagingService
@@ -255,12 +256,12 @@ class NotificationsTest : AppTest() {
 
     private fun act(user: LoginResponse, type: Int, upon: Int) {
         RestClient.getClient().apiPostActions(PostAction(type, user.userID, upon, user.userID, user.userAuthenticationKey,
-            user.membershipTypeID, user.userDeviceID, APP_ID, "150", API_KEY, 0)).execute()
+            user.membershipTypeID, user.userDeviceID, APP_ID, VERSION_ID, API_KEY, 0)).execute()
     }
 
     private fun comment(user: LoginResponse, post: Int, text: String) {
         RestClient.getClient().apiAddComment(PostComment(text, post, 0, user.userID, user.userAuthenticationKey,
-            user.membershipTypeID, user.userDeviceID, APP_ID, "150", API_KEY)).execute()
+            user.membershipTypeID, user.userDeviceID, APP_ID, VERSION_ID, API_KEY)).execute()
     }
 
     /** A private chat [from] starts with [to] on the chat server (their chat users given by the backend), as [to] sees it. */
@@ -271,5 +272,5 @@ class NotificationsTest : AppTest() {
 
     /** The user's chat user id, as the backend gives it. */
     private fun chatId(u: LoginResponse) = RestClient.getClient().apiUpdateQBUserID(UpdateQuickbloxUserID(u.userID,
-        u.userAuthenticationKey, u.membershipTypeID, u.userDeviceID, APP_ID, "150", API_KEY)).execute().body()!!.apiResponseObject
+        u.userAuthenticationKey, u.membershipTypeID, u.userDeviceID, APP_ID, VERSION_ID, API_KEY)).execute().body()!!.apiResponseObject
 }

@@ -11,6 +11,7 @@ import com.android.billingclient.api.payNextBillingFlow
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.views.activities.HomeActivity
 import com.jalnoto.bsochill.views.activities.SplashActivity
@@ -118,7 +119,7 @@ class WalletTest : AppTest() {
     fun invitesShowTheEarningsTheCashoutProgressAndTheInvitedUsers() {
         val me = signedIn("walt")
         RestClient.getClient().apiSignUp("nora", "nora-pass-1", "nora@mail.example", null, null, 2, "walt", "true", "6",
-            APP_ID, "150", API_KEY, "").execute()
+            APP_ID, VERSION_ID, API_KEY, "").execute()
         UserPreferences(RuntimeEnvironment.getApplication()).userLogin(me)
         home = follow(launch(SplashActivity::class.java), HomeActivity::class.java)
         home.findViewById<View>(R.id.ivProfile).performClick()
