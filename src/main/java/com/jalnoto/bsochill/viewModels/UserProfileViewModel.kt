@@ -15,6 +15,8 @@ import com.jalnoto.bsochill.models.retrofitModels.response.Profile
 import com.jalnoto.bsochill.models.retrofitModels.response.Users
 import com.jalnoto.bsochill.repository.retrofit.RestClient
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
+import com.jalnoto.bsochill.repository.retrofit.ACTION_BLOCK_USER
+import com.jalnoto.bsochill.repository.retrofit.ACTION_UNBLOCK_USER
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.createPartFromFile
 import com.jalnoto.bsochill.repository.retrofit.createPartFromString
@@ -248,8 +250,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
      * reach checkResponse.
      */
     fun blockUser(doBlock: Boolean, profileId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int) {
-        // Action 96 blocks, action 97 unblocks
-        val actionType: Int = if (doBlock) 96 else 97
+        val actionType: Int = if (doBlock) ACTION_BLOCK_USER else ACTION_UNBLOCK_USER
         RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 checkResponse.value = PojoCheckResponse(1, null, null, null, t)

@@ -14,6 +14,9 @@ import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.Users
+import com.jalnoto.bsochill.repository.retrofit.ACTION_FOLLOW
+import com.jalnoto.bsochill.repository.retrofit.ACTION_UNBLOCK_USER
+import com.jalnoto.bsochill.repository.retrofit.ACTION_UNFOLLOW
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -138,12 +141,12 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
 
         fun doAction() {
             deviceData?.let {
-                // The action code sent is 97 for un-block under type 12. Otherwise it is 3 when
-                // followerTypeID is 0, else 4.
-                val action = if (type == 12) 97 else if (data[adapterPosition].followerTypeID ==
+                // The action sent is an un-block under type 12. Otherwise it is a follow when
+                // followerTypeID is 0, else an unfollow.
+                val action = if (type == 12) ACTION_UNBLOCK_USER else if (data[adapterPosition].followerTypeID ==
                         0)
-                    3 else
-                    4
+                    ACTION_FOLLOW else
+                    ACTION_UNFOLLOW
 
                 // The row changes below take effect only once the server accepts the request.
                 val item = data[adapterPosition]
@@ -176,9 +179,9 @@ class FollowListAdapter(private val mContext: Context, val data: MutableList<Use
                                     if (type == 10) {
                                         updateFollowings?.updateAction(action)
                                     }
-                                    // The row becomes 2 after a follow (3) and 0 after an
-                                    // unfollow, to match the request just sent.
-                                    item.followerTypeID = if (action == 3) {
+                                    // The row becomes 2 after a follow and 0 after an unfollow,
+                                    // to match the request just sent.
+                                    item.followerTypeID = if (action == ACTION_FOLLOW) {
                                         2
                                     } else {
                                         0

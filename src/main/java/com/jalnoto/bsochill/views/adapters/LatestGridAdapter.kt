@@ -23,6 +23,8 @@ import com.jalnoto.bsochill.models.retrofitModels.request.PostStarStatus
 import com.jalnoto.bsochill.models.retrofitModels.response.Post
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoActionResponse
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.ACTION_DELETE_OTHER_POST
+import com.jalnoto.bsochill.repository.retrofit.ACTION_DELETE_OWN_POST
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
@@ -301,8 +303,8 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
         fun deletePost() {
             if(deviceData == null) return
             val post = data[adapterPosition]
-            // Action type 13 when the post belongs to the current user, otherwise 22
-            val actionType = if(data[adapterPosition].userID==deviceData.userID) 13 else 22
+            // The action type depends on whether the post belongs to the current user
+            val actionType = if(data[adapterPosition].userID==deviceData.userID) ACTION_DELETE_OWN_POST else ACTION_DELETE_OTHER_POST
             val shareByUserId = deviceData.userID
             val postId = data[adapterPosition].postID
             val privatePost = 0

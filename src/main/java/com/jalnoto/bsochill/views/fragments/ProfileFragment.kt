@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.jalnoto.bsochill.R
 import com.jalnoto.bsochill.models.appModels.HomeObject
 import com.jalnoto.bsochill.models.retrofitModels.response.Profile
+import com.jalnoto.bsochill.repository.retrofit.ACTION_FOLLOW
 import com.jalnoto.bsochill.utils.addFadingFragmentBackStack
 import com.jalnoto.bsochill.utils.addSlidingFragmentBackStack
 import com.jalnoto.bsochill.utils.getCircularDarkRequestOptions
@@ -594,10 +595,10 @@ class ProfileFragment : BaseFragment() {
         override fun updateAction(action: Int) {
             if (isMyProfile || userProfileId == deviceData?.userID) {
                 userPreferences.userProfile?.let {
-                    // Action 3 adds one following and any other action subtracts one. The cached
+                    // A follow adds one following and any other action subtracts one. The cached
                     // profile is mutated and re-rendered, and setUpProfileTopView writes it back
                     // to preferences because it is the user's own.
-                    if (action == 3) {
+                    if (action == ACTION_FOLLOW) {
                         it.following += 1
                     } else {
                         it.following -= 1

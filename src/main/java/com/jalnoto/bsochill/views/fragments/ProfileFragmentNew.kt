@@ -20,6 +20,7 @@ import com.jalnoto.bsochill.models.appModels.BadgesModel
 import com.jalnoto.bsochill.models.appModels.CreatorModel
 import com.jalnoto.bsochill.models.appModels.HomeObject
 import com.jalnoto.bsochill.models.retrofitModels.response.Profile
+import com.jalnoto.bsochill.repository.retrofit.ACTION_FOLLOW
 import com.jalnoto.bsochill.utils.ApplicationGlobal
 import com.jalnoto.bsochill.utils.GlideApp
 import com.jalnoto.bsochill.utils.addFadingFragmentBackStack
@@ -285,9 +286,9 @@ class ProfileFragmentNew : BaseFragment() {
             // never changed here.
             if ((isMyProfile || userProfileId == deviceData?.userID))
                 userPreferences.userProfile?.let {
-                    // Action 3 adds one following and any other action removes one. For example,
-                    // 10 followings become 11 after action 3, or 9 otherwise.
-                    it.following += if (action == 3) 1 else -1
+                    // A follow adds one following and any other action removes one. For example,
+                    // 10 followings become 11 after a follow, or 9 otherwise.
+                    it.following += if (action == ACTION_FOLLOW) 1 else -1
                     setUpProfileTopView(it)
                 }
         }
