@@ -322,12 +322,8 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                                 // notifyDataSetChanged rebinds every row, not just the removed
                                 // one.
                                 val index = data.indexOfFirst { it === post }
-                                if (index >= 0) {
-                                    data.removeAt(index)
-                                    notifyDataSetChanged()
-                                } else {
-                                    notifyDataSetChanged()
-                                }
+                                if (index >= 0) data.removeAt(index)
+                                notifyDataSetChanged()
                             }
                         })
             }
