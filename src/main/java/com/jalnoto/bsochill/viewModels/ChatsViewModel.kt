@@ -16,6 +16,7 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoChatsResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoCheckResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.PojoSentResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.SentResponse
+import com.jalnoto.bsochill.repository.retrofit.ACTION_RCLEAR_UNREAD
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -351,7 +352,7 @@ class ChatsViewModel : ViewModel() {
     fun readAllMessages(channelId: Int, userId: Int, authKey: String, membershipId: Int, deviceId: Int) {
         // userId fills two argument positions in PostAction.
         val postAction = PostAction(
-                71, userId, channelId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)
+                ACTION_RCLEAR_UNREAD, userId, channelId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)
         RestClient.getClient().apiPostActions(postAction).enqueue(object : Callback<PojoActionResponse> {
 
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {

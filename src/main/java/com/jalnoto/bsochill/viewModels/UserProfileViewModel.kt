@@ -14,6 +14,8 @@ import com.jalnoto.bsochill.models.retrofitModels.response.PojoSearchResponse
 import com.jalnoto.bsochill.models.retrofitModels.response.Profile
 import com.jalnoto.bsochill.models.retrofitModels.response.Users
 import com.jalnoto.bsochill.repository.retrofit.RestClient
+import com.jalnoto.bsochill.repository.retrofit.ACTION_FOLLOW
+import com.jalnoto.bsochill.repository.retrofit.ACTION_UNFOLLOW
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.ACTION_BLOCK_USER
 import com.jalnoto.bsochill.repository.retrofit.ACTION_UNBLOCK_USER
@@ -134,8 +136,8 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
         // This blocks repeat taps while the request is in flight. It is cleared on both failure
         // and reply, so the button comes back whatever the outcome.
         disableFollow.value = true
-        // Action 3 when followTypeId is 0, otherwise action 4
-        val actionType: Int = if (followTypeId == 0) 3 else 4
+        // A follow when followTypeId is 0, otherwise an unfollow
+        val actionType: Int = if (followTypeId == 0) ACTION_FOLLOW else ACTION_UNFOLLOW
         RestClient.getClient().apiPostActions(PostAction(actionType, userId, profileId, userId, authKey, membershipId, deviceId, APP_ID, VERSION_ID, API_KEY, 0)).enqueue(object : Callback<PojoActionResponse> {
             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                 disableFollow.value = false
