@@ -220,8 +220,7 @@ class InstaGridAdapter(var mContext: Context, val data: ArrayList<Post>, private
                         .enqueue(object : Callback<PojoActionResponse> {
                             // Pin failures show a toast and undo the local flip. Comment and star
                             // failures show a toast, and an error reply undoes their flip too. A
-                            // failed delete shows a toast and keeps the row. No response body is
-                            // checked anywhere.
+                            // failed delete shows a toast and keeps the row.
                             override fun onFailure(call: Call<PojoActionResponse>, t: Throwable) {
                                 post.isPinned = !pinning
                                 notifyDataSetChanged()
