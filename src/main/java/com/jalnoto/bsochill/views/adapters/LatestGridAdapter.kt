@@ -333,12 +333,8 @@ class LatestGridAdapter(private var mContext: Context, private val data: ArrayLi
                         return
                     }
                     // The row is removed only after the delete call succeeds.
-                    if(!data.isEmpty()){
-                        data.remove(post)
-                        notifyDataSetChanged()
-                    }else{
-                        notifyDataSetChanged()
-                    }
+                    data.remove(post)
+                    notifyDataSetChanged()
                 }
 
             })
