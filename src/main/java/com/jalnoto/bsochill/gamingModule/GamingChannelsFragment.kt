@@ -313,7 +313,6 @@ class GamingChannelsFragment : BaseRecyclerViewFragment() {
         if (position != RecyclerView.NO_POSITION) {
             channelAdapter.releasePlayer(position)
         }
-        view?.recyclerView?.layoutManager = null
         super.onDestroyView()
     }
 

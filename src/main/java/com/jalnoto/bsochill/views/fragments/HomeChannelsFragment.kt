@@ -296,7 +296,6 @@ class HomeChannelsFragment : BaseRecyclerViewFragment() {
         // item.
         val itemPosition = linearLayoutManager.findFirstVisibleItemPosition()
         if (itemPosition != -1) channelAdapter.releasePlayer(itemPosition)
-        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = null
         super.onDestroyView()
     }
 

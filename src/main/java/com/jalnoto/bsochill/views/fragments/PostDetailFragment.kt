@@ -427,12 +427,12 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
+        // The player is released before super, which takes the layout manager off the list.
         val index = linearLayoutManager.findFirstVisibleItemPosition()
         if (index != RecyclerView.NO_POSITION) {
             feedsListAdapter.releasePlayer(index)
         }
-        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = null
+        super.onDestroyView()
     }
 
     override fun onStop() {

@@ -387,12 +387,12 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
+        // The player is released before super, which takes the layout manager off the list.
         val position = linearLayoutManager.findFirstVisibleItemPosition()
         if (position != RecyclerView.NO_POSITION) {
             feedsListAdapter.releasePlayer(position)
         }
-        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = null
+        super.onDestroyView()
     }
 
     override fun onStop() {
