@@ -1,5 +1,6 @@
 package com.jalnoto.bsochill
 
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -19,6 +20,7 @@ import com.jalnoto.bsochill.models.retrofitModels.request.PostAction
 import com.jalnoto.bsochill.models.retrofitModels.response.LoginResponse
 import com.jalnoto.bsochill.repository.UserPreferences
 import com.jalnoto.bsochill.repository.retrofit.API_KEY
+import com.jalnoto.bsochill.viewModels.ChannelViewModel
 import com.jalnoto.bsochill.repository.retrofit.APP_ID
 import com.jalnoto.bsochill.repository.retrofit.VERSION_ID
 import com.jalnoto.bsochill.repository.retrofit.RestClient
@@ -150,6 +152,9 @@ class FeedTest : AppTest() {
         for (i in 20 downTo 2) forward(home, "bob $i")
         settle("second page") { adapter(home).itemCount == 21 }
         forward(home, "bob 1")
+        // The last post asks for a third page, which is empty; its answer is let in before the tab changes.
+        val posts = ViewModelProviders.of(feed(home)!!).get(ChannelViewModel::class.java).channelPosts
+        settle("the third page") { posts.value?.isEmpty() == true }
 
         feedView(home, R.id.tvForYou).performClick()
         settle("for you") { adapter(home).data.firstOrNull()?.postText == "carol 1" }
