@@ -5,6 +5,7 @@ import android.support.v4.graphics.drawable.DrawableCompat
 import android.support.v7.content.res.AppCompatResources
 import android.text.Editable
 import android.text.TextWatcher
+import android.widget.EditText
 
 import com.jalnoto.bsochill.R
 
@@ -32,6 +33,8 @@ class CommentTextWatcher(private val feedsHolder: FeedsListAdapter.FeedsHolder)
             val wrappedDrawable = drawable?.let { DrawableCompat.wrap(it) }
             DrawableCompat.setTint(wrappedDrawable!!, feedsHolder.adapter
                     .mContext.resources.getColor(R.color.colorAccent))
+            feedsHolder.itemView.findViewById<EditText>(R.id.edtAddComment)
+                    .setCompoundDrawablesWithIntrinsicBounds(null, null, wrappedDrawable, null)
         }
         else
         {
@@ -40,6 +43,8 @@ class CommentTextWatcher(private val feedsHolder: FeedsListAdapter.FeedsHolder)
             val wrappedDrawable = drawable?.let { DrawableCompat.wrap(it) }
             DrawableCompat.setTint(wrappedDrawable!!, feedsHolder.adapter
                     .mContext.resources.getColor(R.color.quantum_grey400))
+            feedsHolder.itemView.findViewById<EditText>(R.id.edtAddComment)
+                    .setCompoundDrawablesWithIntrinsicBounds(null, null, wrappedDrawable, null)
         }
     }
 }
