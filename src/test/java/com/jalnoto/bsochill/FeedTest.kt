@@ -43,6 +43,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -226,9 +227,16 @@ class FeedTest : AppTest() {
         assertFalse(row(home).ivStar.isSelected)
 
         val box = rowView<EditText>(home, R.id.edtAddComment)
+        val icon = box.compoundDrawables[2]
         box.setText("nice one")
+        assertNotSame("the send icon is tinted", icon, box.compoundDrawables[2])
         box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.right.toFloat() - 1, 1f, 0))
         settle("commented") { server.store.comments.map { it.text } == listOf("nice one") && rowText(home, R.id.tvComments) == "1" }
+        p.commentsOn = false
+        box.setText("too late")
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.right.toFloat() - 1, 1f, 0))
+        settle("refused") { ShadowToast.getTextOfLatestToast() == "Comments are turned off for this post" }
+        p.commentsOn = true
 
         rowView<View>(home, R.id.ivComment).performClick()
         settle("comments") { (home.supportFragmentManager.findFragmentByTag("comments")?.view?.let { texts(it) } ?: emptyList()).contains("nice one") }
