@@ -212,6 +212,7 @@ class ProfileTest : AppTest() {
         mention(home, feed, "@bob")
         val other = top<ProfileFragment>(home)
         waitUntil("bob's profile") { other.text(R.id.tvUserName) == "@bob" }
+        assertEquals(View.VISIBLE, other.view!!.findViewById<View>(R.id.ivBack).visibility)
         assertEquals("Unfollow", other.text(R.id.btnFollowSelection))
         other.click(R.id.btnFollowSelection)
         waitUntil("unfollow") { server.store.follows.isEmpty() }

@@ -211,7 +211,7 @@ class ProfileFragment : BaseFragment() {
     private fun setUpProfileTopView(profile: Profile) {
         chatProfile = profile
         view!!.findViewById<ImageView>(R.id.ivBack).visibility =
-            if (!isMyProfile && !isFromNotification) View.VISIBLE else View.GONE
+            if (profile.userID != deviceData?.userID && !isFromNotification) View.VISIBLE else View.GONE
         // An id passed in arguments is kept. Otherwise the loaded profile supplies it, for example
         // for the username lookup.
         if (userProfileId == null) {
