@@ -216,9 +216,8 @@ class ChannelsListAdapter(private val mContext: Context, private val data: List<
                 )
                 item.simpleExoPlayer?.let { player1 ->
                     player1.prepare(shortVideoSource)
-                    // Videos always loop here, whatever the repeat preference says. That
-                    // preference only changes the icon state and the snackbar.
-                    player1.repeatMode = Player.REPEAT_MODE_ALL
+                    // Videos loop while the repeat preference is on, and play once when it is off.
+                    player1.repeatMode = if (userPrefs.isRepeatModeOn) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
                     player1.playWhenReady = true
                 }
                 setOnClickListener { openPostDetailsActivity(item) }
