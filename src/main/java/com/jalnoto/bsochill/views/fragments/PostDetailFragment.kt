@@ -81,7 +81,10 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
         // reads type once.
         type = arguments?.getInt("type")
 
+        gameId = arguments?.getInt("gameId")
         channelsViewModel = ViewModelProviders.of(this).get(ChannelViewModel::class.java)
+        homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
+        gameViewModel = ViewModelProviders.of(this).get(GameViewModel::class.java)
         // Uses viewLifecycleOwner, so this only works once the fragment's view exists.
         observeViewModel()
 
@@ -366,7 +369,9 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
                 }
             }
         )
-        channelsViewModel.channelPosts.observe(viewLifecycleOwner,
+        // The home and game view models' pages, which the other types load, are shown alike.
+        listOf(channelsViewModel.channelPosts, homeViewModel.latestPosts, homeViewModel.usersPosts, homeViewModel.myFeedsList,
+            homeViewModel.exploreList, gameViewModel.gameDetailsList).forEach { pages -> pages.observe(viewLifecycleOwner,
             Observer {
                 it?.takeIf { p -> p !== handledPosts }?.let { posts->
                     handledPosts = posts
@@ -388,7 +393,7 @@ class PostDetailFragment : BaseRecyclerViewFragment() {
                     }
                 }
             }
-        )
+        ) }
 
     }
 

@@ -80,6 +80,7 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
 
     override fun bindViews(view: View) {
         type = arguments?.getInt("type")
+        gameId = arguments?.getInt("gameId")
         channelsViewModel = ViewModelProviders.of(this).get(ChannelViewModel::class.java)
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         gameViewModel = ViewModelProviders.of(this).get(GameViewModel::class.java)
@@ -318,7 +319,9 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
             }
         })
 
-        channelsViewModel.channelPosts.observe(viewLifecycleOwner, Observer { posts ->
+        // The home and game view models' pages, which the other types load, are shown alike.
+        listOf(channelsViewModel.channelPosts, homeViewModel.latestPosts, homeViewModel.usersPosts, homeViewModel.myFeedsList,
+            homeViewModel.exploreList, gameViewModel.gameDetailsList).forEach { pages -> pages.observe(viewLifecycleOwner, Observer { posts ->
             // A page already handled, which LiveData hands again to the observer of a rebuilt
             // view, is skipped.
             posts?.takeIf { p -> p !== handledPosts }?.let {
@@ -343,7 +346,7 @@ class PostDetailPagerFragment : BaseRecyclerViewFragment() {
                     }
                 }
             }
-        })
+        }) }
     }
 
     private fun setView() {
