@@ -355,7 +355,7 @@ class ProfileFragmentNew : BaseFragment() {
 
     private fun setUpProfileTopView(profile: Profile) {
         chatProfile = profile
-        ivBack.visibility = if (isMyProfile || isFromNotification) View.GONE else View.VISIBLE
+        ivBack.visibility = if (profile.userID == deviceData?.userID || isFromNotification) View.GONE else View.VISIBLE
         // The id is only filled when it is unset or 0, so an id already taken from the arguments
         // is kept.
         if (userProfileId == null || userProfileId == 0) userProfileId = profile.userID
